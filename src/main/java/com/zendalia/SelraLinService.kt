@@ -64,7 +64,7 @@ class SelraLinService : Service(), KeylessClientDelegate {
         println("ss---->>> keyless-token loaded")
 
         isServiceStarted = true
-        keylessClient.setDelegate(this)
+        keylessClient.delegate = this
 
         EventBus.getDefault().register(this)
         // After the system kills and recreates the service, the intent may be null. This is
@@ -237,7 +237,7 @@ class SelraLinService : Service(), KeylessClientDelegate {
             connect = false
             // The answer is posted at once, from the client's current state, without waiting for a
             // callback.
-            if (keylessClient.isConnected()) {
+            if (keylessClient.isConnected) {
                 EventBus.getDefault().post("ConnectionState-true")
             } else {
                 EventBus.getDefault().post("ConnectionState-false")

@@ -11,7 +11,7 @@ class DriveBeginReconnectSelraLinTask(private val handler: Handler, private val 
             try {
                 // A reconnect is posted only when the connection check fails and the SelraLin flag
                 // also says disconnected.
-                if (!activity.isConnected() && activity.selralinIsDisconnected) {
+                if (!activity.isConnected && activity.selralinIsDisconnected) {
                     EventBus.getDefault().post("re-connect")
                 }
 

@@ -1,0 +1,7 @@
+package com.zendalia.activities.afterexteriorinspection;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class AfterThirdExteriorActivity extends AppCompatActivity {
+    public static android.app.Activity myContext;
+}

@@ -1,0 +1,6 @@
+package com.zendalia.activities.drivestart;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ListReservationActivity extends AppCompatActivity {
+}

@@ -1,0 +1,6 @@
+package com.zendalia.activities.exteriorinspection;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class FinalExteriorActivity extends AppCompatActivity {
+}

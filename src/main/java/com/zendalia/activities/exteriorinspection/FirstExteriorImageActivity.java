@@ -1,0 +1,7 @@
+package com.zendalia.activities.exteriorinspection;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class FirstExteriorImageActivity extends AppCompatActivity {
+    public static android.app.Activity myContext;
+}

@@ -1,0 +1,6 @@
+package com.zendalia.activities.homepage;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ReportSupportActivity extends AppCompatActivity {
+}

@@ -1,0 +1,7 @@
+package com.zendalia.activities.interiorinspection;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SecondInteriorActivity extends AppCompatActivity {
+    public static android.app.Activity myContext;
+}
