@@ -1,0 +1,87 @@
+package com.zendalia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The backend of a test: MockWebServer on the port of api_base_url, scripted by each test. The
+ * screens poll api/user/check/login on their own threads (also those of earlier tests): such polls
+ * are answered "signed in" and skipped by take(), unless a test turns sessionChecks on.
+ */
+public class TestServer extends ExternalResource {
+    public final MockWebServer server = new MockWebServer();
+    public boolean sessionChecks;
+    private final AtomicInteger requests = new AtomicInteger();
+
+    @Override
+    protected void before() throws Throwable {
+        server.setDispatcher(new QueueDispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (!sessionChecks && isSessionCheck(request)) {
+                    return new MockResponse().setBody("{\"status\":\"1\"}");
+                }
+                requests.incrementAndGet();
+                return super.dispatch(request);
+            }
+        });
+        server.start(8080);
+    }
+
+    private boolean isSessionCheck(RecordedRequest request) {
+        return request.getPath().endsWith("api/user/check/login");
+    }
+
+    @Override
+    protected void after() {
+        try {
+            server.shutdown();
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** How many requests reached the scripted replies (session polls aside). */
+    public int requestCount() {
+        return requests.get();
+    }
+
+    public void reply(String json) {
+        server.enqueue(new MockResponse().setBody(json));
+    }
+
+    /** The next request the app sent; fails the test when none came within five seconds. */
+    public RecordedRequest take() throws InterruptedException {
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(5, TimeUnit.SECONDS);
+            if (request == null) {
+                throw new AssertionError("the app sent no request");
+            }
+        } while (!sessionChecks && isSessionCheck(request));
+        return request;
+    }
+
+    /** Runs the main looper until the condition holds (the reply's callback ran), at most five seconds. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
