@@ -493,7 +493,7 @@ public class SplashActivity extends AppCompatActivity implements
                                                 // ParseException, which is caught here, and a
                                                 // missing key also leaves the earlier start time in
                                                 // place.
-                                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                 Date date = simpleDateFormat.parse(staticRental.getString("started_at"));
                                                 mySession.putCurrentStartTime(date.getTime() + "");
                                             }
@@ -547,7 +547,7 @@ public class SplashActivity extends AppCompatActivity implements
                                         mySession.putLockedState(fourthObject.getString("door"));
                                         try {
                                             if (staticRental.has("started_at")) {
-                                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                 Date date = simpleDateFormat.parse(staticRental.getString("started_at"));
                                                 mySession.putCurrentStartTime(date.getTime() + "");
                                             }
@@ -591,7 +591,7 @@ public class SplashActivity extends AppCompatActivity implements
                                         }
                                         try {
                                             if (staticRental.has("started_at")) {
-                                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                 Date date = simpleDateFormat.parse(staticRental.getString("started_at"));
                                                 mySession.putCurrentStartTime(date.getTime() + "");
                                             }
@@ -628,7 +628,7 @@ public class SplashActivity extends AppCompatActivity implements
                                         }
                                         try {
                                             if (staticRental.has("started_at")) {
-                                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                 Date date = simpleDateFormat.parse(staticRental.getString("started_at"));
                                                 mySession.putCurrentStartTime(date.getTime() + "");
                                             }
@@ -678,7 +678,7 @@ public class SplashActivity extends AppCompatActivity implements
                                         mySession.putvehicleDetails(vehiclePojo);
                                         try {
                                             if (staticRental.has("started_at")) {
-                                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                 Date date = simpleDateFormat.parse(staticRental.getString("started_at"));
                                                 mySession.putCurrentStartTime(date.getTime() + "");
                                             }
