@@ -1,6 +1,7 @@
 package com.zendalia.activities.login
 
 import Utils.HideSoftKeyboard
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -83,6 +84,12 @@ class LoginActivity : AppCompatActivity() {
             println("----------->>> changeToSignUpFragment")
             myViewPager!!.setCurrentItem(1)
         }
+    }
+
+    // SignInFragment opens the location dialog through this activity; its result is handed on.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        supportFragmentManager.fragments.forEach { it.onActivityResult(requestCode, resultCode, data) }
     }
 
     private fun setupViewPager(aViewPager: ViewPager?) {
