@@ -347,8 +347,9 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
                 android.R.style.Theme_Holo_Light_Dialog_MinWidth, dateListener, year, month,
                 day);
 
-        // The minimum is the current moment, so past days cannot be chosen and today can.
-        aDatePickerDialog.getDatePicker().setMinDate(aCurrentCalendar.getTimeInMillis());
+        // The minimum is the start of today, so past days cannot be chosen and today can. (A minimum
+        // later than the picker's midnight date makes the Holo calendar view throw.)
+        aDatePickerDialog.getDatePicker().setMinDate(new java.util.GregorianCalendar(aCurrentCalendar.get(Calendar.YEAR), aCurrentCalendar.get(Calendar.MONTH), aCurrentCalendar.get(Calendar.DAY_OF_MONTH)).getTimeInMillis());
         aDatePickerDialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
         aDatePickerDialog.setTitle("Please select date");

@@ -313,8 +313,9 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
             dd = mySelectedExpiryDate.get(Calendar.DAY_OF_MONTH);
         }
         DatePickerDialog dpDialog = new DatePickerDialog(this, android.R.style.Theme_Holo_Light_Dialog_MinWidth, dateSetListener, yy, mm, dd);
-        // calendar still holds the current time, so dates before today cannot be picked.
-        dpDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
+        // The minimum is the start of today, so dates before today cannot be picked. (A minimum later
+        // than the picker's midnight date makes the Holo calendar view throw.)
+        dpDialog.getDatePicker().setMinDate(new java.util.GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).getTimeInMillis());
         dpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dpDialog.setTitle("Please select date");
         dpDialog.show();
