@@ -77,8 +77,8 @@ public class HomeActivity extends FragmentActivity{
         HomeFooterPojo aFooterObject = new HomeFooterPojo();
         aFooterObject.setFootername(getResources().getString(R.string.txt_home_title));
         aFooterObject.setPageSelected(true);
-        aFooterObject.setFooterenable(R.drawable.icon_home_disable);
-        aFooterObject.setFooterdisable(R.drawable.icon_home_enable);
+        aFooterObject.setFooterenable(R.drawable.icon_home_enable);
+        aFooterObject.setFooterdisable(R.drawable.icon_home_disable);
         myFooterInfoList.add(aFooterObject);
 
         HomeFooterPojo bFooterObject = new HomeFooterPojo();
@@ -153,7 +153,7 @@ public class HomeActivity extends FragmentActivity{
         private final List<String> myFragmentTitleList = new ArrayList<>();
 
         public ViewPagerAdapter(FragmentManager fm) {
-            super(fm);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
