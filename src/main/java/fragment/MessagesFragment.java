@@ -200,14 +200,13 @@ public class MessagesFragment extends Fragment
     {
         super.onAttach(context);
         // Registered with this fragment as lifecycle owner, so it handles back only while the
-        // fragment is started. It always takes the NavigationDrawerActivity path, whatever the
-        // rental flag says.
+        // fragment is started. It takes the same path as the back control, by the rental flag.
         OnBackPressedCallback callback = new OnBackPressedCallback(true)
         {
             @Override
             public void handleOnBackPressed()
             {
-                ((NavigationDrawerActivity) getActivity()).classAndWidgetInitialize();
+                myBackLAY.performClick();
             }
         };
 

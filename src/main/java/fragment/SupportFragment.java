@@ -196,7 +196,7 @@ public class SupportFragment extends Fragment {
         ) {
             @Override
             public void handleOnBackPressed() {
-                ((NavigationDrawerActivity) getActivity()).classAndWidgetInitialize();
+                myBackLAY.performClick();
             }
         };
 

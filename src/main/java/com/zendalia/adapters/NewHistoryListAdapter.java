@@ -5,6 +5,7 @@ import Utils.ShowProgress;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -18,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.zendalia.R;
+import com.zendalia.activities.reserveflow.ImageViewActivity;
 import com.zendalia.pojo.NewHistoryInfoPojo;
 import com.zendalia.preference.SharedPreference;
 import com.zendalia.reftrofit.APIInterface;
@@ -127,32 +129,40 @@ public class NewHistoryListAdapter extends BaseAdapter {
         // throws. The placeholder shows while loading and again if loading fails.
         if (!(myHistoryInfoList.get(position).getExteriorFrontRight().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getExteriorFrontRight()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getExteriorFrontRight()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myExterior1IMG);
+            viewHolder.myExterior1IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getExteriorFrontRight()));
         }
 
         if (!(myHistoryInfoList.get(position).getExteriorFrontLeft().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getExteriorFrontLeft()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getExteriorFrontLeft()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myExterior2IMG);
+            viewHolder.myExterior2IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getExteriorFrontLeft()));
         }
 
         if (!(myHistoryInfoList.get(position).getExteriorBackRight().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getExteriorBackRight()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getExteriorBackRight()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myExterior3IMG);
+            viewHolder.myExterior3IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getExteriorBackRight()));
         }
         if (!(myHistoryInfoList.get(position).getExteriorBackLeft().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getExteriorBackLeft()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getExteriorBackLeft()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myExterior4IMG);
+            viewHolder.myExterior4IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getExteriorBackLeft()));
         }
 
         if (!(myHistoryInfoList.get(position).getInteriorFrontRight().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getInteriorFrontRight()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getInteriorFrontRight()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myInterior1IMG);
+            viewHolder.myInterior1IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getInteriorFrontRight()));
         }
 
         if (!(myHistoryInfoList.get(position).getInteriorFrontLeft().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getInteriorFrontLeft()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getInteriorFrontLeft()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myInterior2IMG);
+            viewHolder.myInterior2IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getInteriorFrontLeft()));
         }
 
         if (!(myHistoryInfoList.get(position).getInteriorBackRight().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getInteriorBackRight()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getInteriorBackRight()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myInterior3IMG);
+            viewHolder.myInterior3IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getInteriorBackRight()));
         }
         if (!(myHistoryInfoList.get(position).getInteriorBackLeft().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getInteriorBackLeft()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getInteriorBackLeft()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myInterior4IMG);
+            viewHolder.myInterior4IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getInteriorBackLeft()));
         }
 
         // After-rental photos are hidden when the URL is empty, and shown and loaded otherwise.
@@ -163,24 +173,28 @@ public class NewHistoryListAdapter extends BaseAdapter {
         } else {
             viewHolder.myPostExterior1IMG.setVisibility(View.VISIBLE);
             Picasso.get().load(myHistoryInfoList.get(position).getPostExteriorFrontRight()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myPostExterior1IMG);
+            viewHolder.myPostExterior1IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getPostExteriorFrontRight()));
         }
         if (myHistoryInfoList.get(position).getPostExteriorFrontLeft().equalsIgnoreCase("") && myHistoryInfoList.get(position).getPostExteriorFrontLeft().isEmpty()) {
             viewHolder.myPostExterior2IMG.setVisibility(View.GONE);
         } else {
             viewHolder.myPostExterior2IMG.setVisibility(View.VISIBLE);
             Picasso.get().load(myHistoryInfoList.get(position).getPostExteriorFrontLeft()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myPostExterior2IMG);
+            viewHolder.myPostExterior2IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getPostExteriorFrontLeft()));
         }
         if (myHistoryInfoList.get(position).getPostExteriorBackRight().equalsIgnoreCase("") && myHistoryInfoList.get(position).getPostExteriorBackRight().isEmpty()) {
             viewHolder.myPostExterior3IMG.setVisibility(View.GONE);
         } else {
             viewHolder.myPostExterior3IMG.setVisibility(View.VISIBLE);
             Picasso.get().load(myHistoryInfoList.get(position).getPostExteriorBackRight()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myPostExterior3IMG);
+            viewHolder.myPostExterior3IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getPostExteriorBackRight()));
         }
         if (myHistoryInfoList.get(position).getPostExteriorBackLeft().equalsIgnoreCase("") && myHistoryInfoList.get(position).getPostExteriorBackLeft().isEmpty()) {
             viewHolder.myPostExterior4IMG.setVisibility(View.GONE);
         } else {
             viewHolder.myPostExterior4IMG.setVisibility(View.VISIBLE);
             Picasso.get().load(myHistoryInfoList.get(position).getPostExteriorBackLeft()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myPostExterior4IMG);
+            viewHolder.myPostExterior4IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getPostExteriorBackLeft()));
         }
 
         if (myHistoryInfoList.get(position).getPostInteriorFrontRight().equalsIgnoreCase("") && myHistoryInfoList.get(position).getPostInteriorFrontRight().isEmpty()) {
@@ -188,6 +202,7 @@ public class NewHistoryListAdapter extends BaseAdapter {
         } else {
             viewHolder.myPostInterior1IMG.setVisibility(View.VISIBLE);
             Picasso.get().load(myHistoryInfoList.get(position).getPostInteriorFrontRight()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myPostInterior1IMG);
+            viewHolder.myPostInterior1IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getPostInteriorFrontRight()));
         }
 
         if (myHistoryInfoList.get(position).getPostInteriorFrontLeft().equalsIgnoreCase("") && myHistoryInfoList.get(position).getPostInteriorFrontLeft().isEmpty()) {
@@ -195,6 +210,7 @@ public class NewHistoryListAdapter extends BaseAdapter {
         } else {
             viewHolder.myPostInterior2IMG.setVisibility(View.VISIBLE);
             Picasso.get().load(myHistoryInfoList.get(position).getPostInteriorFrontLeft()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myPostInterior2IMG);
+            viewHolder.myPostInterior2IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getPostInteriorFrontLeft()));
         }
 
         if (myHistoryInfoList.get(position).getPostInteriorBackRight().equalsIgnoreCase("") && myHistoryInfoList.get(position).getPostInteriorBackRight().isEmpty()) {
@@ -202,6 +218,7 @@ public class NewHistoryListAdapter extends BaseAdapter {
         } else {
             viewHolder.myPostInterior3IMG.setVisibility(View.VISIBLE);
             Picasso.get().load(myHistoryInfoList.get(position).getPostInteriorBackRight()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myPostInterior3IMG);
+            viewHolder.myPostInterior3IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getPostInteriorBackRight()));
         }
 
         if (myHistoryInfoList.get(position).getPostInteriorBackLeft().equalsIgnoreCase("") && myHistoryInfoList.get(position).getPostInteriorBackLeft().isEmpty()) {
@@ -209,6 +226,7 @@ public class NewHistoryListAdapter extends BaseAdapter {
         } else {
             viewHolder.myPostInterior4IMG.setVisibility(View.VISIBLE);
             Picasso.get().load(myHistoryInfoList.get(position).getPostInteriorBackLeft()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myPostInterior4IMG);
+            viewHolder.myPostInterior4IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getPostInteriorBackLeft()));
         }
 
         // Expansion is read from the item's selected flag, not from the view. That way a recycled
@@ -370,6 +388,23 @@ public class NewHistoryListAdapter extends BaseAdapter {
             if (myConnectionDetector.isConnectingToInternet()) {
                 getRecieptData(myHistoryInfoList.get(myPosition).getRentalID());
             }
+        }
+    }
+
+    /**
+     * Click handler bound to one photo URL: opens it full screen.
+     */
+    private class showPhoto implements View.OnClickListener {
+
+        String myImageURL;
+
+        public showPhoto(String myImageURL) {
+            this.myImageURL = myImageURL;
+        }
+
+        @Override
+        public void onClick(View v) {
+            myContext.startActivity(new Intent(myContext, ImageViewActivity.class).putExtra("IMAGEURL", myImageURL));
         }
     }
 }

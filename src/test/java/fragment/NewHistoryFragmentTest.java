@@ -1,0 +1,108 @@
+package fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zendalia.R;
+import com.zendalia.TestServer;
+import com.zendalia.activities.reserveflow.ImageViewActivity;
+import com.zendalia.preference.SharedPreference;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewHistoryFragmentTest {
+    @Rule public TestServer server = new TestServer();
+
+    static final String PHOTOS = "{\"front_right\":\"http://localhost:8080/v3/uploads/fr.jpg\",\"front_left\":\"http://localhost:8080/v3/uploads/fl.jpg\","
+            + "\"back_right\":\"http://localhost:8080/v3/uploads/br.jpg\",\"back_left\":\"http://localhost:8080/v3/uploads/bl.jpg\"}";
+    static final String HISTORY = "{\"status\":\"1\",\"commonArr\":{\"token\":\"t2\"},\"content\":{\"response\":{\"history\":[{\"rental_id\":\"1042\","
+            + "\"started_station\":\"Mission Hub\",\"started_paking_lane\":\"Lane 2\",\"started_at\":\"2026-12-17 10:00:00\",\"ended_station\":\"Dogpatch\","
+            + "\"ended_at\":\"2026-12-17 10:40:00\",\"parking\":\"Lane 1\",\"rental_photos\":{\"pre_inspection\":{\"exterior\":" + PHOTOS + "}},"
+            + "\"vehicle\":{\"info\":\"Nissan Leaf 2022\",\"license_plate\":\"8ZEN123\",\"vin_number\":\"VIN1\",\"car_icon\":\"\"},"
+            + "\"fare_details\":{\"total_time\":\"40 min\",\"total_cost\":\"$12.00\"}}]}}}";
+
+    @Before
+    public void signIn() {
+        new SharedPreference(RuntimeEnvironment.getApplication()).putCommonToken("t1");
+    }
+
+    private View firstRow(FragmentActivity activity) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.fragment_newhistory_LV_history);
+        TestServer.idleUntil(() -> list.getChildCount() > 0);
+        return list.getChildAt(0);
+    }
+
+    @Test
+    public void historyShowsRentalsExpandsDetailsAndOpensPhotos() throws Exception {
+        Replies.on(server).reply("api/user/activity", HISTORY);
+        FragmentActivity activity = Replies.host(new NewHistoryFragment());
+
+        assertEquals("t1", Replies.take(server, "api/user/activity").getHeader("Auth"));
+        View row = firstRow(activity);
+        assertEquals("Mission Hub", ((TextView) row.findViewById(R.id.layout_inflate_new_history_list_item_TXT_location)).getText().toString());
+        assertEquals("Nissan Leaf 2022", ((TextView) row.findViewById(R.id.layout_inflate_new_history_list_item_TXT_carmake)).getText().toString());
+        assertEquals("Dogpatch", ((TextView) row.findViewById(R.id.layout_inflate_new_history_list_item_TXT_drop)).getText().toString());
+        assertEquals("$12.00", ((TextView) row.findViewById(R.id.layout_inflate_new_history_list_item_TXT_totalcost)).getText().toString());
+        assertEquals("t2", new SharedPreference(activity).getCommonToken());
+        assertEquals(View.GONE, activity.findViewById(R.id.fragment_newhistory_TXT_empty).getVisibility());
+
+        row.findViewById(R.id.layout_inflate_new_history_list_item_LAY_viewdetails).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row = firstRow(activity);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.layout_inflate_new_history_list_item_LAY_sub_details).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.layout_inflate_history_child_item_IMG_post_exterior1).getVisibility());
+
+        row.findViewById(R.id.layout_inflate_history_child_item_IMG_exterior3).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://localhost:8080/v3/uploads/br.jpg", started.getStringExtra("IMAGEURL"));
+    }
+
+    @Test
+    public void emptyHistoryShowsTheEmptyText() throws Exception {
+        Replies.on(server).reply("api/user/activity", "{\"status\":\"1\",\"commonArr\":{\"token\":\"t2\"},\"content\":{\"response\":{\"history\":[]}}}");
+        FragmentActivity activity = Replies.host(new NewHistoryFragment());
+
+        Replies.take(server, "api/user/activity");
+        TestServer.idleUntil(() -> activity.findViewById(R.id.fragment_newhistory_TXT_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.fragment_newhistory_LAY_title).getVisibility());
+    }
+
+    @Test
+    public void receiptButtonHandsTheReceiptUrlToDownloadManager() throws Exception {
+        Replies.on(server).reply("api/user/activity", HISTORY)
+                .reply("api/booking/rental/download/receipt", "{\"status\":\"1\",\"content\":{\"invoice\":\"http://localhost:8080/v3/uploads/receipt-1042.pdf\"}}");
+        FragmentActivity activity = Replies.host(new NewHistoryFragment());
+
+        firstRow(activity).findViewById(R.id.layout_inflate_new_history_list_item_BTN_receipt).performClick();
+        RecordedRequest request = Replies.take(server, "api/booking/rental/download/receipt");
+        assertEquals("rental_id=1042", request.getBody().readUtf8());
+        assertEquals("t2", request.getHeader("Auth"));
+
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        TestServer.idleUntil(() -> downloads.getRequestCount() == 1);
+        ShadowDownloadManager.ShadowRequest receipt = shadowOf(downloads.getRequest(0));
+        assertEquals("http://localhost:8080/v3/uploads/receipt-1042.pdf", receipt.getUri().toString());
+        assertTrue(receipt.getDestination().toString().endsWith("/1042.pdf"));
+    }
+}
