@@ -655,6 +655,8 @@ public class ReserveLocateCarActivity extends AppCompatActivity implements OnMap
                         if (status.equals("1")) {
                             JSONObject headerJSONObj = rootObject.getJSONObject("commonArr");
                             mySession.putCommonToken(headerJSONObj.getString("token"));
+                            // The rental is now "Rented": its start checks the car in first.
+                            mySession.putMobilizePassFirstTime(true);
                             // On success the activity is finished after starting
                             // LocateCarActivity, so Back does not return to this screen.
                             Intent aIntent = new Intent(ReserveLocateCarActivity.this, LocateCarActivity.class);
