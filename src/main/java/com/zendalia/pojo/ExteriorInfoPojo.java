@@ -1,23 +1,25 @@
 package com.zendalia.pojo;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.Serializable;
 
 /**
  * One picture with its side angle name and description. The strings start as "", while aFIle and
- * bitmap stay null until set.
+ * bitmap stay null until set. The bitmap is not kept through Gson: read back from the session, it
+ * is decoded again from aFIle.
  */
 public class ExteriorInfoPojo implements Serializable {
 
-    Bitmap bitmap;
+    transient Bitmap bitmap;
     String sideAngleName = "";
     File aFIle = null;
     String Description = "";
 
     public Bitmap getBitmap() {
-        return bitmap;
+        return bitmap != null ? bitmap : BitmapFactory.decodeFile(aFIle.getPath());
     }
 
     public void setBitmap(Bitmap bitmap) {

@@ -317,13 +317,13 @@ public class FinalInteriorActivity extends AppCompatActivity {
         request_headers.put("Device-Info", mySession.getDeviceInfo());
         MultipartBody.Part body1 = null, body2 = null, body3 = null, body4 = null;
         try {
-            // Entries 0 to 3 map in order to front_right, front_left, back_right and back_left, so
-            // the list must hold at least four items. If saving a bitmap throws, that part and all
-            // later ones stay null.
+            // Entries 0 to 3 are the photos in the order taken: front_right, back_right, back_left
+            // and front_left, so the list must hold at least four items. If saving a bitmap
+            // throws, that part and all later ones stay null.
             body1 = MultipartBody.Part.createFormData("front_right", myExteriorInfoList.get(0).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(0).getBitmap())));
-            body2 = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(1).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
-            body3 = MultipartBody.Part.createFormData("back_right", myExteriorInfoList.get(2).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
-            body4 = MultipartBody.Part.createFormData("back_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
+            body2 = MultipartBody.Part.createFormData("back_right", myExteriorInfoList.get(1).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
+            body3 = MultipartBody.Part.createFormData("back_left", myExteriorInfoList.get(2).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
+            body4 = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -333,7 +333,7 @@ public class FinalInteriorActivity extends AppCompatActivity {
         RequestBody aStringRequestBody3 = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(2).getDescription());
         RequestBody aStringRequestBody4 = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(3).getDescription());
         APIInterface apiService = ApiClient.getClient().create(APIInterface.class);
-        apiService.finalinteriorData(aStringRequestBody, aStringRequestBody1, aStringRequestBody2, aStringRequestBody3, aStringRequestBody4, body1, body2, body3, body4, request_headers).enqueue(new Callback<ResponseBody>() {
+        apiService.finalinteriorData(aStringRequestBody, aStringRequestBody1, aStringRequestBody4, aStringRequestBody2, aStringRequestBody3, body1, body4, body2, body3, request_headers).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The progress dialog is hidden first, so it closes even when the body is null or
