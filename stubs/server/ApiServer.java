@@ -39,6 +39,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  *   car/reserve (vehicle_id, station_id optional): content.response = reservation object as app/info's
  *   rental/start (rental_id): content.response = rental object as app/info's rentals
  *   parking/reserve (rental_id, station_id, parking_id): content.response {station_id, station, parking_id, parking}
+ *   get/nearest/stations: each station also carries "distance" and "parkings"[] as rental/end's "2" reply lists them.
  *   get/favorite/address: content.response[] {address_id, title, address, lat, lng};
  *   save/favorite/address (title, address, lat, lng; address_id to edit; action=delete with address_id
  *     removes): the same list.
@@ -320,7 +321,7 @@ public class ApiServer {
             double lat = num(r.get("lat")), lng = num(r.get("lng"));
             double max = (r.get("distance").isEmpty() ? 10 : num(r.get("distance"))) * (r.get("unit").equals("mi") ? 1.609344 : 1);
             List<Object> out = new ArrayList<>();
-            for (Map<String, Object> st : byDistance(lat, lng)) if (km(st, lat, lng) <= max) out.add(stationJson(st));
+            for (Map<String, Object> st : byDistance(lat, lng)) if (km(st, lat, lng) <= max) out.add(nearJson(st, lat, lng));
             return ok("", m("response", out));
         });
         on("api/booking/get/available/vehicle", AUTH, ROT, r -> {
@@ -421,14 +422,7 @@ public class ApiServer {
             }
             rotate(r.a); // only the "2" reply's reader stores the token
             List<Object> out = new ArrayList<>();
-            for (Map<String, Object> s : near) {
-                Map<String, Object> j = stationJson(s);
-                j.put("distance", String.format(Locale.US, "%.1f km", km(s, lat, lng)));
-                List<Object> lanes = new ArrayList<>();
-                for (Map<String, Object> p : parkings.values()) if (p.get("station_id").equals(s.get("station_id"))) lanes.add(parkingJson(p));
-                j.put("parkings", lanes);
-                out.add(j);
-            }
+            for (Map<String, Object> s : near) out.add(nearJson(s, lat, lng));
             return m("status", "2", "long_message", "Please return the car to a station", "response", out);
         });
         on("api/booking/confirmation/image", AUTH, ROT, r -> {
@@ -612,6 +606,16 @@ public class ApiServer {
                 "zipcode", str(st, "zipcode"), "address", str(st, "street") + ", " + str(st, "city") + " " + str(st, "zipcode"),
                 "available_cars", String.valueOf(cars), "available_parkings", String.valueOf(free),
                 "location", m("lat", str(st, "lat"), "lng", str(st, "lng")));
+    }
+
+    /** A station as nearest/stations and rental/end list it: with its distance and its parking lanes. */
+    static Map<String, Object> nearJson(Map<String, Object> s, double lat, double lng) {
+        Map<String, Object> j = stationJson(s);
+        j.put("distance", String.format(Locale.US, "%.1f km", km(s, lat, lng)));
+        List<Object> lanes = new ArrayList<>();
+        for (Map<String, Object> p : parkings.values()) if (p.get("station_id").equals(s.get("station_id"))) lanes.add(parkingJson(p));
+        j.put("parkings", lanes);
+        return j;
     }
 
     static Map<String, Object> vehicleJson(Map<String, Object> v) {

@@ -44,6 +44,22 @@ public class ReservationRecylerAdapter extends RecyclerView.Adapter<ReservationR
         holder.myStatusTXT.setText(aParking.getParkingInfoStatus());
         // Color.parseColor throws on a value it does not know.
         holder.myLightIMG.setBackgroundColor(Color.parseColor(aParking.getParkingLightColor()));
+        // The screen showing the list reserves the tapped spot.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (myContext instanceof OnParkingClickListener) {
+                    ((OnParkingClickListener) myContext).onParkingClick(aParking);
+                }
+            }
+        });
+    }
+
+    /**
+     * Implemented by the screen whose context the adapter gets.
+     */
+    public interface OnParkingClickListener {
+        void onParkingClick(ParkingInfoPojo theParking);
     }
 
     @Override

@@ -742,29 +742,16 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
 
     var selralinIsDisconnected = false
     /**
-     * Posts "connect" every 20 s until "re-connected" sets stopHandler. cancel() stops only this
-     * TimerTask. The Handler is created on the thread calling this method, which is the main
-     * thread when it comes from the MAIN-mode subscriber, so each check runs there.
+     * Runs DriveBeginReconnectSelraLinTask, which posts "re-connect" every 20 s until
+     * "re-connected" sets stopHandler. The Handler is created on the thread calling this method,
+     * which is the main thread when it comes from the MAIN-mode subscriber, so each check runs there.
      */
     fun reconnectSelraLinInBackground() {
 
         val handler = Handler()
-        val timer = Timer()
-        val doAsynchronousTask = object : TimerTask() {
-            override fun run() {
-                handler.post {
-                    // Keep asking for a reconnect until the device reports it is connected again
-                    if (stopHandler) {
-                        cancel()
-                    } else {
-                        EventBus.getDefault().post("connect")
-                    }
-                }
-            }
-        }
-        // Delay 0 means the first "connect" is posted immediately. After that it repeats every
+        // The first "re-connect" is posted immediately. The task then re-posts itself every
         // 20000 ms.
-        timer.schedule(doAsynchronousTask, 0, 20000) //execute in every 20 sec
+        handler.post(DriveBeginReconnectSelraLinTask(handler, this))
     }
 
     /**
