@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zendalia.R;
-import com.zendalia.activities.drivestart.BelongingsFinalActivity;
+import com.zendalia.activities.drivestart.PreBelongingsActivity;
 import com.zendalia.activities.login.LoginActivity;
 import com.zendalia.activities.login.SplashActivity;
 import com.zendalia.adapters.FinalAfterExteriorReviewAdapter;
@@ -75,7 +75,7 @@ import retrofit2.Response;
 /**
  * Review screen for the four after-drive exterior photos. Each photo is a ViewPager page with an
  * editable description. All four are uploaded together, and on status "1" the screen moves on to
- * BelongingsFinalActivity.
+ * PreBelongingsActivity (the plug-in photo, then BelongingsFinalActivity).
  */
 public class FinalAfterExteriorActivity extends AppCompatActivity {
 
@@ -387,22 +387,23 @@ public class FinalAfterExteriorActivity extends AppCompatActivity {
 
         try {
 
-            // The field names fix the slot order: 0 front_right, 1 front_left, 2 back_right, 3
-            // back_left. The part's file name comes from the entry's file, and the content from
+            // Entries 0 to 3 are the photos in the order taken: front_right, back_right, back_left
+            // and front_left, each sent under its side's name. The part's file name comes from the
+            // entry's file, and the content from
             // BMHelper.savebitmap of its bitmap.
             frontRightImage=MultipartBody.Part.createFormData("front_right", myExteriorInfoList.get(0).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(0).getBitmap())));
-            frontLeftImage=MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(1).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
-            backRightImage=MultipartBody.Part.createFormData("back_right",myExteriorInfoList.get(2).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"),BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
-            backLeftImage=MultipartBody.Part.createFormData("back_left",myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"),BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
+            frontLeftImage=MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
+            backRightImage=MultipartBody.Part.createFormData("back_right",myExteriorInfoList.get(1).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"),BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
+            backLeftImage=MultipartBody.Part.createFormData("back_left",myExteriorInfoList.get(2).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"),BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         RequestBody rentalIDReq = RequestBody.create(MediaType.parse("text/plain"), mySession.getRentalID());
         RequestBody frontRightExterior = RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(0).getDescription());
-        RequestBody frontLeftExterior = RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(1).getDescription());
-        RequestBody backRightExterior = RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(2).getDescription());
-        RequestBody backLeftExterior = RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(3).getDescription());
+        RequestBody frontLeftExterior = RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(3).getDescription());
+        RequestBody backRightExterior = RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(1).getDescription());
+        RequestBody backLeftExterior = RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(2).getDescription());
 
         APIInterface apiService = ApiClient.getClient().create(APIInterface.class);
         Call<ResponseBody> call = apiService.finalPostexteriorData(rentalIDReq,frontRightExterior,frontLeftExterior,backRightExterior,backLeftExterior,frontRightImage,frontLeftImage,backRightImage,backLeftImage,headerMapCheck);
@@ -447,7 +448,7 @@ public class FinalAfterExteriorActivity extends AppCompatActivity {
                                 if (AfterFourExteriorActivity.myContext != null)
                                     AfterFourExteriorActivity.myContext.finish();
 
-                                Intent intent =new Intent(FinalAfterExteriorActivity.this, BelongingsFinalActivity.class);
+                                Intent intent =new Intent(FinalAfterExteriorActivity.this, PreBelongingsActivity.class);
                                 startActivity(intent);
                                 FinalAfterExteriorActivity.this.finish();
                             }

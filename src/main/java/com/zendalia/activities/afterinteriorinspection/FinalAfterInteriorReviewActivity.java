@@ -497,14 +497,15 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
 
 
         try {
-            // Entries 0 to 3 map to front_right, front_left, back_right and back_left, in that
-            // order. The list must hold at least four entries, each with a file and a bitmap. The
+            // Entries 0 to 3 are the photos in the order taken: front_right, back_right, back_left
+            // and front_left, each sent under its side's name. The list must hold at least four
+            // entries, each with a file and a bitmap. The
             // file supplies only the part's name; the content comes from BMHelper.savebitmap on
             // the bitmap.
             leftBodyFile = MultipartBody.Part.createFormData("front_right", myExteriorInfoList.get(0).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(0).getBitmap())));
-            rightBodyFile = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(1).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
-            topleftBodyFile=MultipartBody.Part.createFormData("back_right",myExteriorInfoList.get(2).getaFIle().getName(),RequestBody.create(MediaType.parse("image/*"),BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
-            topRightBodyFile=MultipartBody.Part.createFormData("back_left",myExteriorInfoList.get(3).getaFIle().getName(),RequestBody.create(MediaType.parse("image/*"),BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
+            rightBodyFile = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
+            topleftBodyFile=MultipartBody.Part.createFormData("back_right",myExteriorInfoList.get(1).getaFIle().getName(),RequestBody.create(MediaType.parse("image/*"),BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
+            topRightBodyFile=MultipartBody.Part.createFormData("back_left",myExteriorInfoList.get(2).getaFIle().getName(),RequestBody.create(MediaType.parse("image/*"),BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
 
         } catch (IOException e) {
 
@@ -516,11 +517,11 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
 
         RequestBody booking_id = RequestBody.create(MediaType.parse("text/plain"), mySession.getRentalID());
 
-        // Descriptions follow the same order as the image parts, entry 0 first.
+        // Each description goes with its side, as the image parts.
         RequestBody aOne=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(0).getDescription());
-        RequestBody aTwo=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(1).getDescription());
-        RequestBody aThree=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(2).getDescription());
-        RequestBody aFour=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(3).getDescription());
+        RequestBody aTwo=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(3).getDescription());
+        RequestBody aThree=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(1).getDescription());
+        RequestBody aFour=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(2).getDescription());
 
 
 

@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Screen asking whether the car has damage. Either answer first reports "engine_stopped" to the
- * server. "Yes" then leads to AfterPhotoHintActivity and "no" to BelongingsFinalActivity. When the
+ * server. "Yes" then leads to AfterPhotoHintActivity and "no" to PreBelongingsActivity. When the
  * MoboKey state is "on", the vehicle must first be immobilized through the EventBus exchange with
  * SelraLinService.
  */
@@ -411,7 +411,7 @@ class DamageReportActivity : AppCompatActivity(), View.OnClickListener {
                                     myProgress!!.hideProgress()
                                 }
                                 // Compared case-insensitively. Anything other than "yes" leads to
-                                // BelongingsFinalActivity.
+                                // PreBelongingsActivity, whose plug-in photo comes before the checklist.
                                 if (myStatusStr.equals("yes", true)) {
                                     val i = Intent(
                                         this@DamageReportActivity,
@@ -422,7 +422,7 @@ class DamageReportActivity : AppCompatActivity(), View.OnClickListener {
                                 } else {
                                     val i = Intent(
                                         this@DamageReportActivity,
-                                        BelongingsFinalActivity::class.java
+                                        PreBelongingsActivity::class.java
                                     )
 
                                     startActivity(i)

@@ -328,7 +328,7 @@ public class PrePluginActivity extends AppCompatActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
 
         // Any cancelled capture or crop is ignored, and the screen stays as it was.
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || resultCode == UCrop.RESULT_ERROR) {
             if (requestCode == REQUEST_TAKE_PHOTO || requestCode == UCrop.REQUEST_CROP) {
 
 
@@ -380,7 +380,7 @@ public class PrePluginActivity extends AppCompatActivity implements View.OnClick
                     }
 
                 }
-                if (requestCode == UCrop.REQUEST_CROP) {
+                if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
                     // The cropped image is read back from the output Uri and shown in place of the
                     // capture button.
                     final Uri resultUri = UCrop.getOutput(data);
