@@ -119,6 +119,19 @@ public class NavigationDrawerActivityTest {
     }
 
     @Test
+    public void stationsScreenListsTheNearestStations() throws Exception {
+        answer(server, "get/nearest/stations", STATIONS);
+        ReservationActivity activity = Robolectric.buildActivity(ReservationActivity.class).setup().get();
+        assertTrue(take(server, "get/nearest/stations").getBody().readUtf8().contains("distance=10"));
+        ListView stations = activity.findViewById(R.id.activity_reservation_LV_reservation_name);
+        TestServer.idleUntil(() -> stations.getAdapter() != null);
+        assertEquals(2, stations.getAdapter().getCount());
+        View row = stations.getAdapter().getView(0, null, stations);
+        assertEquals("Central, Main St 1, Town 100",
+                ((TextView) row.findViewById(R.id.layout_inflate_place_search_list_item_TXT_name)).getText().toString());
+    }
+
+    @Test
     public void stationMarkersLeadToAReservation() throws Exception {
         SharedPreference session = new SharedPreference(RuntimeEnvironment.getApplication());
         session.putCommonToken("t1");

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zendalia.Gpstracker.GPSTracker;
 import com.zendalia.R;
+import com.zendalia.adapters.PlaceSearchAdapter;
 import com.zendalia.pojo.NearestStationPojo;
 import com.zendalia.preference.SharedPreference;
 import com.zendalia.reftrofit.APIInterface;
@@ -165,7 +166,11 @@ public class ReservationActivity extends AppCompatActivity {
     }
 
     private void loadMarkerData(ArrayList<NearestStationPojo> theNearestInfoList) {
-
-
+        // One row a station: its name and address.
+        ArrayList<String> aStationList = new ArrayList<>();
+        for (NearestStationPojo aStation : theNearestInfoList) {
+            aStationList.add(aStation.getNearestName() + ", " + aStation.getNearesAddress());
+        }
+        myReservationLV.setAdapter(new PlaceSearchAdapter(this, aStationList));
     }
 }
