@@ -44,8 +44,8 @@ public class MessagesFragmentTest {
         TabLayout tabs = activity.findViewById(R.id.fragment_messages_tabLayout);
         assertEquals("Unread", tabs.getTabAt(0).getText().toString());
         assertEquals("Read", tabs.getTabAt(1).getText().toString());
-        assertEquals("t1", Replies.take(server, "api/user/messages").getHeader("Auth"));
-        Replies.take(server, "api/user/messages");
+        assertEquals("t1", server.take("api/user/messages").getHeader("Auth"));
+        server.take("api/user/messages");
         assertEquals("Rental 1042 finished", firstTitle(activity, R.id.fragment_unread_LV));
         assertEquals("Welcome to Zendalia", firstTitle(activity, R.id.fragment_read_LV));
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_unread_no_messages_TXT).getVisibility());
@@ -56,7 +56,7 @@ public class MessagesFragmentTest {
         Replies.on(server).reply("api/user/messages", messages(""));
         FragmentActivity activity = Replies.host(new UnreadFragment());
 
-        Replies.take(server, "api/user/messages");
+        server.take("api/user/messages");
         TestServer.idleUntil(() -> activity.findViewById(R.id.fragment_unread_no_messages_TXT).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_unread_LAY_parent).getVisibility());
     }

@@ -57,7 +57,7 @@ public class NewHistoryFragmentTest {
         Replies.on(server).reply("api/user/activity", HISTORY);
         FragmentActivity activity = Replies.host(new NewHistoryFragment());
 
-        assertEquals("t1", Replies.take(server, "api/user/activity").getHeader("Auth"));
+        assertEquals("t1", server.take("api/user/activity").getHeader("Auth"));
         View row = firstRow(activity);
         assertEquals("Mission Hub", ((TextView) row.findViewById(R.id.layout_inflate_new_history_list_item_TXT_location)).getText().toString());
         assertEquals("Nissan Leaf 2022", ((TextView) row.findViewById(R.id.layout_inflate_new_history_list_item_TXT_carmake)).getText().toString());
@@ -83,7 +83,7 @@ public class NewHistoryFragmentTest {
         Replies.on(server).reply("api/user/activity", "{\"status\":\"1\",\"commonArr\":{\"token\":\"t2\"},\"content\":{\"response\":{\"history\":[]}}}");
         FragmentActivity activity = Replies.host(new NewHistoryFragment());
 
-        Replies.take(server, "api/user/activity");
+        server.take("api/user/activity");
         TestServer.idleUntil(() -> activity.findViewById(R.id.fragment_newhistory_TXT_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_newhistory_LAY_title).getVisibility());
     }
@@ -95,7 +95,7 @@ public class NewHistoryFragmentTest {
         FragmentActivity activity = Replies.host(new NewHistoryFragment());
 
         firstRow(activity).findViewById(R.id.layout_inflate_new_history_list_item_BTN_receipt).performClick();
-        RecordedRequest request = Replies.take(server, "api/booking/rental/download/receipt");
+        RecordedRequest request = server.take("api/booking/rental/download/receipt");
         assertEquals("rental_id=1042", request.getBody().readUtf8());
         assertEquals("t2", request.getHeader("Auth"));
 

@@ -40,15 +40,6 @@ class Replies extends Dispatcher {
         return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
     }
 
-    /** The next request the app sent to this path, skipping the session polls. */
-    static RecordedRequest take(TestServer server, String path) throws InterruptedException {
-        RecordedRequest request;
-        do {
-            request = server.take();
-        } while (!request.getPath().equals("/v3/" + path));
-        return request;
-    }
-
     /** Shows the fragment in a plain activity, as the drawer would. */
     static FragmentActivity host(Fragment fragment) {
         Robolectric.setupContentProvider(PicassoProvider.class); // Robolectric starts no providers here

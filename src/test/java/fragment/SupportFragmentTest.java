@@ -49,7 +49,7 @@ public class SupportFragmentTest {
         Replies.on(server).reply("api/user/support", SUPPORT);
         FragmentActivity activity = Replies.host(new SupportFragment());
 
-        Replies.take(server, "api/user/support");
+        server.take("api/user/support");
         ExpandableListView faq = activity.findViewById(R.id.fragment_faq_EXPLV_faq);
         TestServer.idleUntil(() -> faq.getChildCount() > 0);
         assertEquals("Ending a rental", text(faq.getChildAt(0), R.id.layout_inflate_parent_list_item_TXT_title));
@@ -95,7 +95,7 @@ public class SupportFragmentTest {
 
         comment.setText("The car smelled of smoke");
         root.findViewById(R.id.fragment_contact_submit_BTN).performClick();
-        RecordedRequest submit = Replies.take(server, "api/user/contact/submit");
+        RecordedRequest submit = server.take("api/user/contact/submit");
         assertEquals("t1", submit.getHeader("Auth"));
         String body = submit.getBody().readUtf8();
         assertTrue(body, body.contains("reason_id=5") && body.contains("description=The%20car%20smelled%20of%20smoke"));

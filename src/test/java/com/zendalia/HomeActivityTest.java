@@ -35,7 +35,6 @@ import java.time.Duration;
 import fragment.FavoritiesFragment;
 import fragment.HomeMapFragment;
 import fragment.ProfileFragment;
-import okhttp3.mockwebserver.RecordedRequest;
 
 /** HomeActivity's tabs and footer, and the profile and favourites tabs against the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,10 +82,6 @@ public class HomeActivityTest {
         return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
-    private RecordedRequest take(String path) throws InterruptedException {
-        return NavigationDrawerActivityTest.take(server, path);
-    }
-
     private String text(int id) {
         return ((TextView) page(1).findViewById(id)).getText().toString();
     }
@@ -125,7 +120,7 @@ public class HomeActivityTest {
         start();
         assertEquals("", text(R.id.fragment_profile_first_name_ET));
         pager.setCurrentItem(1);
-        assertEquals("t1", take("api/user/profile").getHeader("Auth"));
+        assertEquals("t1", server.take("api/user/profile").getHeader("Auth"));
         TestServer.idleUntil(() -> text(R.id.fragment_profile_first_name_ET).equals("Ann"));
         assertEquals("Mar 05 1990", text(R.id.fragment_profile_TXT_dateofbirth));
         assertEquals("+1 5550100", text(R.id.fragment_profile_phone_number_ET));
@@ -135,7 +130,7 @@ public class HomeActivityTest {
 
         ((EditText) page(1).findViewById(R.id.fragment_profile_first_name_ET)).setText("Anna");
         page(1).findViewById(R.id.fragment_profile_contact_info_update_BTN).performClick();
-        String form = take("save/profile").getBody().readUtf8();
+        String form = server.take("save/profile").getBody().readUtf8();
         assertTrue(form, form.contains("first_name=Anna") && form.contains("birthday=03%2F05%2F1990")
                 && form.contains("license_expiry=08%2F31%2F2030") && form.contains("license_number=D123") && form.contains("state=Texas"));
         TestServer.idleUntil(() -> "t5".equals(session.getCommonToken()));
@@ -150,7 +145,7 @@ public class HomeActivityTest {
         TestServer.idleUntil(() -> text(R.id.fragment_profile_first_name_ET).equals("Ann"));
         ((CheckBox) page(1).findViewById(R.id.fragment_profile_text_rental_communication_CB)).setChecked(true);
         page(1).findViewById(R.id.fragment_profile_save_BTN).performClick();
-        String form = take("update/preferences").getBody().readUtf8();
+        String form = server.take("update/preferences").getBody().readUtf8();
         for (String field : new String[]{"Billing_membership=0", "rental_communication=1", "newletter=1",
                 "text_Billing_membership=1", "text_rental_communication=1"}) {
             assertTrue(form, form.contains(field));
@@ -169,7 +164,7 @@ public class HomeActivityTest {
                 + "{'response':[{'address_id':'1','title':'Work','address':'1 Main St, Town','lat':'1.5','lng':'2.5'}]}}");
         start();
         final ListView list = page(2).findViewById(R.id.fragment_favorities_LV_address);
-        assertEquals("t1", take("get/favorite/address").getHeader("Auth"));
+        assertEquals("t1", server.take("get/favorite/address").getHeader("Auth"));
         TestServer.idleUntil(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Work", ((TextView) row.findViewById(R.id.layout_favorite_address_title_TXT)).getText().toString());

@@ -71,15 +71,6 @@ public class NavigationDrawerActivityTest {
         });
     }
 
-    /** The next request to the path; requests to other paths (a session check still running from another test) are passed over. */
-    static RecordedRequest take(TestServer server, String path) throws InterruptedException {
-        RecordedRequest request;
-        do {
-            request = server.take();
-        } while (!request.getPath().endsWith(path));
-        return request;
-    }
-
     private static Fragment content(NavigationDrawerActivity activity) {
         shadowOf(getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.activity_navigationdrawer_LAY_content);
@@ -122,7 +113,7 @@ public class NavigationDrawerActivityTest {
     public void stationsScreenListsTheNearestStations() throws Exception {
         answer(server, "get/nearest/stations", STATIONS);
         ReservationActivity activity = Robolectric.buildActivity(ReservationActivity.class).setup().get();
-        assertTrue(take(server, "get/nearest/stations").getBody().readUtf8().contains("distance=10"));
+        assertTrue(server.take("get/nearest/stations").getBody().readUtf8().contains("distance=10"));
         ListView stations = activity.findViewById(R.id.activity_reservation_LV_reservation_name);
         TestServer.idleUntil(() -> stations.getAdapter() != null);
         assertEquals(2, stations.getAdapter().getCount());
@@ -150,7 +141,7 @@ public class NavigationDrawerActivityTest {
         final ViewGroup map = (ViewGroup) ((SupportMapFragment) home.getChildFragmentManager()
                 .findFragmentById(R.id.fragment_home_map_map)).getView();
 
-        RecordedRequest stations = take(server, "get/nearest/stations");
+        RecordedRequest stations = server.take("get/nearest/stations");
         assertEquals("t1", stations.getHeader("Auth"));
         String form = stations.getBody().readUtf8();
         assertTrue(form, form.contains("unit=km") && form.contains("distance=10"));
@@ -159,14 +150,14 @@ public class NavigationDrawerActivityTest {
         assertEquals("North", map.getChildAt(2).getContentDescription());
 
         map.getChildAt(1).performClick();
-        RecordedRequest vehicles = take(server, "get/available/vehicle");
+        RecordedRequest vehicles = server.take("get/available/vehicle");
         assertEquals("station_id=1", vehicles.getBody().readUtf8());
         TestServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog cars = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Zoe 2024 - ZD-7", cars.getListView().getAdapter().getItem(0).toString());
         shadowOf(cars).clickOnItem(0);
 
-        RecordedRequest reserve = take(server, "car/reserve");
+        RecordedRequest reserve = server.take("car/reserve");
         assertEquals("t3", reserve.getHeader("Auth"));
         form = reserve.getBody().readUtf8();
         assertTrue(form, form.contains("vehicle_id=7") && form.contains("station_id=1"));
@@ -194,7 +185,7 @@ public class NavigationDrawerActivityTest {
         map.getChildAt(1).performClick();
         TestServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        take(server, "car/reserve");
+        server.take("car/reserve");
         TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && "You already have a reservation or a rental"
                 .equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()));
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -73,6 +73,15 @@ public class TestServer extends ExternalResource {
         return request;
     }
 
+    /** The next request to the path (the end of it), passing over requests to other paths. */
+    public RecordedRequest take(String path) throws InterruptedException {
+        RecordedRequest request;
+        do {
+            request = take();
+        } while (!request.getPath().endsWith(path));
+        return request;
+    }
+
     /** Runs the main looper until the condition holds (the reply's callback ran), at most five seconds. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;

@@ -3,7 +3,6 @@ package com.zendalia.activities.drivestart;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.fileOf;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.part;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.step;
-import static com.zendalia.activities.exteriorinspection.InspectionSteps.takeCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -98,7 +97,7 @@ public class RentalFinishTest {
     private Intent answerDamage(int answer, boolean moves) throws Exception {
         Activity damage = Robolectric.buildActivity(DamageReportActivity.class).setup().get();
         damage.findViewById(answer).performClick();
-        RecordedRequest update = takeCall(server);
+        RecordedRequest update = server.take();
         assertEquals("/v3/api/booking/rental/mobokey/update", update.getPath());
         String form = update.getBody().readUtf8();
         assertTrue(form.contains("rental_id=r1") && form.contains("action=engine_stopped"));
@@ -153,7 +152,7 @@ public class RentalFinishTest {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         Activity review = Robolectric.buildActivity(type, intent).setup().get();
         review.findViewById(R.id.activity_final_exterior_BTN_confirm).performClick();
-        RecordedRequest request = takeCall(server);
+        RecordedRequest request = server.take();
         assertEquals(path, request.getPath());
         String body = request.getBody().readUtf8();
         assertEquals("r1", part(body, "rental_id"));
@@ -192,7 +191,7 @@ public class RentalFinishTest {
         assertTrue(plugin.findViewById(R.id.activity_preplugin_LAY_bottom).isShown());
 
         plugin.findViewById(R.id.activity_preplugin_BTN_next).performClick();
-        RecordedRequest request = takeCall(server);
+        RecordedRequest request = server.take();
         assertEquals("/v3/api/booking/confirmation/image", request.getPath());
         String body = request.getBody().readUtf8();
         assertEquals("r1", part(body, "rental_id"));
@@ -221,7 +220,7 @@ public class RentalFinishTest {
 
         list.getChildAt(1).findViewById(R.id.layout_inflate_confirmation_list_item_CHKBX_confirm).performClick();
         belongings.findViewById(R.id.activity_end_belongings_BTN_lockend).performClick();
-        RecordedRequest request = takeCall(server);
+        RecordedRequest request = server.take();
         assertEquals("/v3/api/booking/rental/finish", request.getPath());
         assertTrue(request.getBody().readUtf8().contains("rental_id=r1"));
         TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null);

@@ -4,7 +4,6 @@ import static com.zendalia.activities.exteriorinspection.InspectionSteps.answer;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.fileOf;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.part;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.step;
-import static com.zendalia.activities.exteriorinspection.InspectionSteps.takeCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -92,7 +91,7 @@ public class ExteriorInspectionTest {
         assertEquals(FinalExteriorActivity.class.getName(), next.getComponent().getClassName());
         Activity review = Robolectric.buildActivity(FinalExteriorActivity.class, next).setup().get();
         review.findViewById(R.id.activity_final_exterior_BTN_confirm).performClick();
-        RecordedRequest upload = takeCall(server);
+        RecordedRequest upload = server.take();
         assertEquals("/v3/api/booking/save/pre/inspection/exterior", upload.getPath());
         assertEquals("t1", upload.getHeader("Auth"));
         String body = upload.getBody().readUtf8();
@@ -116,7 +115,7 @@ public class ExteriorInspectionTest {
         InspectionSteps.retake(review, pager.getChildAt(2).findViewById(R.id.layout_inflate_reviews_list_item_IMG_camera));
 
         review.get().findViewById(R.id.activity_final_exterior_BTN_confirm).performClick();
-        String body = takeCall(server).getBody().readUtf8();
+        String body = server.take().getBody().readUtf8();
         assertEquals("seed0.jpg", fileOf(body, "front_right"));
         assertEquals("seed1.jpg", fileOf(body, "back_right"));
         assertTrue(fileOf(body, "back_left").startsWith("IMG_"));

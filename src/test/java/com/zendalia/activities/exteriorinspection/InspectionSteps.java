@@ -60,15 +60,6 @@ public class InspectionSteps {
         });
     }
 
-    /** The next request other than a session poll. */
-    public static RecordedRequest takeCall(TestServer server) throws InterruptedException {
-        RecordedRequest request;
-        do {
-            request = server.take();
-        } while (request.getPath().endsWith("check/login"));
-        return request;
-    }
-
     public static void grantCamera() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,

@@ -4,7 +4,6 @@ import static com.zendalia.activities.exteriorinspection.InspectionSteps.answer;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.fileOf;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.part;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.step;
-import static com.zendalia.activities.exteriorinspection.InspectionSteps.takeCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +64,7 @@ public class InteriorInspectionTest {
         assertEquals(FinalInteriorActivity.class.getName(), next.getComponent().getClassName());
         Activity review = Robolectric.buildActivity(FinalInteriorActivity.class, next).setup().get();
         review.findViewById(R.id.activity_final_exterior_BTN_confirm).performClick();
-        RecordedRequest upload = takeCall(server);
+        RecordedRequest upload = server.take();
         assertEquals("/v3/api/booking/save/pre/inspection/interior", upload.getPath());
         String body = upload.getBody().readUtf8();
         String[] sides = {"front_right", "back_right", "back_left", "front_left"}, descriptions = {"fr", "br", "bl", "fl"};
