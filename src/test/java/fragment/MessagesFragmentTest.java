@@ -49,6 +49,7 @@ public class MessagesFragmentTest {
         assertEquals("Rental 1042 finished", firstTitle(activity, R.id.fragment_unread_LV));
         assertEquals("Welcome to Zendalia", firstTitle(activity, R.id.fragment_read_LV));
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_unread_no_messages_TXT).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.fragment_read_no_messages_TXT).getVisibility());
     }
 
     @Test

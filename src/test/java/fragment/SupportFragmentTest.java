@@ -35,7 +35,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class SupportFragmentTest {
     @Rule public TestServer server = new TestServer();
 
-    static final String SUPPORT = "{\"status\":\"1\",\"content\":{\"response\":{\"call_us\":\"+1 415 555 0100\",\"email_us\":\"support@zendalia.com\","
+    static final String SUPPORT = "{\"status\":\"1\",\"content\":{\"response\":{\"call_us\":\"+1 415 555 0100\",\"email_us\":\"support@zendalia.com\",\"ext\":\"200\","
             + "\"reasons\":[{\"label\":\"Billing question\",\"value\":\"1\"},{\"label\":\"Other\",\"value\":\"5\"}],"
             + "\"faq\":[{\"title\":\"Ending a rental\",\"questions\":[{\"question\":\"Where is my receipt?\",\"answer\":\"Open History.\"},"
             + "{\"question\":\"Where can I return the car?\",\"answer\":\"At any station.\"}]}]}}}";
@@ -74,6 +74,7 @@ public class SupportFragmentTest {
         FragmentActivity activity = Replies.host(contact);
         View root = contact.getView();
         TestServer.idleUntil(() -> text(root, R.id.fragment_contact_email_id_TXT).equals("support@zendalia.com"));
+        assertEquals("200", text(root, R.id.ext));
 
         root.findViewById(R.id.fragment_contact_go_to_call_dialpad_BTN).performClick();
         Intent dial = shadowOf(activity).getNextStartedActivity();
