@@ -3,6 +3,7 @@ package com.zendalia.activities.drivestart;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.fileOf;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.part;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.step;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -175,6 +176,7 @@ public class RentalFinishTest {
         // With targetSdkVersion 29 Android hands the camera's file Uri to the media provider, which
         // Robolectric lacks; from R on it passes as it is.
         plugin.getApplicationInfo().targetSdkVersion = android.os.Build.VERSION_CODES.R;
+        assertFalse(plugin.findViewById(R.id.activity_preplugin_BTN_next).isShown());
         plugin.findViewById(R.id.activity_preplugin_BTN_takephoto).performClick();
         Intent camera = shadowOf(plugin).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
