@@ -1,6 +1,7 @@
 package fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,10 +67,11 @@ public class NewHistoryFragmentTest {
         assertEquals("t2", new SharedPreference(activity).getCommonToken());
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_newhistory_TXT_empty).getVisibility());
 
+        assertFalse(row.findViewById(R.id.layout_inflate_new_history_list_item_TXT_totalcost).isShown());
         row.findViewById(R.id.layout_inflate_new_history_list_item_LAY_viewdetails).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         row = firstRow(activity);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.layout_inflate_new_history_list_item_LAY_sub_details).getVisibility());
+        assertTrue(row.findViewById(R.id.layout_inflate_new_history_list_item_TXT_totalcost).isShown());
         assertEquals(View.GONE, row.findViewById(R.id.layout_inflate_history_child_item_IMG_post_exterior1).getVisibility());
 
         row.findViewById(R.id.layout_inflate_history_child_item_IMG_exterior3).performClick();
