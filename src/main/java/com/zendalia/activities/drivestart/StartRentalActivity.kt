@@ -35,7 +35,6 @@ import fragment.SupportFragment
 
 import java.io.IOException
 import java.util.HashMap
-import java.util.Timer
 
 import okhttp3.ResponseBody
 
@@ -299,8 +298,9 @@ class StartRentalActivity : AppCompatActivity(), View.OnClickListener {
             connected = false
             selralinIsDisconnected = true
             stopHandler = false
-            // Posts "re-connect" at once and every 20 s while disconnected.
-            Timer().schedule(StartRentalReconnectSelraLinTask(Handler(), this), 0, 20000)
+            // Posts "re-connect" at once and every 20 s until "re-connected" sets stopHandler.
+            val handler = Handler()
+            handler.post(StartRentalReconnectSelraLinTask(handler, this))
         } else if (event.equals("re-connected")) {
             connected = true
             selralinIsDisconnected = false

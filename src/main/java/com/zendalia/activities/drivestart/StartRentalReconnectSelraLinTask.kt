@@ -16,7 +16,7 @@ class StartRentalReconnectSelraLinTask(private val handler: Handler, private val
                 }
 
                 // Re-schedules this task every 20 seconds while the activity keeps the handler running
-                if (activity.stopHandler) {
+                if (!activity.stopHandler) {
                     handler.postDelayed(this, 20_000)
                 }
             } catch (e: Exception) {
