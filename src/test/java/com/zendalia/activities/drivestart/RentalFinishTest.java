@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -23,6 +24,7 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 import com.zendalia.NavigationDrawerActivity;
 import com.zendalia.R;
+import com.zendalia.SelraLinService;
 import com.zendalia.TestServer;
 import com.zendalia.activities.afterexteriorinspection.AfterFirstExteriorActivity;
 import com.zendalia.activities.afterexteriorinspection.AfterFourExteriorActivity;
@@ -42,6 +44,7 @@ import com.zendalia.pojo.confirmationpojo;
 import com.zendalia.preference.SharedPreference;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +79,7 @@ public class RentalFinishTest {
     public TestServer server = new TestServer();
     final Map<String, String> replies = new ConcurrentHashMap<>();
     final SharedPreference session = new SharedPreference(RuntimeEnvironment.getApplication());
+    ServiceController<SelraLinService> key;
 
     @Before
     public void setUp() throws Exception {
@@ -95,15 +100,28 @@ public class RentalFinishTest {
         });
     }
 
+    @After
+    public void stopKey() {
+        if (key != null) key.destroy();
+    }
+
+    /** The key "on", with Bluetooth on and the key service running. */
+    private void keyOn() {
+        session.putMoboKeyState("on");
+        session.putkeylessToken("6E400001-0000-0000-0000-0000000000D1:" + (System.currentTimeMillis() / 1000 + 3600));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        key = Robolectric.buildService(SelraLinService.class).create().startCommand(0, 1);
+    }
+
     private Intent answerDamage(int answer, boolean moves) throws Exception {
         Activity damage = Robolectric.buildActivity(DamageReportActivity.class).setup().get();
         damage.findViewById(answer).performClick();
+        TestServer.idleUntil(() -> moves ? shadowOf(damage).peekNextStartedActivity() != null
+                : ShadowDialog.getLatestDialog() instanceof cn.pedant.SweetAlert.SweetAlertDialog);
         RecordedRequest update = server.take();
         assertEquals("/v3/api/booking/rental/mobokey/update", update.getPath());
         String form = update.getBody().readUtf8();
         assertTrue(form.contains("rental_id=r1") && form.contains("action=engine_stopped"));
-        TestServer.idleUntil(() -> moves ? shadowOf(damage).peekNextStartedActivity() != null
-                : ShadowDialog.getLatestDialog() instanceof cn.pedant.SweetAlert.SweetAlertDialog);
         return shadowOf(damage).getNextStartedActivity();
     }
 
@@ -117,6 +135,12 @@ public class RentalFinishTest {
         answerDamage(R.id.activity_damage_report_LAY_no, false);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals("Car not reachable", ((TextView) alert.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
+    }
+
+    @Test
+    public void withTheKeyOnTheDamageAnswerWaitsForTheCarToBeImmobilized() throws Exception {
+        keyOn();
+        assertEquals(PreBelongingsActivity.class.getName(), answerDamage(R.id.activity_damage_report_LAY_no, true).getComponent().getClassName());
     }
 
     @Test
@@ -231,5 +255,22 @@ public class RentalFinishTest {
         assertEquals(NavigationDrawerActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("", session.getMoboKeyState());
         assertTrue(!session.isSkipDamageCarIdentifier());
+    }
+
+    @Test
+    public void withTheKeyOnLockAndEndLocksTheCarBeforeTheRentalFinishes() throws Exception {
+        confirmationpojo item = new confirmationpojo();
+        item.setLabel("Wallet");
+        item.setSetchecked("unchecked");
+        ArrayList<confirmationpojo> confirmations = new ArrayList<>();
+        confirmations.add(item);
+        session.putconfirmationarray(confirmations);
+        keyOn();
+        Activity belongings = Robolectric.buildActivity(BelongingsFinalActivity.class).setup().get();
+        ((RecyclerView) belongings.findViewById(R.id.confirmationslist)).getChildAt(0)
+                .findViewById(R.id.layout_inflate_confirmation_list_item_CHKBX_confirm).performClick();
+        belongings.findViewById(R.id.activity_end_belongings_BTN_lockend).performClick();
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("/v3/api/booking/rental/finish", server.take().getPath());
     }
 }
