@@ -240,6 +240,7 @@ public class RentalFinishTest {
         Activity belongings = Robolectric.buildActivity(BelongingsFinalActivity.class).setup().get();
         RecyclerView list = belongings.findViewById(R.id.confirmationslist);
         assertEquals(2, list.getChildCount());
+        assertFalse(belongings.findViewById(R.id.card_view).isShown());
         list.getChildAt(0).findViewById(R.id.layout_inflate_confirmation_list_item_CHKBX_confirm).performClick();
         belongings.findViewById(R.id.activity_end_belongings_BTN_lockend).performClick();
         assertEquals(belongings.getString(R.string.txt_belongings_confirm), ShadowToast.getTextOfLatestToast());
