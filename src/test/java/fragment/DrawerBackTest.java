@@ -22,7 +22,7 @@ public class DrawerBackTest {
 
     @Test
     public void backFromMessagesAndSupportReturnsToTheDrawerHome() throws Exception {
-        Replies.on(server);
+        server.answerByPath();
         NavigationDrawerActivity activity = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
         ListView drawer = activity.findViewById(R.id.activity_navigationdrawer_LV_navigation);
 

@@ -49,10 +49,10 @@ public class FavoritiesFragmentTest {
 
     @Test
     public void aFavouriteNeedsATitleAndAFoundPlaceThenTheSavedListShows() throws Exception {
-        Replies.on(server).reply("api/user/get/favorite/address", "{\"status\":\"1\",\"commonArr\":{\"token\":\"t1\"},\"content\":{\"response\":[]}}")
-                .reply("api/user/save/favorite/address", "{\"status\":\"1\",\"commonArr\":{\"token\":\"t2\"},"
+        server.answer("api/user/get/favorite/address", "{\"status\":\"1\",\"commonArr\":{\"token\":\"t1\"},\"content\":{\"response\":[]}}")
+                .answer("api/user/save/favorite/address", "{\"status\":\"1\",\"commonArr\":{\"token\":\"t2\"},"
                         + "\"content\":{\"response\":[{\"title\":\"Work\",\"address\":\"Market St, San Francisco\"}]}}");
-        FragmentActivity activity = Replies.host(new FavoritiesFragment());
+        FragmentActivity activity = FragmentHost.host(new FavoritiesFragment());
         activity.findViewById(R.id.fragment_favorities_BTN_add).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_favorite_address_BTN_save).performClick();

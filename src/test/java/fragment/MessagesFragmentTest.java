@@ -37,9 +37,9 @@ public class MessagesFragmentTest {
     @Test
     public void messagesShowUnreadAndReadTabsOfTheUser() throws Exception {
         new SharedPreference(RuntimeEnvironment.getApplication()).putCommonToken("t1");
-        Replies.on(server).reply("api/user/messages", messages(
+        server.answer("api/user/messages", messages(
                 "{\"id\":\"9\",\"subject\":\"Rental 1042 finished\",\"message\":\"Total: $12.00\",\"date_time\":\"2026-12-17 10:40:00\"}"));
-        FragmentActivity activity = Replies.host(new MessagesFragment());
+        FragmentActivity activity = FragmentHost.host(new MessagesFragment());
 
         TabLayout tabs = activity.findViewById(R.id.fragment_messages_tabLayout);
         assertEquals("Unread", tabs.getTabAt(0).getText().toString());
@@ -54,8 +54,8 @@ public class MessagesFragmentTest {
 
     @Test
     public void noUnreadMessagesShowTheNoMessagesText() throws Exception {
-        Replies.on(server).reply("api/user/messages", messages(""));
-        FragmentActivity activity = Replies.host(new UnreadFragment());
+        server.answer("api/user/messages", messages(""));
+        FragmentActivity activity = FragmentHost.host(new UnreadFragment());
 
         server.take("api/user/messages");
         TestServer.idleUntil(() -> activity.findViewById(R.id.fragment_unread_no_messages_TXT).getVisibility() == View.VISIBLE);

@@ -55,8 +55,8 @@ public class NewHistoryFragmentTest {
 
     @Test
     public void historyShowsRentalsExpandsDetailsAndOpensPhotos() throws Exception {
-        Replies.on(server).reply("api/user/activity", HISTORY);
-        FragmentActivity activity = Replies.host(new NewHistoryFragment());
+        server.answer("api/user/activity", HISTORY);
+        FragmentActivity activity = FragmentHost.host(new NewHistoryFragment());
 
         assertEquals("t1", server.take("api/user/activity").getHeader("Auth"));
         View row = firstRow(activity);
@@ -82,8 +82,8 @@ public class NewHistoryFragmentTest {
 
     @Test
     public void emptyHistoryShowsTheEmptyText() throws Exception {
-        Replies.on(server).reply("api/user/activity", "{\"status\":\"1\",\"commonArr\":{\"token\":\"t2\"},\"content\":{\"response\":{\"history\":[]}}}");
-        FragmentActivity activity = Replies.host(new NewHistoryFragment());
+        server.answer("api/user/activity", "{\"status\":\"1\",\"commonArr\":{\"token\":\"t2\"},\"content\":{\"response\":{\"history\":[]}}}");
+        FragmentActivity activity = FragmentHost.host(new NewHistoryFragment());
 
         server.take("api/user/activity");
         TestServer.idleUntil(() -> activity.findViewById(R.id.fragment_newhistory_TXT_empty).getVisibility() == View.VISIBLE);
@@ -92,9 +92,9 @@ public class NewHistoryFragmentTest {
 
     @Test
     public void receiptButtonHandsTheReceiptUrlToDownloadManager() throws Exception {
-        Replies.on(server).reply("api/user/activity", HISTORY)
-                .reply("api/booking/rental/download/receipt", "{\"status\":\"1\",\"content\":{\"invoice\":\"http://localhost:8080/v3/uploads/receipt-1042.pdf\"}}");
-        FragmentActivity activity = Replies.host(new NewHistoryFragment());
+        server.answer("api/user/activity", HISTORY)
+                .answer("api/booking/rental/download/receipt", "{\"status\":\"1\",\"content\":{\"invoice\":\"http://localhost:8080/v3/uploads/receipt-1042.pdf\"}}");
+        FragmentActivity activity = FragmentHost.host(new NewHistoryFragment());
 
         firstRow(activity).findViewById(R.id.layout_inflate_new_history_list_item_BTN_receipt).performClick();
         RecordedRequest request = server.take("api/booking/rental/download/receipt");

@@ -46,8 +46,8 @@ public class SupportFragmentTest {
 
     @Test
     public void faqShowsGroupsAndOpensAnAnswer() throws Exception {
-        Replies.on(server).reply("api/user/support", SUPPORT);
-        FragmentActivity activity = Replies.host(new SupportFragment());
+        server.answer("api/user/support", SUPPORT);
+        FragmentActivity activity = FragmentHost.host(new SupportFragment());
 
         server.take("api/user/support");
         ExpandableListView faq = activity.findViewById(R.id.fragment_faq_EXPLV_faq);
@@ -68,10 +68,10 @@ public class SupportFragmentTest {
     @Test
     public void contactChecksReasonAndCommentThenSubmits() throws Exception {
         new SharedPreference(RuntimeEnvironment.getApplication()).putCommonToken("t1");
-        Replies.on(server).reply("api/user/support", SUPPORT)
-                .reply("api/user/contact/submit", "{\"status\":\"1\",\"long_message\":\"Thank you\",\"commonArr\":{\"token\":\"t2\"}}");
+        server.answer("api/user/support", SUPPORT)
+                .answer("api/user/contact/submit", "{\"status\":\"1\",\"long_message\":\"Thank you\",\"commonArr\":{\"token\":\"t2\"}}");
         ContactFragment contact = new ContactFragment();
-        FragmentActivity activity = Replies.host(contact);
+        FragmentActivity activity = FragmentHost.host(contact);
         View root = contact.getView();
         TestServer.idleUntil(() -> text(root, R.id.fragment_contact_email_id_TXT).equals("support@zendalia.com"));
         assertEquals("200", text(root, R.id.ext));
@@ -106,7 +106,7 @@ public class SupportFragmentTest {
 
     @Test
     public void reportSupportActivityShowsFaqAndContactAndBackCloses() throws Exception {
-        Replies.on(server).reply("api/user/support", SUPPORT);
+        server.answer("api/user/support", SUPPORT);
         ReportSupportActivity activity = Robolectric.buildActivity(ReportSupportActivity.class).setup().get();
 
         TabLayout tabs = activity.findViewById(R.id.fragment_support_tabLayout);

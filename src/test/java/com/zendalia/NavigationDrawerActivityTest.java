@@ -40,8 +40,6 @@ import fragment.HomeMapFragment;
 import fragment.MessagesFragment;
 import fragment.NewHistoryFragment;
 import fragment.SupportFragment;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /** The signed-in home: drawer rows and the station map with its reservation flow. */
@@ -58,17 +56,10 @@ public class NavigationDrawerActivityTest {
 
     /** Answers each request by the end of its path (pairs of path and JSON with ' for "); other paths get 404. */
     static void answer(TestServer server, final String... pathsAndReplies) {
-        server.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                for (int i = 0; i < pathsAndReplies.length; i += 2) {
-                    if (request.getPath().endsWith(pathsAndReplies[i])) {
-                        return new MockResponse().setBody(pathsAndReplies[i + 1].replace('\'', '"'));
-                    }
-                }
-                return new MockResponse().setResponseCode(404);
-            }
-        });
+        server.answerByPath();
+        for (int i = 0; i < pathsAndReplies.length; i += 2) {
+            server.answer(pathsAndReplies[i], pathsAndReplies[i + 1].replace('\'', '"'));
+        }
     }
 
     private static Fragment content(NavigationDrawerActivity activity) {

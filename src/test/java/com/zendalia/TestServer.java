@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -18,12 +20,16 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * The backend of a test: MockWebServer on the port of api_base_url, scripted by each test. The
  * screens poll api/user/check/login on their own threads (also those of earlier tests): such polls
- * are answered "signed in" and skipped by take(), unless a test turns sessionChecks on.
+ * are answered "signed in" and skipped by take(), unless a test turns sessionChecks on. Replies
+ * come in the order enqueued by reply(json), or, once a test uses answer(path, json), by path.
  */
 public class TestServer extends ExternalResource {
     public final MockWebServer server = new MockWebServer();
     public boolean sessionChecks;
     private final AtomicInteger requests = new AtomicInteger();
+    private final Map<String, String> byPath = new ConcurrentHashMap<>();
+    private volatile String others;
+    private volatile boolean answersByPath;
 
     @Override
     protected void before() throws Throwable {
@@ -34,7 +40,17 @@ public class TestServer extends ExternalResource {
                     return new MockResponse().setBody("{\"status\":\"1\"}");
                 }
                 requests.incrementAndGet();
-                return super.dispatch(request);
+                if (!answersByPath) {
+                    return super.dispatch(request);
+                }
+                String path = null;
+                for (String answered : byPath.keySet()) {
+                    if (request.getPath().endsWith(answered) && (path == null || answered.length() > path.length())) {
+                        path = answered;
+                    }
+                }
+                String body = path != null ? byPath.get(path) : others;
+                return body != null ? new MockResponse().setBody(body) : new MockResponse().setResponseCode(404);
             }
         });
         server.start(8080);
@@ -59,6 +75,24 @@ public class TestServer extends ExternalResource {
 
     public void reply(String json) {
         server.enqueue(new MockResponse().setBody(json));
+    }
+
+    /** From now on requests are answered by path, with 404 where no answer is given. */
+    public TestServer answerByPath() {
+        answersByPath = true;
+        return this;
+    }
+
+    /** From now on requests whose path ends with path get json (the longest such path wins). */
+    public TestServer answer(String path, String json) {
+        byPath.put(path, json);
+        return answerByPath();
+    }
+
+    /** From now on requests to paths without an answer of their own get json. */
+    public TestServer answerOthers(String json) {
+        others = json;
+        return answerByPath();
     }
 
     /** The next request the app sent; fails the test when none came within five seconds. */

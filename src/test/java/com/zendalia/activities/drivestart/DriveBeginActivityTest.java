@@ -121,7 +121,7 @@ public class DriveBeginActivityTest extends DriveTestBase {
     @Test
     public void signedOutSessionReturnsToLogin() throws Exception {
         session.putFCMToken("fcm1");
-        replies.put("api/user/check/login", "{\"status\":\"0\",\"long_message\":\"Your session has expired, please sign in again\"}");
+        server.answer("api/user/check/login", "{\"status\":\"0\",\"long_message\":\"Your session has expired, please sign in again\"}");
         DriveBeginActivity a = open("off");
         // Screens of earlier tests may still poll; this screen's poll is the one with its device token.
         String poll = take("api/user/check/login");

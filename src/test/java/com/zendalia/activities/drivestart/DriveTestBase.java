@@ -24,13 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
-
 /** A signed-in user with an ongoing rental; the server answers each path with its scripted reply (default OK). */
 public abstract class DriveTestBase {
     static final String OK = "{\"status\":\"1\",\"long_message\":\"\",\"commonArr\":{\"token\":\"t2\"}}";
@@ -40,7 +33,6 @@ public abstract class DriveTestBase {
 
     @Rule
     public TestServer server = new TestServer();
-    final Map<String, String> replies = new ConcurrentHashMap<>();
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreference session = new SharedPreference(app);
     ActivityController<DriveBeginActivity> controller;
@@ -58,12 +50,7 @@ public abstract class DriveTestBase {
         session.putvehicleDetails(new VehicleDetailPojo());
         session.putkeylessToken("6E400001-0000-0000-0000-0000000000D1:" + (System.currentTimeMillis() / 1000 + 3600));
         server.sessionChecks = true;
-        server.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(replies.getOrDefault(request.getPath().substring("/v3/".length()), OK));
-            }
-        });
+        server.answerOthers(OK);
     }
 
     @After
@@ -95,10 +82,7 @@ public abstract class DriveTestBase {
 
     /** The next request to the path; requests to other paths (the session poll) are passed over. */
     String take(String path) throws Exception {
-        while (true) {
-            RecordedRequest request = server.take();
-            if (request.getPath().endsWith(path)) return request.getBody().readUtf8();
-        }
+        return server.take(path).getBody().readUtf8();
     }
 
     static void idle() {

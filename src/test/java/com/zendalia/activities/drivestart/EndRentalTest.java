@@ -80,7 +80,7 @@ public class EndRentalTest extends DriveTestBase {
     @Test
     public void atAStationTheDamageQuestionFollows() throws Exception {
         locatedAt(52.53, 13.41, true);
-        replies.put("api/booking/rental/end", "{\"status\":\"1\",\"long_message\":\"Please leave the car at Central, Lane 1\"}");
+        server.answer("api/booking/rental/end", "{\"status\":\"1\",\"long_message\":\"Please leave the car at Central, Lane 1\"}");
         DriveBeginActivity a = open("off");
         String sent = endRental(a);
         assertTrue(sent, sent.contains("rental_id=r1") && sent.contains("address=Main-St-1") && sent.contains("lat=52.53") && sent.contains("lng=13.41"));
@@ -91,7 +91,7 @@ public class EndRentalTest extends DriveTestBase {
     @Test
     public void awayFromAStationTheListLetsTheUserReserveASpot() throws Exception {
         locatedAt(52.40, 13.20, true);
-        replies.put("api/booking/rental/end", "{\"status\":\"2\",\"long_message\":\"Please return the car to a station\","
+        server.answer("api/booking/rental/end", "{\"status\":\"2\",\"long_message\":\"Please return the car to a station\","
                 + "\"commonArr\":{\"token\":\"t2\"},\"response\":" + STATIONS + "}");
         DriveBeginActivity a = open("off");
         endRental(a);
@@ -99,7 +99,7 @@ public class EndRentalTest extends DriveTestBase {
         Intent list = shadowOf(a).getNextStartedActivity();
         assertEquals(ListReservationActivity.class.getName(), list.getComponent().getClassName());
 
-        replies.put("api/booking/parking/reserve", "{\"status\":\"1\",\"long_message\":\"Parking lane reserved\",\"commonArr\":{\"token\":\"t3\"}}");
+        server.answer("api/booking/parking/reserve", "{\"status\":\"1\",\"long_message\":\"Parking lane reserved\",\"commonArr\":{\"token\":\"t3\"}}");
         Activity l = Robolectric.buildActivity(ListReservationActivity.class, list).setup().get();
         ListView stations = l.findViewById(R.id.activity_list_reservation_LV_station);
         assertEquals(1, stations.getCount());

@@ -37,9 +37,9 @@ public class ParkingReservationActivityTest extends DriveTestBase {
     @Test
     public void aReservedSpotReturnsToDrivingWithEndRentalDisabled() throws Exception {
         locatedAt(52.52, 13.40, true);
-        replies.put("api/booking/get/nearest/stations", "{\"status\":\"1\",\"long_message\":\"\",\"commonArr\":{\"token\":\"t2\"},"
+        server.answer("api/booking/get/nearest/stations", "{\"status\":\"1\",\"long_message\":\"\",\"commonArr\":{\"token\":\"t2\"},"
                 + "\"content\":{\"response\":" + STATIONS + "}}");
-        replies.put("api/booking/parking/reserve", "{\"status\":\"1\",\"long_message\":\"Parking lane reserved\",\"commonArr\":{\"token\":\"t3\"},"
+        server.answer("api/booking/parking/reserve", "{\"status\":\"1\",\"long_message\":\"Parking lane reserved\",\"commonArr\":{\"token\":\"t3\"},"
                 + "\"content\":{\"response\":{\"station_id\":\"s1\",\"station\":\"Central\",\"parking_id\":\"p1\",\"parking\":\"Lane 1\"}}}");
         DriveBeginActivity a = open("off");
         a.findViewById(R.id.activity_drive_begin_BTN_reservation).performClick();
@@ -63,9 +63,9 @@ public class ParkingReservationActivityTest extends DriveTestBase {
 
     @Test
     public void aTakenSpotShowsTheServersReason() throws Exception {
-        replies.put("api/booking/get/nearest/stations", "{\"status\":\"1\",\"long_message\":\"\",\"commonArr\":{\"token\":\"t2\"},"
+        server.answer("api/booking/get/nearest/stations", "{\"status\":\"1\",\"long_message\":\"\",\"commonArr\":{\"token\":\"t2\"},"
                 + "\"content\":{\"response\":" + STATIONS + "}}");
-        replies.put("api/booking/parking/reserve", "{\"status\":\"0\",\"long_message\":\"This parking lane is taken\",\"commonArr\":{\"token\":\"t2\"}}");
+        server.answer("api/booking/parking/reserve", "{\"status\":\"0\",\"long_message\":\"This parking lane is taken\",\"commonArr\":{\"token\":\"t2\"}}");
         Activity p = Robolectric.buildActivity(ParkingReservationActivity.class).setup().get();
         ListView stations = p.findViewById(R.id.activity_parking_reservation_LV_station);
         TestServer.idleUntil(() -> stations.getAdapter() != null);

@@ -61,11 +61,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /** After a rental ends: the damage question, the after photos, the plug-in photo and the belongings checklist. */
@@ -77,7 +73,6 @@ public class RentalFinishTest {
 
     @Rule
     public TestServer server = new TestServer();
-    final Map<String, String> replies = new ConcurrentHashMap<>();
     final SharedPreference session = new SharedPreference(RuntimeEnvironment.getApplication());
     ServiceController<SelraLinService> key;
 
@@ -92,12 +87,7 @@ public class RentalFinishTest {
         session.putRentalID("r1");
         session.putMoboKeyState("off");
         session.putvehicleDetails(new VehicleDetailPojo());
-        server.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(replies.getOrDefault(request.getPath().substring("/v3/".length()), OK));
-            }
-        });
+        server.answerOthers(OK);
     }
 
     @After
@@ -131,7 +121,7 @@ public class RentalFinishTest {
         assertEquals(PreBelongingsActivity.class.getName(), answerDamage(R.id.activity_damage_report_LAY_no, true).getComponent().getClassName());
         assertEquals("t2", session.getCommonToken());
 
-        replies.put("api/booking/rental/mobokey/update", "{\"status\":\"0\",\"long_message\":\"Car not reachable\"}");
+        server.answer("api/booking/rental/mobokey/update", "{\"status\":\"0\",\"long_message\":\"Car not reachable\"}");
         answerDamage(R.id.activity_damage_report_LAY_no, false);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals("Car not reachable", ((TextView) alert.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());

@@ -1,6 +1,5 @@
 package com.zendalia.activities.exteriorinspection;
 
-import static com.zendalia.activities.exteriorinspection.InspectionSteps.answer;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.fileOf;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.part;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.step;
@@ -66,7 +65,7 @@ public class ExteriorInspectionTest {
         session = new SharedPreference(RuntimeEnvironment.getApplication());
         session.putRentalID("70");
         session.putCommonToken("t1");
-        answer(server, SAVED);
+        server.answerOthers(SAVED);
     }
 
     @Test

@@ -31,11 +31,7 @@ import java.io.FileInputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
-
-/** What the inspection tests share: the camera round trip of a step, the server and the upload's parts. */
+/** What the inspection tests share: the camera round trip of a step and the upload's parts. */
 public class InspectionSteps {
 
     /**
@@ -48,16 +44,6 @@ public class InspectionSteps {
         protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
             return ImageDecoder_nCreateInputStream(new FileInputStream(fd), null, src);
         }
-    }
-
-    /** Answers the session polls with status "1" and every other path with reply. */
-    public static void answer(TestServer server, final String reply) {
-        server.server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(request.getPath().endsWith("check/login") ? "{\"status\":\"1\"}" : reply);
-            }
-        });
     }
 
     public static void grantCamera() {

@@ -1,6 +1,5 @@
 package com.zendalia.activities.interiorinspection;
 
-import static com.zendalia.activities.exteriorinspection.InspectionSteps.answer;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.fileOf;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.part;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.step;
@@ -51,7 +50,7 @@ public class InteriorInspectionTest {
         ArrayList<ExteriorInfoPojo> old = new ArrayList<>();
         old.add(new ExteriorInfoPojo());
         session.putInteriorInfoPojo(old); // left from an earlier inspection
-        answer(server, "{\"status\":\"1\",\"commonArr\":{\"token\":\"t2\"},\"content\":{\"response\":\"70\"}}");
+        server.answerOthers("{\"status\":\"1\",\"commonArr\":{\"token\":\"t2\"},\"content\":{\"response\":\"70\"}}");
 
         Activity pre = Robolectric.buildActivity(PreRentalInspectionActivity.class).setup().get();
         pre.findViewById(R.id.activity_rental_inspection_BTN_next_inspection).performClick();
