@@ -115,7 +115,8 @@ public abstract class InspectionStepActivity extends AppCompatActivity implement
         mySession = new SharedPreference(this);
         mySelectedIMG = findViewById(viewId("IMG_selected"));
         // The second layout names its capture view IMG_submit.
-        myCaptureIMG = findViewById(viewId("IMG_capture") != 0 ? viewId("IMG_capture") : viewId("IMG_submit"));
+        int capture = viewId("IMG_capture");
+        myCaptureIMG = findViewById(capture != 0 ? capture : viewId("IMG_submit"));
         myDoneBTN = findViewById(viewId("TXT_done"));
         myDescriptionET = findViewById(viewId("ET_description"));
         myBackLAY = findViewById(viewId("LAY_back"));
