@@ -319,15 +319,16 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
                 break;
 
             case R.id.activity_second_exterior_TXT_done:
-                // Each press appends another entry. Nothing removes an earlier entry for the same
-                // side, so the whole list is saved back to the session every time.
+                // Each press saves the earlier sides with this one appended, so pressing again
+                // replaces this side's entry rather than adding another.
                 ExteriorInfoPojo myJsonObject = new ExteriorInfoPojo();
                 myJsonObject.setSideAngleName("back_right");
                 myJsonObject.setDescription(myDescriptionET.getText().toString());
                 myJsonObject.setaFIle(myFile);
                 myJsonObject.setBitmap(mySelectedBitmap);
-                myMemberInfoList.add(myJsonObject);
-                mySession.putAfterInteriorInfoPojo(myMemberInfoList);
+                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myMemberInfoList);
+                sides.add(myJsonObject);
+                mySession.putAfterInteriorInfoPojo(sides);
                 Intent paymentIntent = new Intent(AfterSecondInteriorActivity.this, AfterThirdInteriorActivity.class);
                 startActivity(paymentIntent);
 

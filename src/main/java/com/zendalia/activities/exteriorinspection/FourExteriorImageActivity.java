@@ -124,8 +124,8 @@ public class FourExteriorImageActivity extends AppCompatActivity implements View
             myImageRoot.mkdir();
         }
 
-        // Sides captured in earlier steps. The Done button appends this side and writes the whole
-        // list back.
+        // Sides captured in earlier steps. The Done button writes them back with this side
+        // appended.
         myMemberInfoList = mySession.getExteriorInfoPojoDetails();
         myNameStr = dateToString(new Date(), "yyyy-MM-dd-hh-mm-ss");
         myCapturedImage = new File(myImageRoot, myNameStr + ".jpg");
@@ -309,8 +309,9 @@ public class FourExteriorImageActivity extends AppCompatActivity implements View
                 exteriorInfoPojo.setDescription(myDescriptionET.getText().toString());
                 exteriorInfoPojo.setaFIle(myFile);
                 exteriorInfoPojo.setBitmap(mySelectedBitmap);
-                myMemberInfoList.add(exteriorInfoPojo);
-                mySession.putExteriorInfoPojo(myMemberInfoList);
+                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myMemberInfoList);
+                sides.add(exteriorInfoPojo);
+                mySession.putExteriorInfoPojo(sides);
                 Intent finalExteriorINT = new Intent(this, FinalExteriorActivity.class);
                 startActivity(finalExteriorINT);
                 break;

@@ -259,8 +259,9 @@ public abstract class InspectionStepActivity extends AppCompatActivity implement
             exteriorInfoPojo.setDescription(myDescriptionET.getText().toString());
             exteriorInfoPojo.setaFIle(myFile);
             exteriorInfoPojo.setBitmap(mySelectedBitmap);
-            myMemberInfoList.add(exteriorInfoPojo);
-            saveSides(mySession, myMemberInfoList);
+            ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myMemberInfoList);
+            sides.add(exteriorInfoPojo);
+            saveSides(mySession, sides);
             startActivity(new Intent(this, myNextStep));
         }
     }

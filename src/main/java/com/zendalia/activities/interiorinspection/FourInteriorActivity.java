@@ -134,8 +134,8 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
             }
         }
 
-        // Holds the entries saved by the earlier interior screens; Done appends this screen's
-        // entry to it.
+        // Holds the entries saved by the earlier interior screens; Done saves them with this
+        // screen's entry appended.
         myMemberInfoList = mySession.getInteriorInfoPojoDetails();
         // "hh" is the 12-hour clock, so 02:05:09 and 14:05:09 on the same day give the same name.
         myNameStr = dateToString(new Date(), "yyyy-MM-dd-hh-mm-ss");
@@ -310,10 +310,11 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
                 myExteriorInfoPojo.setDescription(myDescriptionET.getText().toString());
                 myExteriorInfoPojo.setaFIle(myFile);
                 myExteriorInfoPojo.setBitmap(mySelectedBitmap);
-                myMemberInfoList.add(myExteriorInfoPojo);
+                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myMemberInfoList);
+                sides.add(myExteriorInfoPojo);
                 // The whole list is saved again before the final screen opens, so that screen
                 // reads all four entries from the session.
-                mySession.putInteriorInfoPojo(myMemberInfoList);
+                mySession.putInteriorInfoPojo(sides);
                 startActivity(new Intent(this, FinalInteriorActivity.class));
                 break;
         }

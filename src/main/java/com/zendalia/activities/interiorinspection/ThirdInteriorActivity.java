@@ -348,12 +348,13 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
                 /**
                  * Add a single item to Arraylist
                  */
-                myMemberInfoList.add(recyclerItem);
+                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myMemberInfoList);
+                sides.add(recyclerItem);
 
                 /**
                  * Store Arraylist to Session
                  */
-                mySession.putInteriorInfoPojo(myMemberInfoList);
+                mySession.putInteriorInfoPojo(sides);
                 /**
                  * Move to FourInteriorActivity Activity
                  */

@@ -123,6 +123,18 @@ public class ExteriorInspectionTest {
     }
 
     @Test
+    public void doneAgainReplacesTheSideRatherThanAddingIt() throws Exception {
+        ArrayList<ExteriorInfoPojo> earlier = seed("seed");
+        earlier.remove(3);
+        session.putExteriorInfoPojo(earlier);
+        ActivityController<FourExteriorImageActivity> four = Robolectric.buildActivity(FourExteriorImageActivity.class).setup();
+        InspectionSteps.retake(four, four.get().findViewById(R.id.activity_four_exterior_IMG_capture));
+        four.get().findViewById(R.id.activity_four_exterior_TXT_done).performClick();
+        four.get().findViewById(R.id.activity_four_exterior_TXT_done).performClick();
+        assertEquals(4, session.getExteriorInfoPojoDetails().size());
+    }
+
+    @Test
     public void confirmOfflineShowsTheAlertAndSendsNothing() throws Exception {
         session.putExteriorInfoPojo(seed("seed"));
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -155,7 +167,7 @@ public class ExteriorInspectionTest {
     }
 
     /** Four photos of the sides in the order the steps take them, kept as a step keeps them. */
-    static ArrayList<ExteriorInfoPojo> seed(String name) throws Exception {
+    public static ArrayList<ExteriorInfoPojo> seed(String name) throws Exception {
         ArrayList<ExteriorInfoPojo> list = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
