@@ -280,12 +280,14 @@ public class FinalAfterExteriorActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     mySelectedBitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(getApplicationContext().getContentResolver(), myCameraFileURI));
                 } else {
-                    // If decoding throws IOException, mySelectedBitmap keeps whatever value it had
-                    // before, and that value is written into the slot below.
                     mySelectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), myCameraFileURI);
                 }
             } catch (IOException e) {
                 System.out.println("-------bitmap exception---- " + e.getMessage());
+                // A photo that cannot be decoded leaves the slot as it was.
+                BMHelper.showResponseErrorAlert(FinalAfterExteriorActivity.this, getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
+                mySession.putImageURI("");
+                return;
             }
 
             ExteriorInfoPojo exteriorInfoPojo=myExteriorInfoList.get(myPosition);

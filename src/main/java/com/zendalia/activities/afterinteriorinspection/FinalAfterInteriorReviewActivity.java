@@ -341,11 +341,14 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
                 }
             }  catch (IOException e) {
                 System.out.println("-------bitmap exception---- "+e.getMessage());
+                // A capture that cannot be decoded leaves the page as it was.
+                BMHelper.showResponseErrorAlert(FinalAfterInteriorReviewActivity.this,getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
+                mySession.putImageURI("");
+                return;
             }
 
 
-            // myPosition was set by updateImage before the camera opened. If decoding failed
-            // above, mySelectedBitmap still holds the previous capture.
+            // myPosition was set by updateImage before the camera opened.
             ExteriorInfoPojo aInfo=myExteriorInfoList.get(myPosition);
             aInfo.setaFIle(myFile);
             aInfo.setBitmap(mySelectedBitmap);

@@ -233,6 +233,10 @@ public class FinalExteriorActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 System.out.println("-------bitmap exception---- " + e.getMessage());
+                // A photo that cannot be decoded leaves the page as it was.
+                BMHelper.showResponseErrorAlert(FinalExteriorActivity.this, getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
+                mySession.putImageURI("");
+                return;
             }
             ExteriorInfoPojo pojo = myExteriorInfoList.get(myPosition);
             pojo.setaFIle(myFile);

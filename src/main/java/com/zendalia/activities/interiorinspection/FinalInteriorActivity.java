@@ -257,6 +257,10 @@ public class FinalInteriorActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 System.out.println("-------bitmap exception---- " + e.getMessage());
+                // A photo that cannot be decoded leaves the page as it was.
+                BMHelper.showResponseErrorAlert(FinalInteriorActivity.this, getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
+                mySession.putImageURI("");
+                return;
             }
             // myPosition is the page recorded by updateImage, or the one restored from the saved
             // state, before the camera was opened.

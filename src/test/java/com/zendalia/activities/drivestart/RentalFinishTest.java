@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.PicassoProvider;
 import com.yalantis.ucrop.UCrop;
@@ -37,6 +38,7 @@ import com.zendalia.activities.afterinteriorinspection.AfterFourInteriorActivity
 import com.zendalia.activities.afterinteriorinspection.AfterSecondInteriorActivity;
 import com.zendalia.activities.afterinteriorinspection.AfterThirdInteriorActivity;
 import com.zendalia.activities.afterinteriorinspection.FinalAfterInteriorReviewActivity;
+import com.zendalia.activities.exteriorinspection.ExteriorInspectionTest;
 import com.zendalia.activities.exteriorinspection.InspectionSteps;
 import com.zendalia.pojo.ExteriorInfoPojo;
 import com.zendalia.pojo.VehicleDetailPojo;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -177,6 +180,21 @@ public class RentalFinishTest {
         }
         TestServer.idleUntil(review::isFinishing);
         return shadowOf(review).getNextStartedActivity();
+    }
+
+    @Test
+    public void aRetakeThatCannotBeReadLeavesThePagesPhotoAndSaysSo() throws Exception {
+        session.putAfterInteriorInfoPojo(ExteriorInspectionTest.seed("seed"));
+        ActivityController<FinalAfterInteriorReviewActivity> review = Robolectric.buildActivity(FinalAfterInteriorReviewActivity.class).setup();
+        ViewPager pager = review.get().findViewById(R.id.activity_final_exterior_RCL_image);
+        pager.getChildAt(2).findViewById(R.id.layout_inflate_reviews_list_item_IMG_camera).performClick();
+        // The camera hands back a capture that is not there to decode.
+        session.putImageURI(Uri.fromFile(new File(review.get().getFilesDir(), "lost.jpg")).toString());
+        review.pause().resume();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof cn.pedant.SweetAlert.SweetAlertDialog);
+
+        review.get().findViewById(R.id.activity_final_exterior_BTN_confirm).performClick();
+        assertEquals("seed2.jpg", fileOf(server.take().getBody().readUtf8(), "back_left"));
     }
 
     @Test
