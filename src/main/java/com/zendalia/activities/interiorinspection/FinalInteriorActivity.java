@@ -249,9 +249,9 @@ public class FinalInteriorActivity extends AppCompatActivity {
             try {
                 if (Build.VERSION.SDK_INT >= 28) {
                     ImageDecoder.Source source = ImageDecoder.createSource(getApplicationContext().getContentResolver(), myCameraFileURI);
-                    // copy(..., true) gives a mutable bitmap in RGBA_F16, which takes 8 bytes per
-                    // pixel. A 4000x3000 photo therefore needs about 96 MB.
-                    mySelectedBitmap = ImageDecoder.decodeBitmap(source).copy(Bitmap.Config.RGBA_F16, true);
+                    // copy(..., true) gives a mutable bitmap in ARGB_8888, which takes 4 bytes per
+                    // pixel. A 4000x3000 photo therefore needs about 48 MB.
+                    mySelectedBitmap = ImageDecoder.decodeBitmap(source).copy(Bitmap.Config.ARGB_8888, true);
                 } else {
                     mySelectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), myCameraFileURI);
                 }

@@ -10,13 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.PicassoProvider;
 import com.zendalia.R;
 import com.zendalia.TestServer;
 import com.zendalia.activities.drivestart.StartRentalActivity;
+import com.zendalia.activities.exteriorinspection.ExteriorInspectionTest;
 import com.zendalia.activities.exteriorinspection.InspectionSteps;
 import com.zendalia.activities.exteriorinspection.PreRentalInspectionActivity;
+import com.zendalia.adapters.InteriorReviewAdapter;
 import com.zendalia.pojo.ExteriorInfoPojo;
 import com.zendalia.pojo.VehicleDetailPojo;
 import com.zendalia.preference.SharedPreference;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -80,5 +86,17 @@ public class InteriorInspectionTest {
         Intent rental = shadowOf(hint).getNextStartedActivity();
         assertEquals(StartRentalActivity.class.getName(), rental.getComponent().getClassName());
         assertTrue((rental.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void aRetakenPhotoIsKeptAtFourBytesPerPixel() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        InspectionSteps.grantCamera();
+        new SharedPreference(RuntimeEnvironment.getApplication()).putInteriorInfoPojo(ExteriorInspectionTest.seed("seed"));
+        ActivityController<FinalInteriorActivity> review = Robolectric.buildActivity(FinalInteriorActivity.class).setup();
+        ViewPager pager = review.get().findViewById(R.id.activity_final_exterior_RCL_image);
+        InspectionSteps.retake(review, pager.getChildAt(2).findViewById(R.id.layout_inflate_reviews_list_item_IMG_camera));
+        Bitmap photo = ((InteriorReviewAdapter) pager.getAdapter()).getArrayList().get(2).getBitmap();
+        assertEquals(Bitmap.Config.ARGB_8888, photo.getConfig());
     }
 }
