@@ -399,6 +399,9 @@ public class FinalAfterExteriorActivity extends AppCompatActivity {
             backLeftImage=MultipartBody.Part.createFormData("back_left",myExteriorInfoList.get(2).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"),BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
         } catch (IOException e) {
             e.printStackTrace();
+            myProgress.hideProgress();
+            BMHelper.showResponseErrorAlert(FinalAfterExteriorActivity.this, getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
+            return;
         }
 
         RequestBody rentalIDReq = RequestBody.create(MediaType.parse("text/plain"), mySession.getRentalID());

@@ -512,8 +512,11 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
 
         } catch (IOException e) {
 
-            // If any part throws, that part and every later one stay null.
+            // If any part throws, nothing is sent and the user is told.
             e.printStackTrace();
+            myProgress.hideProgress();
+            BMHelper.showResponseErrorAlert(FinalAfterInteriorReviewActivity.this,getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
+            return;
         }
 
 

@@ -279,6 +279,9 @@ public class FinalExteriorActivity extends AppCompatActivity {
             body4 = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
         } catch (IOException e) {
             e.printStackTrace();
+            myProgress.hideProgress();
+            BMHelper.showResponseErrorAlert(FinalExteriorActivity.this, getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
+            return;
         }
         MediaType text = MediaType.parse("text/plain");
         APIInterface apiService = ApiClient.getClient().create(APIInterface.class);

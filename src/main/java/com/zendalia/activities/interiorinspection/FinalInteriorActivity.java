@@ -323,13 +323,16 @@ public class FinalInteriorActivity extends AppCompatActivity {
         try {
             // Entries 0 to 3 are the photos in the order taken: front_right, back_right, back_left
             // and front_left, so the list must hold at least four items. If saving a bitmap
-            // throws, that part and all later ones stay null.
+            // throws, nothing is sent and the user is told.
             body1 = MultipartBody.Part.createFormData("front_right", myExteriorInfoList.get(0).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(0).getBitmap())));
             body2 = MultipartBody.Part.createFormData("back_right", myExteriorInfoList.get(1).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
             body3 = MultipartBody.Part.createFormData("back_left", myExteriorInfoList.get(2).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
             body4 = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
         } catch (IOException e) {
             e.printStackTrace();
+            myProgress.hideProgress();
+            BMHelper.showResponseErrorAlert(FinalInteriorActivity.this, getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
+            return;
         }
         RequestBody aStringRequestBody = RequestBody.create(MediaType.parse("text/plain"), mySession.getRentalID());
         RequestBody aStringRequestBody1 = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(0).getDescription());
