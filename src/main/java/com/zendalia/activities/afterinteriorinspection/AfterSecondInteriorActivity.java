@@ -30,6 +30,7 @@ import com.zendalia.activities.afterexteriorinspection.AfterPhotoHintActivity;
 import com.zendalia.activities.login.LoginActivity;
 import com.zendalia.activities.login.SplashActivity;
 import com.zendalia.camera.CustomCameraActivity;
+import com.zendalia.commonvalues.BMHelper;
 import com.zendalia.pojo.ExteriorInfoPojo;
 import com.zendalia.preference.SharedPreference;
 import com.zendalia.reftrofit.APIInterface;
@@ -270,12 +271,13 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
                     mySelectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), myCameraFileURI);
                 }
             } catch (IOException e) {
-                // If decoding fails, the previous bitmap (or null) is kept and Done is still
-                // shown.
+                // If decoding fails, the photo is dropped and Done is hidden until a retake.
                 System.out.println("-------bitmap exception---- " + e.getMessage());
+                mySelectedBitmap = null;
+                BMHelper.showResponseErrorAlert(this, getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
             }
             mySelectedIMG.setImageBitmap(mySelectedBitmap);
-            myDoneBTN.setVisibility(View.VISIBLE);
+            myDoneBTN.setVisibility(mySelectedBitmap != null ? View.VISIBLE : View.GONE);
             // The stored URI is cleared so a later resume does not load the same image again.
             mySession.putImageURI("");
         }

@@ -32,6 +32,7 @@ import com.zendalia.R;
 import com.zendalia.activities.login.LoginActivity;
 import com.zendalia.activities.login.SplashActivity;
 import com.zendalia.camera.CustomCameraActivity;
+import com.zendalia.commonvalues.BMHelper;
 import com.zendalia.pojo.ExteriorInfoPojo;
 import com.zendalia.preference.SharedPreference;
 import com.zendalia.reftrofit.APIInterface;
@@ -262,12 +263,13 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
                     mySelectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), myCameraFileURI);
                 }
             } catch (IOException e) {
-                // On a decode failure mySelectedBitmap keeps its previous value, possibly null,
-                // and Done is still shown.
+                // On a decode failure the photo is dropped and Done is hidden until a retake.
                 System.out.println("-------bitmap exception---- " + e.getMessage());
+                mySelectedBitmap = null;
+                BMHelper.showResponseErrorAlert(this, getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
             }
             mySelectedIMG.setImageBitmap(mySelectedBitmap);
-            myDoneBTN.setVisibility(View.VISIBLE);
+            myDoneBTN.setVisibility(mySelectedBitmap != null ? View.VISIBLE : View.GONE);
             mySession.putImageURI("");
         }
     }

@@ -30,6 +30,7 @@ import com.zendalia.R;
 import com.zendalia.activities.login.LoginActivity;
 import com.zendalia.activities.login.SplashActivity;
 import com.zendalia.camera.CustomCameraActivity;
+import com.zendalia.commonvalues.BMHelper;
 import com.zendalia.pojo.ExteriorInfoPojo;
 import com.zendalia.preference.SharedPreference;
 import com.zendalia.reftrofit.APIInterface;
@@ -293,9 +294,12 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
 
         } catch (IOException e) {
             System.out.println("-------bitmap exception---- " + e.getMessage());
+            mySelectedBitmap = null;
+            BMHelper.showResponseErrorAlert(ThirdInteriorActivity.this, getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
         }
         mySelectedIMG.setImageBitmap(mySelectedBitmap);
-        myDoneBTN.setVisibility(View.VISIBLE);
+        // Done is offered only for a photo that could be decoded.
+        myDoneBTN.setVisibility(mySelectedBitmap != null ? View.VISIBLE : View.GONE);
         // Clearing the stored URI makes each capture apply once, not again on every later resume.
         mySession.putImageURI("");
     }
