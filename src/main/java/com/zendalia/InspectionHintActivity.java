@@ -47,7 +47,8 @@ public class InspectionHintActivity extends AppCompatActivity implements View.On
     private ScheduledExecutorService scheduleTaskExecutor;
 
     /**
-     * Holds the most recently created instance. It is overwritten on every onCreate.
+     * Holds the most recently created instance. It is overwritten on every onCreate and cleared
+     * when that instance is destroyed.
      */
     public static Activity myContext;
     private static final int PERMISSION_REQUEST_CODE = 1;
@@ -154,6 +155,14 @@ public class InspectionHintActivity extends AppCompatActivity implements View.On
     protected void onPause() {
         super.onPause();
         scheduleTaskExecutor.shutdown();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myContext == this) {
+            myContext = null;
+        }
     }
 
     @Override
