@@ -160,7 +160,6 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                         if (response!=null && response.body()!=null ) {
                             // string() consumes the body, so it can be read only once.
                             String strResponse = response.body().string();
-                            Log.e("FAQ", strResponse);
                             JSONObject jObj = new JSONObject(strResponse);
                             // Only status "1" fills the screen. Any other status is ignored
                             // without a message, and a missing key throws JSONException, which is

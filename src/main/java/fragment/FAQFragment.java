@@ -79,7 +79,6 @@ public class FAQFragment extends Fragment {
                 try {
                     if (response != null && response.body() != null && getActivity() != null) {
                         String strResponse = response.body().string();
-                        Log.e("FAQ", strResponse);
                         JSONObject jObj = new JSONObject(strResponse);
                         if (jObj.getString("status").equals("1")) {
                             JSONArray jarray_faq = jObj.getJSONObject("content").getJSONObject("response").getJSONArray("faq");

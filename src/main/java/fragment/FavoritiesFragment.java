@@ -99,7 +99,6 @@ public class FavoritiesFragment extends Fragment {
             try {
                 if (response.body() != null && getActivity() != null) {
                     String aResponse = response.body().string();
-                    Log.e("Favorite", aResponse);
                     JSONObject aOBJ = new JSONObject(aResponse);
                     if (aOBJ.getString("status").equals("1")) {
                         mySession.putCommonToken(aOBJ.getJSONObject("commonArr").getString("token"));

@@ -54,6 +54,7 @@ public class HistoryFragment extends Fragment
     {
         myView = inflater.inflate(R.layout.fragment_history, container, false);
         classAndWidgetInitialize(myView);
+        getData();
         return myView;
     }
 
@@ -103,7 +104,6 @@ public class HistoryFragment extends Fragment
                     if (response != null && response.body() != null)
                     {
                         String myResponse = response.body().string();
-                        Log.e("history", myResponse);
                         try
                         {
                             JSONObject jobjMain = new JSONObject(myResponse);
@@ -216,14 +216,14 @@ public class HistoryFragment extends Fragment
     }
 
     /**
-     * Parses sourceDate with initialPattern and reformats it with newPattern. Both use the
-     * device's default locale, so month names must match it on input and come out localized.
+     * Parses sourceDate with initialPattern, in English as the server sends it, and reformats it
+     * with newPattern in the device's default locale, so month names come out localized.
      * Returns "" when parsing fails.
      */
     private String changeDateFormat(String initialPattern, String newPattern, String sourceDate)
     {
         String finalDate;
-        SimpleDateFormat initialFormat = new SimpleDateFormat(initialPattern, Locale.getDefault());
+        SimpleDateFormat initialFormat = new SimpleDateFormat(initialPattern, Locale.ENGLISH);
         SimpleDateFormat newFormat = new SimpleDateFormat(newPattern, Locale.getDefault());
 
         Date date = null;

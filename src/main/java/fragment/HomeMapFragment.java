@@ -114,7 +114,6 @@ public class HomeMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 try {
                     if (response.body() != null && getActivity() != null) {
                         String aResponse = response.body().string();
-                        Log.e("aResponse", aResponse);
                         JSONObject aResponseObj = new JSONObject(aResponse);
                         if (aResponseObj.getString("status").equals("1")) {
                             mySession.putCommonToken(aResponseObj.getJSONObject("commonArr").getString("token"));

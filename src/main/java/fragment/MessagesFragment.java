@@ -154,7 +154,6 @@ public class MessagesFragment extends Fragment
                     if (response != null && response.body() != null)
                     {
                         String myResponse = response.body().string();
-                        Log.e("session info supfrag", myResponse);
                         JSONObject jobjMain = new JSONObject(myResponse);
                         System.out.println("-------->>> session info logout ");
                         // Only status "0" logs the user out. Any other status, a parse error or a
@@ -172,11 +171,15 @@ public class MessagesFragment extends Fragment
 
                             mySession.putFCMToken(fcmToken);
 
-                            Intent intent = new Intent(getActivity(), LoginActivity.class);
-                            // These flags clear the task, so pressing back from login does not
-                            // return to this screen.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(intent);
+                            // A reply after the fragment has left its activity opens no screen.
+                            if (getActivity() != null)
+                            {
+                                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                                // These flags clear the task, so pressing back from login does not
+                                // return to this screen.
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
+                            }
                         }
                     }
                 }

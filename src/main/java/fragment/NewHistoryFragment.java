@@ -168,7 +168,6 @@ public class NewHistoryFragment extends Fragment {
                     if (response != null && response.body() != null) {
                         String stringResponse = response.body().string();
 
-                        Log.e("session info", stringResponse);
 
                         JSONObject mainObject = new JSONObject(stringResponse);
                         String status = mainObject.getString("status");
@@ -184,11 +183,14 @@ public class NewHistoryFragment extends Fragment {
                             mySession.clear();
                             mySession.putFCMToken(FCM_TOKEN);
 
-                            Intent logoutIntent = new Intent(getActivity(), LoginActivity.class);
-                            // NEW_TASK with CLEAR_TASK drops the whole back stack, so Back cannot
-                            // return to a screen that needs the ended session.
-                            logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(logoutIntent);
+                            // A reply after the fragment has left its activity opens no screen.
+                            if (getActivity() != null) {
+                                Intent logoutIntent = new Intent(getActivity(), LoginActivity.class);
+                                // NEW_TASK with CLEAR_TASK drops the whole back stack, so Back cannot
+                                // return to a screen that needs the ended session.
+                                logoutIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(logoutIntent);
+                            }
                         }
                     }
 
@@ -229,7 +231,6 @@ public class NewHistoryFragment extends Fragment {
 
                     if (response != null && response.body() != null) {
                         String stringResponse = response.body().string();
-                        Log.e("history", stringResponse);
 
                         try {
                             JSONObject mainObj = new JSONObject(stringResponse);

@@ -235,7 +235,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (response != null && response.body() != null){
                         String aResponse = response.body().string();
-                        Log.e("session info" , aResponse);
                         JSONObject aOBJ = new JSONObject(aResponse);
                         // getString throws if "status" is absent; the catch below swallows that,
                         // so a malformed body never logs the user out.
@@ -276,7 +275,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Loading and polling start only while the fragment is marked visible to the user; onPause
-     * uses the same condition to stop the poll.
+     * stops the poll whenever one was started.
      */
     @Override
     public void onResume() {
@@ -291,7 +290,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        if (getUserVisibleHint()){
+        if (scheduleTaskExecutor != null){
             // shutdown only stops future runs. A session request that is already enqueued still
             // delivers its callback.
             scheduleTaskExecutor.shutdown();
@@ -659,7 +658,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (response != null && response.body() != null) {
                         String aResponse = response.body().string();
-                        Log.e("Profile", aResponse);
                         JSONObject aOBJ = new JSONObject(aResponse);
                         if (aOBJ.getString("status").equals("1")) {
                             JSONObject aOBJContent = aOBJ.getJSONObject("content");
@@ -702,7 +700,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (response != null && response.body() != null) {
                         String aRes = response.body().string();
-                        Log.e("Profile", aRes);
                         JSONObject aOBJ = new JSONObject(aRes);
                         if (aOBJ.getString("status").equals("1")) {
                             JSONObject aOBJRes;
@@ -739,7 +736,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                 myLicenseNumberET.setText(aOBJProfile.getString("license_number"));
                             }
 
-                            if (aOBJProfile.has("license_expiry") ){
+                            if (aOBJProfile.has("license_expiry") && !aOBJProfile.getString("license_expiry").equalsIgnoreCase("null")){
                                 mySelectedExpiryDateStr = aOBJProfile.getString("license_expiry");
                                 String serverFormat1 = "MM/dd/yyyy";
                                 String requestFormat1 = "MMM dd yyyy";
@@ -802,11 +799,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Rebuilds the credits area on every call: one horizontal row per entry, with a circle image
-     * to the left of the text. An empty list leaves the area empty.
+     * to the left of the text. An empty list, or a fragment no longer in its activity, leaves the
+     * area empty.
      */
     private void loadCreditsData(ArrayList<String> myCreditsInfoList) {
         myCreditsLAY.removeAllViewsInLayout();
-        if (myCreditsInfoList.size() > 0){
+        if (myCreditsInfoList.size() > 0 && getActivity() != null){
             for (int i = 0; i < myCreditsInfoList.size() ; i++ ){
                 String infoStr = myCreditsInfoList.get(i);
                 LinearLayout aLinear = new LinearLayout(getActivity());
@@ -911,7 +909,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     if (response != null && response.body() != null){
                         myProgress.hideProgress();
                         String aResponse = response.body().string();
-                        Log.e("aResponse", aResponse);
                         JSONObject aOBJ = new JSONObject(aResponse);
                         if (aOBJ.getString("status").equals("1")) {
                             BMHelper.showErrorAlert(getActivity(),aOBJ.getString("long_message"));

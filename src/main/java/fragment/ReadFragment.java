@@ -120,7 +120,6 @@ public class ReadFragment extends Fragment {
 
                     if (response != null && response.body() != null) {
                         String stringResponse = response.body().string();
-                        Log.e("unread", stringResponse);
 
                         JSONObject mainObject = new JSONObject(stringResponse);
                         String status = mainObject.getString("status");

@@ -116,6 +116,15 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Go
         return myView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The client connected in onCreateView is let go with the view.
+        if (myGoogleApiClient != null) {
+            myGoogleApiClient.disconnect();
+        }
+    }
+
     private void classAndWidgetInitialize(View myView) {
         myProgress = new ShowProgress();
         myConnectionManager = new ConnectionDetector(getActivity());

@@ -375,7 +375,8 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (null != response) {
-                        if (null != response.body()) {
+                        // A reply after the user has left the form opens no screen.
+                        if (null != response.body() && getActivity() != null) {
                             myProgress.hideProgress();
                             String aResponse = response.body().string();
                             JSONObject aJsonObject = new JSONObject(aResponse);

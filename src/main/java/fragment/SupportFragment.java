@@ -148,7 +148,6 @@ public class SupportFragment extends Fragment {
                     if (null != response) {
                         if (null != response.body()) {
                             String aResponse = response.body().string();
-                            Log.e("session info supfrag", aResponse);
                             JSONObject aJsonObject = new JSONObject(aResponse);
                             System.out.println("-------->>> session info logout ");
                             if (aJsonObject.getString("status").equals("0")) {
@@ -157,9 +156,11 @@ public class SupportFragment extends Fragment {
                                 mySession.putLoginStatus(false);
                                 mySession.clear();
                                 mySession.putFCMToken(mytemptoken);
-                                Intent intent = new Intent(getActivity(), LoginActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(intent);
+                                if (getActivity() != null) {
+                                    Intent intent = new Intent(getActivity(), LoginActivity.class);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(intent);
+                                }
                             }
                         }
                     }

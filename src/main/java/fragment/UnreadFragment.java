@@ -109,7 +109,6 @@ public class UnreadFragment extends Fragment {
 
                     if (response != null && response.body() != null) {
                         String stringResponse = response.body().string();
-                        Log.e("unread", stringResponse);
 
                         JSONObject mainObject = new JSONObject(stringResponse);
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +79,21 @@ public class NewHistoryFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://localhost:8080/v3/uploads/br.jpg", started.getStringExtra("IMAGEURL"));
+    }
+
+    @Test
+    public void monthlyHistoryGroupsTripsByMonth() throws Exception {
+        server.answer("api/user/activity", "{\"status\":\"1\",\"commonArr\":{\"token\":\"t2\"},\"content\":{\"response\":{\"history\":["
+                + "{\"started_at\":\"17 Dec 2026, 10:00\",\"started_station\":\"Mission Hub\"}]}}}");
+        FragmentActivity activity = FragmentHost.host(new HistoryFragment());
+
+        assertEquals("t1", server.take("api/user/activity").getHeader("Auth"));
+        ExpandableListView list = activity.findViewById(R.id.fragment_history_EXPLV_history);
+        TestServer.idleUntil(() -> list.getExpandableListAdapter() != null);
+        View month = list.getExpandableListAdapter().getGroupView(0, true, null, list);
+        assertEquals("December 2026", ((TextView) month.findViewById(R.id.layout_inflate_history_parent_item_title_TXT)).getText().toString());
+        View trip = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        assertEquals("Mission Hub", ((TextView) trip.findViewById(R.id.layout_inflate_history_child_item_loc_TXT)).getText().toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zendalia.activities.drivestart.ReservationActivity;
 import com.zendalia.adapters.NavigationAdapter;
+import com.zendalia.preference.SharedPreference;
 import com.zendalia.textview.CustomTextView;
 
 import fragment.HomeMapFragment;
@@ -95,6 +96,8 @@ public class NavigationDrawerActivity extends AppCompatActivity {
     }
 
     private void showFragment(Fragment aFragment) {
+        // Shown here, the Messages and Support back arrows return here, not to the start-rental screen.
+        new SharedPreference(this).putStartRentalNavigation(false);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.activity_navigationdrawer_LAY_content, aFragment).commit();
     }

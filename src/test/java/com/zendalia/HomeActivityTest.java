@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -62,7 +64,7 @@ public class HomeActivityTest {
     /** Pausing stops the profile's 15 s session check, which would otherwise go on into later tests. */
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) controller.pause().stop().destroy();
     }
 
     private void start() {
@@ -134,6 +136,37 @@ public class HomeActivityTest {
         assertTrue(form, form.contains("first_name=Anna") && form.contains("birthday=03%2F05%2F1990")
                 && form.contains("license_expiry=08%2F31%2F2030") && form.contains("license_number=D123") && form.contains("state=Texas"));
         TestServer.idleUntil(() -> "t5".equals(session.getCommonToken()));
+    }
+
+    @Test
+    public void profileWithoutLicenceExpiryAsksForOneOnSave() throws Exception {
+        NavigationDrawerActivityTest.answer(server, "api/user/profile", PROFILE.replace("'08/31/2030'", "null"), "check/login", "{'status':'1'}");
+        start();
+        pager.setCurrentItem(1);
+        TestServer.idleUntil(() -> text(R.id.fragment_profile_first_name_ET).equals("Ann"));
+        page(1).findViewById(R.id.fragment_profile_contact_info_update_BTN).performClick();
+        assertEquals(activity.getString(R.string.txt_upload_slect_expiry_date), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void profileHiddenAtResumeOrLeftWhileLoadingStopsNothing() throws Exception {
+        NavigationDrawerActivityTest.answer(server, "api/user/profile", PROFILE.replace("'profile':{", "'profile':{'extra_time':['30 min'],"),
+                "check/login", "{'status':'1'}");
+        start();
+        Fragment profile = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+        profile.setUserVisibleHint(false);
+        pager.setCurrentItem(1, false);
+        shadowOf(getMainLooper()).idle();
+        profile.setUserVisibleHint(true);
+        pager.setCurrentItem(0, false);
+        shadowOf(getMainLooper()).idle();
+
+        pager.setCurrentItem(1, false); // the reply is handled only once the screen is gone
+        server.take("api/user/profile");
+        controller.pause().stop().destroy();
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(null, profile.getActivity());
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -61,11 +62,13 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class SignupFragmentTest {
     @Rule public TestServer server = new TestServer();
     private final SharedPreference session = new SharedPreference(RuntimeEnvironment.getApplication());
+    private ActivityController<LoginActivity> controller;
     private LoginActivity activity;
     private View page;
 
     private void start() {
-        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = controller.get();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
             if (fragment instanceof SignupFragment) page = fragment.requireView();
     }
@@ -223,6 +226,21 @@ public class SignupFragmentTest {
         assertEquals("6502530000", otp.getStringExtra("PHONE_NUMBER"));
         assertEquals("+1", otp.getStringExtra("DIAL_CODE"));
         assertEquals("t1", session.getCommonToken());
+    }
+
+    @Test
+    public void signupAnsweredAfterTheUserLeftOpensNothing() throws Exception {
+        start();
+        fill("Ann", "Lee", "ann@zendalia.test", "secret12", "6502530000");
+        type(R.id.fragment_signup_TXT_country, "+1");
+        pickBirthDate(1990, 4, 7);
+        signUp();
+        controller.pause().stop().destroy();
+        server.reply("{\"status\":\"1\",\"commonArr\":{\"token\":\"t1\"},\"content\":{\"verification_code\":\"4821\"}}");
+        server.take();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -40,6 +40,10 @@ public class GoogleApiClient {
         }
     }
 
+    /** Nothing stays open on this host, so there is nothing to let go. */
+    public void disconnect() {
+    }
+
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
