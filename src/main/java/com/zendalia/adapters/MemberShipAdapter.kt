@@ -50,6 +50,9 @@ class MemberShipAdapter (
         holder.itemView.findViewById<BoldCustomTextView>(R.id.layout_inflate_membership_list_item_TXT_expand_annual_fee).setText(sampleData[position].annual_fee)
         holder.itemView.findViewById<BoldCustomTextView>(R.id.layout_inflate_membership_list_item_TXT_total_validity).setText(sampleData[position].totalvalidity)
 
+        // A recycled holder still holds the bullet rows of the membership it showed before.
+        holder.itemView.findViewById<LinearLayout>(R.id.layout_inflate_membership_list_item_LAY_content).removeAllViews()
+        holder.itemView.findViewById<LinearLayout>(R.id.layout_inflate_membership_list_item_LAY_terms).removeAllViews()
         // terms must be non-null; the !! throws otherwise.
         var vitems =
                 sampleData[position].terms!!.size

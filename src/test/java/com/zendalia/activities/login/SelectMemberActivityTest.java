@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendalia.R;
 import com.zendalia.TestServer;
+import com.zendalia.adapters.MemberShipAdapter;
+import com.zendalia.pojo.MempershipPojo;
 import com.zendalia.preference.SharedPreference;
 
 import org.junit.Before;
@@ -23,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -69,6 +75,19 @@ public class SelectMemberActivityTest {
         assertEquals("t3", session.getCommonToken());
         choose(0);
         assertEquals(StandardDocumentUploadActivity.class.getName(), next("1").getComponent().getClassName());
+    }
+
+    @Test
+    public void aReboundMembershipCardListsItsTermsOnce() {
+        MempershipPojo member = new MempershipPojo();
+        member.setTerms(new ArrayList<>(Arrays.asList("No smoking")));
+        member.setContent(new ArrayList<>(Arrays.asList("Free parking")));
+        MemberShipAdapter adapter = new MemberShipAdapter(new ArrayList<>(Arrays.asList(member)), activity, pojo -> { });
+        MemberShipAdapter.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(1, ((ViewGroup) holder.itemView.findViewById(R.id.layout_inflate_membership_list_item_LAY_content)).getChildCount());
+        assertEquals(1, ((ViewGroup) holder.itemView.findViewById(R.id.layout_inflate_membership_list_item_LAY_terms)).getChildCount());
     }
 
     @Test
