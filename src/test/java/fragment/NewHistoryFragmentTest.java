@@ -2,6 +2,8 @@ package fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +81,22 @@ public class NewHistoryFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://localhost:8080/v3/uploads/br.jpg", started.getStringExtra("IMAGEURL"));
+    }
+
+    @Test
+    public void aRowReusedForARentalWithoutPhotosDropsTheEarlierPhoto() throws Exception {
+        String rental = HISTORY.substring(HISTORY.indexOf('[') + 1, HISTORY.lastIndexOf(']'));
+        server.answer("api/user/activity", HISTORY.replace(rental, rental + "," + rental.replace("{\"exterior\":" + PHOTOS + "}", "{}")));
+        FragmentActivity activity = FragmentHost.host(new NewHistoryFragment());
+
+        View row = firstRow(activity);
+        ImageView photo = row.findViewById(R.id.layout_inflate_history_child_item_IMG_exterior1);
+        assertNotNull(photo.getDrawable());
+        ListView list = activity.findViewById(R.id.fragment_newhistory_LV_history);
+        list.getAdapter().getView(1, row, list); // the first row's view recycled for the rental without photos
+        assertNull(photo.getDrawable());
+        photo.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

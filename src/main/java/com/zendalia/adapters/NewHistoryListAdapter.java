@@ -126,43 +126,76 @@ public class NewHistoryListAdapter extends BaseAdapter {
 
         // Before-rental photos load only when the URL is non-empty. Either half of the test is
         // true for any non-empty string. The getter must not return null, or equalsIgnoreCase
-        // throws. The placeholder shows while loading and again if loading fails.
+        // throws. The placeholder shows while loading and again if loading fails. An empty URL
+        // clears the photo and its tap, so a recycled view drops the previous row's photo.
         if (!(myHistoryInfoList.get(position).getExteriorFrontRight().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getExteriorFrontRight()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getExteriorFrontRight()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myExterior1IMG);
             viewHolder.myExterior1IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getExteriorFrontRight()));
+        } else {
+            Picasso.get().cancelRequest(viewHolder.myExterior1IMG);
+            viewHolder.myExterior1IMG.setImageDrawable(null);
+            viewHolder.myExterior1IMG.setOnClickListener(null);
         }
 
         if (!(myHistoryInfoList.get(position).getExteriorFrontLeft().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getExteriorFrontLeft()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getExteriorFrontLeft()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myExterior2IMG);
             viewHolder.myExterior2IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getExteriorFrontLeft()));
+        } else {
+            Picasso.get().cancelRequest(viewHolder.myExterior2IMG);
+            viewHolder.myExterior2IMG.setImageDrawable(null);
+            viewHolder.myExterior2IMG.setOnClickListener(null);
         }
 
         if (!(myHistoryInfoList.get(position).getExteriorBackRight().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getExteriorBackRight()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getExteriorBackRight()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myExterior3IMG);
             viewHolder.myExterior3IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getExteriorBackRight()));
+        } else {
+            Picasso.get().cancelRequest(viewHolder.myExterior3IMG);
+            viewHolder.myExterior3IMG.setImageDrawable(null);
+            viewHolder.myExterior3IMG.setOnClickListener(null);
         }
         if (!(myHistoryInfoList.get(position).getExteriorBackLeft().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getExteriorBackLeft()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getExteriorBackLeft()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myExterior4IMG);
             viewHolder.myExterior4IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getExteriorBackLeft()));
+        } else {
+            Picasso.get().cancelRequest(viewHolder.myExterior4IMG);
+            viewHolder.myExterior4IMG.setImageDrawable(null);
+            viewHolder.myExterior4IMG.setOnClickListener(null);
         }
 
         if (!(myHistoryInfoList.get(position).getInteriorFrontRight().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getInteriorFrontRight()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getInteriorFrontRight()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myInterior1IMG);
             viewHolder.myInterior1IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getInteriorFrontRight()));
+        } else {
+            Picasso.get().cancelRequest(viewHolder.myInterior1IMG);
+            viewHolder.myInterior1IMG.setImageDrawable(null);
+            viewHolder.myInterior1IMG.setOnClickListener(null);
         }
 
         if (!(myHistoryInfoList.get(position).getInteriorFrontLeft().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getInteriorFrontLeft()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getInteriorFrontLeft()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myInterior2IMG);
             viewHolder.myInterior2IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getInteriorFrontLeft()));
+        } else {
+            Picasso.get().cancelRequest(viewHolder.myInterior2IMG);
+            viewHolder.myInterior2IMG.setImageDrawable(null);
+            viewHolder.myInterior2IMG.setOnClickListener(null);
         }
 
         if (!(myHistoryInfoList.get(position).getInteriorBackRight().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getInteriorBackRight()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getInteriorBackRight()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myInterior3IMG);
             viewHolder.myInterior3IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getInteriorBackRight()));
+        } else {
+            Picasso.get().cancelRequest(viewHolder.myInterior3IMG);
+            viewHolder.myInterior3IMG.setImageDrawable(null);
+            viewHolder.myInterior3IMG.setOnClickListener(null);
         }
         if (!(myHistoryInfoList.get(position).getInteriorBackLeft().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getInteriorBackLeft()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getInteriorBackLeft()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myInterior4IMG);
             viewHolder.myInterior4IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getInteriorBackLeft()));
+        } else {
+            Picasso.get().cancelRequest(viewHolder.myInterior4IMG);
+            viewHolder.myInterior4IMG.setImageDrawable(null);
+            viewHolder.myInterior4IMG.setOnClickListener(null);
         }
 
         // After-rental photos are hidden when the URL is empty, and shown and loaded otherwise.
