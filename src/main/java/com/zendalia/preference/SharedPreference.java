@@ -399,35 +399,25 @@ public class SharedPreference
         return mySharedPreference.getBoolean("FROM_SIGNUP", false);
     }
 
-    /**
-     * "Status" is also the key used by putFlightModeEnabled. Writing either one changes what
-     * isLoggedIn and getFlightModeEnabled return.
-     */
     public void putLoginStatus(boolean status)
     {
         mySharedEditor.putBoolean("Status", status);
         mySharedEditor.commit();
     }
 
-    /**
-     * Reads the same "Status" key as isLoggedIn.
-     */
     public boolean getFlightModeEnabled()
     {
-        return mySharedPreference.getBoolean("Status", false);
+        return mySharedPreference.getBoolean("FlightModeEnabled", false);
     }
 
-    /**
-     * Overwrites the login status, because both share the "Status" key.
-     */
     public void putFlightModeEnabled(boolean status)
     {
-        mySharedEditor.putBoolean("Status", status);
+        mySharedEditor.putBoolean("FlightModeEnabled", status);
         mySharedEditor.commit();
     }
 
     /**
-     * Reflects the last call to either putLoginStatus or putFlightModeEnabled.
+     * Reflects the last call to putLoginStatus.
      */
     public boolean isLoggedIn()
     {
