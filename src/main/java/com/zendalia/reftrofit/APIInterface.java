@@ -7,7 +7,6 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import retrofit2.http.Body;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -283,7 +282,7 @@ public interface APIInterface {
 
     @Multipart
     @POST("api/booking/save/pre/inspection/exterior")
-    Call<ResponseBody> updatePreExteriorInspection(@HeaderMap HashMap<String, String> headers, @Body RequestBody file);
+    Call<ResponseBody> updatePreExteriorInspection(@HeaderMap HashMap<String, String> headers, @Part MultipartBody.Part file);
 
     /**
      * POST with no body parameter and no Content-Type, so an empty body goes out.

@@ -26,6 +26,8 @@ import com.zendalia.TestServer;
 import com.zendalia.pojo.ExteriorInfoPojo;
 import com.zendalia.pojo.VehicleDetailPojo;
 import com.zendalia.preference.SharedPreference;
+import com.zendalia.reftrofit.APIInterface;
+import com.zendalia.reftrofit.ApiClient;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,9 +44,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +143,18 @@ public class ExteriorInspectionTest {
         while ((request = server.server.takeRequest(300, TimeUnit.MILLISECONDS)) != null) {
             assertTrue(request.getPath().endsWith("check/login"));
         }
+    }
+
+    @Test
+    public void preExteriorUploadSendsItsPhotoPart() throws Exception {
+        File photo = seed("pre").get(0).getaFIle();
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Auth", "t1");
+        ApiClient.getClient().create(APIInterface.class).updatePreExteriorInspection(headers,
+                MultipartBody.Part.createFormData("front_right", photo.getName(), RequestBody.create(MediaType.parse("image/*"), photo))).execute();
+        RecordedRequest upload = server.take("api/booking/save/pre/inspection/exterior");
+        assertEquals("t1", upload.getHeader("Auth"));
+        assertEquals("pre0.jpg", fileOf(upload.getBody().readUtf8(), "front_right"));
     }
 
     @Test
