@@ -137,6 +137,15 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void profileShowsABirthdayInAnotherFormatAsItCame() throws Exception {
+        NavigationDrawerActivityTest.answer(server, "api/user/profile", PROFILE.replace("03/05/1990", "1990-03-05"), "check/login", "{'status':'1'}");
+        start();
+        pager.setCurrentItem(1);
+        TestServer.idleUntil(() -> text(R.id.fragment_profile_ET_state).equals("Texas"));
+        assertEquals("1990-03-05", text(R.id.fragment_profile_TXT_dateofbirth));
+    }
+
+    @Test
     public void profilePreferencesAndLinks() throws Exception {
         NavigationDrawerActivityTest.answer(server, "api/user/profile", PROFILE, "check/login", "{'status':'1'}",
                 "update/preferences", "{'status':'1','long_message':'Your preferences were updated'}");

@@ -21,7 +21,7 @@ public class BMHelper {
     /**
      * Reparses a date string from one SimpleDateFormat pattern to another in the default locale,
      * e.g. "05-03-2021" read with "dd-MM-yyyy" and written with "dd MMM yyyy" gives "05 Mar 2021"
-     * in English.
+     * in English. A string that does not match the input pattern is returned as it is.
      */
     public static String getFormatedDate(String getformateOnejDIn, String getformateOnejStartDateIn, String getformateOnejDOut) {
 
@@ -33,6 +33,7 @@ public class BMHelper {
             date = simpleformateOnejDateFormatIn.parse(getformateOnejDIn);
         } catch (ParseException e) {
             e.printStackTrace();
+            return getformateOnejDIn;
         }
         SimpleDateFormat simpleformateOnejDateFormatOut = new SimpleDateFormat(getformateOnejDOut);
 
