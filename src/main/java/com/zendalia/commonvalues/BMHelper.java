@@ -53,8 +53,11 @@ public class BMHelper {
         // The result is ignored because the stream below creates or truncates the file either way.
         f.createNewFile();
         FileOutputStream fo = new FileOutputStream(f);
-        fo.write(bytes.toByteArray());
-        fo.close();
+        try {
+            fo.write(bytes.toByteArray());
+        } finally {
+            fo.close();
+        }
 
         return f;
     }

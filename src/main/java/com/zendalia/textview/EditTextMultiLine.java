@@ -11,11 +11,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 public class EditTextMultiLine extends AppCompatEditText {
 
-    /**
-     * This constructor skips init(), so a view created in code keeps the default typeface.
-     */
     public EditTextMultiLine(Context context) {
         super(context);
+        init();
     }
 
     public EditTextMultiLine(Context context, @Nullable AttributeSet attrs) {
