@@ -164,10 +164,13 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                             }else{
                                 BMHelper.showErrorAlert(ChangePasswordActivity.this,object.getString("long_message"));
                             }
+                        }else{
+                            BMHelper.showErrorAlert(ChangePasswordActivity.this, getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
                         }
                     }
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    BMHelper.showErrorAlert(ChangePasswordActivity.this, getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
                 }
             }
 

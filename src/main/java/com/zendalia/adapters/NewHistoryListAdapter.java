@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.zendalia.R;
 import com.zendalia.activities.reserveflow.ImageViewActivity;
+import com.zendalia.commonvalues.BMHelper;
 import com.zendalia.pojo.NewHistoryInfoPojo;
 import com.zendalia.preference.SharedPreference;
 import com.zendalia.reftrofit.APIInterface;
@@ -343,17 +344,20 @@ public class NewHistoryListAdapter extends BaseAdapter {
                         final String aResponse = response.body().string();
                         Log.e("aResponse", aResponse);
                         JSONObject jResponse = new JSONObject(aResponse);
-                        // Only status "1" leads to a download, and any other status is ignored
-                        // without a message. A missing key throws JSONException, which is caught
-                        // below and only logged.
+                        // Only status "1" leads to a download; any other status shows the
+                        // server's long_message. A missing key throws JSONException, which is
+                        // caught below and shown as an error.
                         if (jResponse.getString("status").equals("1")) {
                             JSONObject jArryContent = jResponse.getJSONObject("content");
                             String invoice = jArryContent.getString("invoice");
                             downloadFile(invoice, rental_id);
+                        } else {
+                            BMHelper.showErrorAlert(myContext, jResponse.getString("long_message"));
                         }
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    BMHelper.showErrorAlert(myContext, myContext.getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
                 }
             }
 
