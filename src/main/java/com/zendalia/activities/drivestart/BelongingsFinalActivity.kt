@@ -40,7 +40,6 @@ import com.tapadoo.alerter.Alerter
 import com.wang.avi.AVLoadingIndicatorView
 
 import java.io.IOException
-import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -73,6 +72,7 @@ class BelongingsFinalActivity : AppCompatActivity() {
     var myLockendBTN: CustomButton? = null
     var myProgress: ShowProgress? = null
     var cmdSuccess = false
+    var lockClicked = false
     private var myConnectionManager: ConnectionDetector? = null
     private val REQUEST_ENABLE_BLUETOOTH = 193
     var onetimerun: Int = 0
@@ -143,7 +143,8 @@ class BelongingsFinalActivity : AppCompatActivity() {
 
         val eventBus = EventBus.getDefault()
         // The reply comes back as "ConnectionState-true" or "ConnectionState-false" in
-        // onMessageEvent.
+        // onMessageEvent. It only connects the key: the lock waits for the lock-and-end button.
+        lockClicked = false
         eventBus.post("check-connection-state")
 
         }
@@ -169,6 +170,12 @@ class BelongingsFinalActivity : AppCompatActivity() {
 
         }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Ends the reconnect loop, which would otherwise keep this screen after it closes.
+        stopHandler = true
     }
 
     override fun onBackPressed() {
@@ -312,6 +319,7 @@ class BelongingsFinalActivity : AppCompatActivity() {
                         } else {
                             myProgress!!.showProgress(this)
                             cmdSuccess = false
+                            lockClicked = true
                             // The 20-second timeout starts before the connection check, so a
                             // missing reply still ends with the progress hidden.
                             timerForSELRALIN()
@@ -404,7 +412,8 @@ class BelongingsFinalActivity : AppCompatActivity() {
             isConnected = true
             // lock final screen calling
             val eventBus = EventBus.getDefault()
-            eventBus.post("lock-final-screen")
+            if (lockClicked)
+                eventBus.post("lock-final-screen")
         } else if (myMessageStr.equals("ConnectionState-false")) {
             isConnected = false
             val eventBus = EventBus.getDefault()
@@ -435,12 +444,10 @@ class BelongingsFinalActivity : AppCompatActivity() {
         }
         else if (myMessageStr.equals("connected")) {
             isConnected = true
-            // Setting cmdSuccess here means a later timeout hides nothing and raises no alert,
-            // even if the lock has not yet succeeded.
-            cmdSuccess = true
             // lock final screen calling
             val eventBus = EventBus.getDefault()
-            eventBus.post("lock-final-screen")
+            if (lockClicked)
+                eventBus.post("lock-final-screen")
         }
         else if (myMessageStr.equals("failed")) {
             System.out.println("------>>> failed belongingActivity")
@@ -497,8 +504,8 @@ class BelongingsFinalActivity : AppCompatActivity() {
         // This is created on the main thread (the subscriber runs on MAIN), so the posted block
         // runs there too.
         val handler = Handler()
-        // It fires at once, then every 20 seconds.
-        Timer().schedule(object : TimerTask() {
+        // It fires at once, then every 20 seconds until "re-connected" sets stopHandler.
+        handler.post(object : TimerTask() {
             override fun run() {
                 handler.post {
 
@@ -513,9 +520,9 @@ class BelongingsFinalActivity : AppCompatActivity() {
 
                         }
 
-                        if (stopHandler) {
-                            // While stopHandler is true, the block also re-posts itself every 20
-                            // seconds, in addition to the timer.
+                        if (!stopHandler) {
+                            // While stopHandler is false, the block re-posts itself every 20
+                            // seconds.
                             handler.postDelayed(this, 20000)
 
                         }
@@ -526,8 +533,7 @@ class BelongingsFinalActivity : AppCompatActivity() {
                 }
             }
 
-            // give delay 20 seconds
-        }, 0, 20000)
+        })
     }
 
 

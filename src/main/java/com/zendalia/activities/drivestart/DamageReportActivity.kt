@@ -43,7 +43,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import java.io.IOException
-import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -214,6 +213,12 @@ class DamageReportActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Ends the reconnect loop, which would otherwise keep this screen after it closes.
+        stopHandler = true
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: String?) {
         // EventBus handshake: "check-connection-state" goes out from onClick. A connected device
@@ -272,7 +277,6 @@ class DamageReportActivity : AppCompatActivity(), View.OnClickListener {
 
     fun reconnectSelraLinInBackground() {
         val handler = Handler()
-        val timer = Timer()
 
         val doAsynchronousTask: TimerTask = object : TimerTask() {
             override fun run() {
@@ -281,7 +285,7 @@ class DamageReportActivity : AppCompatActivity(), View.OnClickListener {
                         if (!isConnected && selralinIsDisconnected) {
                             EventBus.getDefault().post("re-connect")
                         }
-                        if (stopHandler) {
+                        if (!stopHandler) {
                             handler.postDelayed(this, 20000)
                         }
 
@@ -290,10 +294,10 @@ class DamageReportActivity : AppCompatActivity(), View.OnClickListener {
                 })
             }
         }
-        // Fires at once and then every 20 seconds. Each tick hops to the thread that created the
-        // Handler, the main thread when called from the MAIN subscriber. "re-connect" is posted
-        // only while both disconnected flags hold.
-        timer.schedule(doAsynchronousTask, 0, 20000)
+        // Fires at once and then every 20 seconds until "re-connected" sets stopHandler. Each tick
+        // runs on the thread that created the Handler, the main thread when called from the MAIN
+        // subscriber. "re-connect" is posted only while both disconnected flags hold.
+        handler.post(doAsynchronousTask)
     }
 
     /**

@@ -300,10 +300,12 @@ public class PrePluginActivity extends AppCompatActivity implements View.OnClick
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
-                // Only the first result, the camera, is checked. If it is denied, or the result is
-                // empty, the screen closes.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // The results are camera, camera, write and read storage. If any is denied, or the
+                // result is empty, the screen closes.
+                if (grantResults.length > 3
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[2] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
                     SelectImage();
                 } else {
                     finish();
@@ -316,6 +318,10 @@ public class PrePluginActivity extends AppCompatActivity implements View.OnClick
         // The camera writes the full-size photo to this file Uri instead of returning a thumbnail.
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         myCameraFileURI = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        if (myCameraFileURI == null) {
+            BMHelper.showResponseErrorAlert(this, getString(R.string.activity_drive_begin_TXT_went_wrong));
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, myCameraFileURI);
 
         // start the image capture Intent
@@ -392,6 +398,8 @@ public class PrePluginActivity extends AppCompatActivity implements View.OnClick
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        BMHelper.showResponseErrorAlert(this, getString(R.string.activity_drive_begin_TXT_went_wrong));
+                        return;
                     }
                     ByteArrayOutputStream aBaos = new ByteArrayOutputStream();
                     mySelectedBitmap.compress(Bitmap.CompressFormat.JPEG,50, aBaos);
@@ -430,10 +438,11 @@ public class PrePluginActivity extends AppCompatActivity implements View.OnClick
         return uri.getPath();
     }
 
-    /* Creating file uri to store image
+    /* Creating file uri to store image; null when the folder cannot be made
      */
     public Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File aFile = getOutputMediaFile(type);
+        return aFile == null ? null : Uri.fromFile(aFile);
     }
 
     /* returning image file

@@ -1,18 +1,22 @@
 package com.zendalia.activities.drivestart;
 
+import static android.os.Looper.getMainLooper;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.fileOf;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.part;
 import static com.zendalia.activities.exteriorinspection.InspectionSteps.step;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import com.yalantis.ucrop.UCropActivity;
 import com.zendalia.NavigationDrawerActivity;
 import com.zendalia.R;
 import com.zendalia.SelraLinService;
+import com.zendalia.SelraLinServiceTest;
 import com.zendalia.TestServer;
 import com.zendalia.activities.afterexteriorinspection.AfterFirstExteriorActivity;
 import com.zendalia.activities.afterexteriorinspection.AfterFourExteriorActivity;
@@ -60,7 +65,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -131,6 +138,20 @@ public class RentalFinishTest {
     public void withTheKeyOnTheDamageAnswerWaitsForTheCarToBeImmobilized() throws Exception {
         keyOn();
         assertEquals(PreBelongingsActivity.class.getName(), answerDamage(R.id.activity_damage_report_LAY_no, true).getComponent().getClassName());
+    }
+
+    @Test
+    public void aLostKeyLinkIsRetriedEveryTwentySecondsUntilReconnected() {
+        Robolectric.buildActivity(DamageReportActivity.class).setup();
+        Robolectric.buildActivity(BelongingsFinalActivity.class).setup();
+        SelraLinServiceTest.Events events = new SelraLinServiceTest.Events();
+        EventBus.getDefault().register(events);
+        EventBus.getDefault().post("failed-disconnected");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(41));
+        assertEquals(6, Collections.frequency(events.seen, "re-connect")); // 0, 20 and 40 s on each screen
+        EventBus.getDefault().post("re-connected");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(41));
+        assertEquals(6, Collections.frequency(events.seen, "re-connect"));
     }
 
     @Test
@@ -217,6 +238,16 @@ public class RentalFinishTest {
     }
 
     @Test
+    public void plugInPhotoNeedsTheStoragePermissionsToo() {
+        Activity plugin = Robolectric.buildActivity(PrePluginActivity.class).setup().get();
+        int granted = PackageManager.PERMISSION_GRANTED, denied = PackageManager.PERMISSION_DENIED;
+        plugin.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{granted, granted, denied, denied});
+        assertNull(shadowOf(plugin).getNextStartedActivityForResult());
+        assertTrue(plugin.isFinishing());
+    }
+
+    @Test
     public void belongingsMustAllBeTickedThenLockAndEndFinishesTheRental() throws Exception {
         ArrayList<confirmationpojo> confirmations = new ArrayList<>();
         for (String label : new String[]{"Wallet", "Phone"}) {
@@ -258,10 +289,28 @@ public class RentalFinishTest {
         session.putconfirmationarray(confirmations);
         keyOn();
         Activity belongings = Robolectric.buildActivity(BelongingsFinalActivity.class).setup().get();
+        // Opening the screen connects the key, but the rental ends only on the button.
+        TestServer.idleUntil(((BelongingsFinalActivity) belongings)::isConnected);
+        shadowOf(getMainLooper()).idle();
+        Thread.sleep(500);
+        assertEquals(0, server.requestCount());
         ((RecyclerView) belongings.findViewById(R.id.confirmationslist)).getChildAt(0)
                 .findViewById(R.id.layout_inflate_confirmation_list_item_CHKBX_confirm).performClick();
         belongings.findViewById(R.id.activity_end_belongings_BTN_lockend).performClick();
-        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        TestServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_remember_alert_BTN_next) != null);
         assertEquals("/v3/api/booking/rental/finish", server.take().getPath());
+    }
+
+    @Test
+    public void aLockTheConnectedKeyNeverAnswersTimesOut() {
+        session.putMoboKeyState("on");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        session.putconfirmationarray(new ArrayList<>());
+        Activity belongings = Robolectric.buildActivity(BelongingsFinalActivity.class).setup().get();
+        belongings.findViewById(R.id.activity_end_belongings_BTN_lockend).performClick();
+        EventBus.getDefault().post("connected"); // no key service answers the lock that follows
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(belongings.getString(R.string.activity_drive_begin_TXT_oor), DriveTestBase.alert(belongings));
     }
 }
