@@ -1136,10 +1136,10 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
         myResponseCall.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
+                    if (myProgress!!.isProgressShowing) {
+                        myProgress!!.hideProgress()
+                    }
                     if (response.body() != null) {
-                        if (myProgress!!.isProgressShowing) {
-                            myProgress!!.hideProgress()
-                        }
 
                         var json_contact = response.body()!!.string()
                         try {
@@ -1298,13 +1298,13 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
         myResponseCall.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
-                    if (response.body() != null) {
-                        if (!mySession!!.moboKeyState.equals("on",true)) {
+                    if (!mySession!!.moboKeyState.equals("on",true)) {
 
-                            if (myProgress!!.isProgressShowing) {
-                                myProgress!!.hideProgress()
-                            }
+                        if (myProgress!!.isProgressShowing) {
+                            myProgress!!.hideProgress()
                         }
+                    }
+                    if (response.body() != null) {
 
                         var json_contact = response.body()!!.string()
                         try {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -85,6 +87,17 @@ public class DriveBeginActivityTest extends DriveTestBase {
         assertTrue(take("api/booking/rental/mobokey/update").contains("action=engine_started"));
         a.findViewById(R.id.activity_drive_begin_IMG_start).performClick();
         assertTrue(take("api/booking/rental/mobokey/update").contains("action=engine_stopped"));
+    }
+
+    @Test
+    public void aServerErrorOnAnUpdateHidesTheProgress() throws Exception {
+        DriveBeginActivity a = open("off");
+        server.answerOthers(null);
+        a.findViewById(R.id.activity_drive_begin_IMG_start).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        take("api/booking/rental/mobokey/update");
+        TestServer.idleUntil(() -> !progress.isShowing());
     }
 
     @Test

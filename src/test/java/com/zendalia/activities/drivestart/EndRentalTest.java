@@ -89,6 +89,17 @@ public class EndRentalTest extends DriveTestBase {
     }
 
     @Test
+    public void aServerErrorHidesTheProgress() throws Exception {
+        locatedAt(52.53, 13.41, true);
+        DriveBeginActivity a = open("off");
+        server.answerOthers(null);
+        endRental(a);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        TestServer.idleUntil(() -> !progress.isShowing());
+    }
+
+    @Test
     public void awayFromAStationTheListLetsTheUserReserveASpot() throws Exception {
         locatedAt(52.40, 13.20, true);
         server.answer("api/booking/rental/end", "{\"status\":\"2\",\"long_message\":\"Please return the car to a station\","
