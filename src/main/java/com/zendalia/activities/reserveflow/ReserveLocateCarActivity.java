@@ -180,6 +180,13 @@ public class ReserveLocateCarActivity extends AppCompatActivity implements OnMap
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer's thread would otherwise keep ticking, and keep this screen, after it closes.
+        timer.cancel();
+    }
+
     private void updateTime() {
 
         try {
@@ -371,8 +378,8 @@ public class ReserveLocateCarActivity extends AppCompatActivity implements OnMap
                             }
                             // Retrofit delivers this callback on the main thread, so the Handler
                             // posts to the main looper. The sheet opens 150 ms after the progress
-                            // dialog is hidden. If status is not "1", no sheet opens and nothing
-                            // is shown.
+                            // dialog is hidden. If status is not "1", no sheet opens and the
+                            // server's long_message is shown.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -380,6 +387,8 @@ public class ReserveLocateCarActivity extends AppCompatActivity implements OnMap
                                 }
                             }, 150);
 
+                        } else {
+                            BMHelper.showResponseErrorAlert(ReserveLocateCarActivity.this, rootObject.getString("long_message"));
                         }
 
                     }
@@ -662,6 +671,8 @@ public class ReserveLocateCarActivity extends AppCompatActivity implements OnMap
                             Intent aIntent = new Intent(ReserveLocateCarActivity.this, LocateCarActivity.class);
                             startActivity(aIntent);
                             finish();
+                        } else {
+                            BMHelper.showResponseErrorAlert(ReserveLocateCarActivity.this, rootObject.getString("long_message"));
                         }
                     }
                 } catch (JSONException | IOException e) {

@@ -2,10 +2,12 @@ package com.zendalia.activities.reserveflow;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.zendalia.R;
@@ -21,9 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -35,6 +41,7 @@ public class ReserveLocateCarActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreference session = new SharedPreference(app);
+    private ActivityController<ReserveLocateCarActivity> controller;
     private ReserveLocateCarActivity screen;
 
     @Before
@@ -48,11 +55,18 @@ public class ReserveLocateCarActivityTest {
         car.setStationName("Central");
         car.setParkingName("P9");
         session.putvehicleDetails(car);
-        screen = Robolectric.buildActivity(ReserveLocateCarActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ReserveLocateCarActivity.class).setup();
+        screen = controller.get();
     }
 
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the error alert showing, or null. */
+    private static String alert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof SweetAlertDialog && d.isShowing() ? ((TextView) d.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString() : null;
     }
 
     private RecordedRequest press(int id, String reply) throws Exception {
@@ -92,5 +106,28 @@ public class ReserveLocateCarActivityTest {
         TestServer.idleUntil(screen::isFinishing);
         assertEquals(LocateCarActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(session.isMobilizePassFirstTime());
+    }
+
+    @Test
+    public void closedScreenStopsItsClock() throws Exception {
+        TestServer.idleUntil(() -> text(R.id.activity_locate_car_TXT_mins).equals("1 Hours 2 Mins"));
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
+        session.putCurrentStartTime(String.valueOf(System.currentTimeMillis() - 5 * 60_000));
+        Thread.sleep(1500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("1 Hours 2 Mins", text(R.id.activity_locate_car_TXT_mins));
+    }
+
+    @Test
+    public void refusedPlansAndRefusedStartShowTheServersMessage() throws Exception {
+        press(R.id.activity_locate_car_BTN_confirm, "{\"status\":\"0\",\"long_message\":\"No plans for this car\"}");
+        TestServer.idleUntil(() -> "No plans for this car".equals(alert()));
+        press(R.id.activity_locate_car_BTN_confirm, "{\"status\":\"1\",\"long_message\":\"\",\"commonArr\":{\"token\":\"t2\"},\"content\":{\"plans\":[]}}");
+        TestServer.idleUntil(() -> "t2".equals(session.getCommonToken()));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(150)); // the sheet opens after 150 ms
+        press(R.id.dialog_start_rental_BTN_confirm, "{\"status\":\"0\",\"long_message\":\"The car is not available\"}");
+        TestServer.idleUntil(() -> "The car is not available".equals(alert()));
+        assertFalse(screen.isFinishing());
     }
 }
