@@ -361,17 +361,18 @@ public class ProfilePaymentActivity extends AppCompatActivity implements View.On
                             }
                         }
                     } catch (JSONException | IOException e) {
-                        // Read and parse errors are only logged. The screen stays open with no
-                        // message.
+                        // Read and parse errors keep the screen open with a message.
                         e.printStackTrace();
+                        BMHelper.showErrorAlert(ProfilePaymentActivity.this, getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // Network failures close the progress without telling the user.
+                // Network failures close the progress and tell the user.
                 myProgress.hideProgress();
+                BMHelper.showResponseErrorAlert(ProfilePaymentActivity.this, getResources().getString(R.string.nointernet_text));
             }
         });
     }
