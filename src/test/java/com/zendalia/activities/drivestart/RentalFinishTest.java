@@ -240,6 +240,7 @@ public class RentalFinishTest {
     @Test
     public void plugInPhotoNeedsTheStoragePermissionsToo() {
         Activity plugin = Robolectric.buildActivity(PrePluginActivity.class).setup().get();
+        plugin.getApplicationInfo().targetSdkVersion = android.os.Build.VERSION_CODES.R; // as in the photo test above
         int granted = PackageManager.PERMISSION_GRANTED, denied = PackageManager.PERMISSION_DENIED;
         plugin.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{granted, granted, denied, denied});
