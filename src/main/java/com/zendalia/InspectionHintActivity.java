@@ -114,7 +114,6 @@ public class InspectionHintActivity extends AppCompatActivity implements View.On
                     if(response !=null){
                         if(response.body() !=null){
                             String aResponse = response.body().string();
-                            Log.e("session info ins",""+aResponse);
                             JSONObject object = new JSONObject(aResponse);
                             String status = object.getString("status");
                             // Status "0" means the session has ended. Preferences are wiped and

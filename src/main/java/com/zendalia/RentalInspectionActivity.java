@@ -124,7 +124,6 @@ public class RentalInspectionActivity extends AppCompatActivity implements View.
                     if(response !=null){
                         if(response.body() !=null){
                             String aResponse = response.body().string();
-                            Log.e("session info rentiins",""+aResponse);
                             JSONObject object = new JSONObject(aResponse);
                             String status = object.getString("status");
                             // Status "0" signs the user out. The FCM token is kept across clear(),

@@ -342,7 +342,6 @@ public class NewHistoryListAdapter extends BaseAdapter {
                         // The response body can be read only once, so it is kept in a local before
                         // logging and parsing.
                         final String aResponse = response.body().string();
-                        Log.e("aResponse", aResponse);
                         JSONObject jResponse = new JSONObject(aResponse);
                         // Only status "1" leads to a download; any other status shows the
                         // server's long_message. A missing key throws JSONException, which is

@@ -219,7 +219,6 @@ public class FinalAfterExteriorActivity extends AppCompatActivity {
                     if(response!=null && response.body()!=null)
                     {
                         String myResponseStr = response.body().string();
-                        Log.e("session info aftFin",myResponseStr);
                         JSONObject jsonObject=new JSONObject(myResponseStr);
                         String myStatusStr = jsonObject.getString("status");
 
@@ -423,7 +422,6 @@ public class FinalAfterExteriorActivity extends AppCompatActivity {
                 if(response!=null && response.body() !=null) {
                     try {
                         String aResponsVal=response.body().string();
-                        Log.e("aResponse",aResponsVal);
 
                         try {
                             JSONObject jsonObject=new JSONObject(aResponsVal);

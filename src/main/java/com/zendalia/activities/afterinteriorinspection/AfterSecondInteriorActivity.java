@@ -204,7 +204,6 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
                             // A ResponseBody can be read only once, so the text is kept in
                             // result1.
                             String result1 = response.body().string();
-                            Log.e("session info aft2I",result1);
                             JSONObject myJsonObject = new JSONObject(result1);
                             // A "status" of "0" logs the user out. getString throws JSONException
                             // when the key is missing; that is caught below and the session is

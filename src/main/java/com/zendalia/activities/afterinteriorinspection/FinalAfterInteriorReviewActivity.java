@@ -245,7 +245,6 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
                         if (response.body() != null) {
 
                             String jsonData = response.body().string();
-                            Log.e("session info", jsonData);
 
                             JSONObject jsonObject = new JSONObject(jsonData);
 

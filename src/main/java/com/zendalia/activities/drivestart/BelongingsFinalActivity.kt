@@ -221,7 +221,6 @@ class BelongingsFinalActivity : AppCompatActivity() {
                 try {
                     if (response.body() != null) {
                         val responseInString = response.body()!!.string()
-                        Log.e("session info bel", responseInString)
                         val jsonObject = JSONObject(responseInString)
                         val status = jsonObject.getString("status")
                         // Status "0" ends the login: the session is wiped but the FCM token is

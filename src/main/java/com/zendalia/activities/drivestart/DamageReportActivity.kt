@@ -136,7 +136,6 @@ class DamageReportActivity : AppCompatActivity(), View.OnClickListener {
                 try {
                     if (response.body() != null) {
                         val jsonResponse: String = response.body()!!.string()
-                        Log.e("session info dam", jsonResponse)
                         val mainObj = JSONObject(jsonResponse)
                         if (mainObj.getString(
                                 "status"

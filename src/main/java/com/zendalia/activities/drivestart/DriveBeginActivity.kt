@@ -594,7 +594,6 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
                 try {
                     if (response.body() != null) {
                         var json_contact = response.body()!!.string()
-                        Log.e("session info drive", json_contact)
                         val jsonObj = JSONObject(json_contact)
                         // Status "0" means the session is no longer valid. The stored data is
                         // wiped and the user is sent to login.

@@ -226,7 +226,6 @@ public class PrePluginActivity extends AppCompatActivity implements View.OnClick
                 try {
                     if (response != null && response.body() != null) {
                         String aResponse = response.body().string();
-                        Log.e("aResponse", aResponse);
 
                         try {
                             JSONObject aResponseObj = new JSONObject(aResponse);

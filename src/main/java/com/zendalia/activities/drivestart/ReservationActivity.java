@@ -103,7 +103,6 @@ public class ReservationActivity extends AppCompatActivity {
                 try {
                     if (response != null && response.body() != null) {
                         String aResponse = response.body().string();
-                        Log.e("aResponse", aResponse);
 
                         try {
                             JSONObject aResponseObj = new JSONObject(aResponse);

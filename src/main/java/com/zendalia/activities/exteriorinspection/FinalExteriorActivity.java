@@ -185,7 +185,6 @@ public class FinalExteriorActivity extends AppCompatActivity {
                 try {
                     if (response.body() != null) {
                         String aResponse = response.body().string();
-                        Log.e("session info", aResponse);
                         // Status "0" ends the session; the FCM token survives the logout.
                         if (new JSONObject(aResponse).getString("status").equals("0")) {
                             String firbaseToken = mySession.getFCMToken();
@@ -297,7 +296,6 @@ public class FinalExteriorActivity extends AppCompatActivity {
                 if (response.body() != null) {
                     try {
                         String aResponse = response.body().string();
-                        Log.e("aResponse", aResponse);
                         JSONObject jsonObject = new JSONObject(aResponse);
                         // Only status "1" counts: the new token is kept, content.response is
                         // stored as the booking id and the interior inspection follows.

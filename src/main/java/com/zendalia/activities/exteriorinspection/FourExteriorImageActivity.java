@@ -170,7 +170,6 @@ public class FourExteriorImageActivity extends AppCompatActivity implements View
                     if (response != null && response.body() != null)
                     {
                         String responseStr = response.body().string();
-                        Log.e("session info 4Ex",responseStr);
                         JSONObject jsonObject = new JSONObject(responseStr);
                         String status = jsonObject.getString("status");
                         // Status "0" ends the session. The FCM token is read before clear() and

@@ -156,7 +156,6 @@ public abstract class InspectionStepActivity extends AppCompatActivity implement
                 try {
                     if (response.body() != null) {
                         String responseStr = response.body().string();
-                        Log.e("session info " + getClass().getSimpleName(), responseStr);
                         // Status "0" ends the session; the FCM token survives the logout.
                         if (new JSONObject(responseStr).getString("status").equals("0")) {
                             String token = mySession.getFCMToken();

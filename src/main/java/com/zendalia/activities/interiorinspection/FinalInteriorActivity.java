@@ -201,7 +201,6 @@ public class FinalInteriorActivity extends AppCompatActivity {
                 try {
                     if (response != null && response.body() != null) {
                         String aResponse = response.body().string();
-                        Log.e("session info", aResponse);
                         JSONObject jsonObject = new JSONObject(aResponse);
                         String strErrorStatus = jsonObject.getString("status");
                         // Status "0" ends the session. The FCM token is read before clear() and
@@ -350,7 +349,6 @@ public class FinalInteriorActivity extends AppCompatActivity {
                     String aResponse = null;
                     try {
                         aResponse = response.body().string();
-                        Log.e("aResponse", aResponse);
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(aResponse);

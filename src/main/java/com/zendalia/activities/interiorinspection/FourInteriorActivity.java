@@ -202,7 +202,6 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
                     if (response != null) {
                         if (response.body() != null) {
                             String result = response.body().string();
-                            Log.e("session info", result);
 
                             JSONObject object = new JSONObject(result);
                             // A missing "status" key throws JSONException, which is caught below,

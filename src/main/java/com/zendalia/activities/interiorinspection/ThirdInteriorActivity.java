@@ -235,7 +235,6 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
                 try {
                     if ((response != null) && (response.body() != null)) {
                         String responseStr = response.body().string();
-                        Log.e("session info 3In", responseStr);
                         JSONObject myJsonObject = new JSONObject(responseStr);
                         String statusStr = myJsonObject.getString("status");
 

@@ -289,7 +289,6 @@ public class ReserveLocateCarActivity extends AppCompatActivity implements OnMap
                         // The body stream can be read only once, so the text is kept in a local
                         // for both logging and parsing.
                         String aResponse = response.body().string();
-                        Log.e("aResponse", aResponse);
                         JSONObject rootObject = new JSONObject(aResponse);
                         String status = rootObject.getString("status");
 
@@ -342,7 +341,6 @@ public class ReserveLocateCarActivity extends AppCompatActivity implements OnMap
                     myProgress.hideProgress();
                     if (response != null && response.body() != null) {
                         String aResponse = response.body().string();
-                        Log.e("aResponse", aResponse);
                         JSONObject rootObject = new JSONObject(aResponse);
                         String status = rootObject.getString("status");
 
@@ -657,7 +655,6 @@ public class ReserveLocateCarActivity extends AppCompatActivity implements OnMap
                     myProgress.hideProgress();
                     if (response != null && response.body() != null) {
                         String aResponse = response.body().string();
-                        Log.e("aResponse", aResponse);
                         JSONObject rootObject = new JSONObject(aResponse);
                         String status = rootObject.getString("status");
 
