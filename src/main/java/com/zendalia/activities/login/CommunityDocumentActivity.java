@@ -486,10 +486,13 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
                 }
             } catch (IOException e) {
                 System.out.println("-------bitmap exception---- " + e.getMessage());
+                // An undecodable capture uploads nothing, and is not tried again on a later resume.
+                mySession.putImageURI("");
+                return;
             }
             updateImageFile();
             // The stored URI is cleared right after the upload is queued. This keeps a later
-            // resume from uploading the same capture again, even if decoding failed above.
+            // resume from uploading the same capture again.
             mySession.putImageURI("");
         }
     }
@@ -575,6 +578,7 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
                         }
                     } catch (IOException e) {
                         System.out.println("-------bitmap exception---- " + e.getMessage());
+                        return;
                     }
 
                     ByteArrayOutputStream aStream = new ByteArrayOutputStream();
@@ -592,6 +596,11 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
                     // then applied with a rotation matrix, and filtering is on to smooth the
                     // result.
                     aBitmapr = BitmapFactory.decodeFile(imageFilePath);
+                    // A missing or undecodable file uploads nothing, as a cancelled pick does.
+                    if (aBitmapr == null) {
+                        aCurser.close();
+                        return;
+                    }
                     ByteArrayOutputStream aStream = new ByteArrayOutputStream();
                     File imgFile = new File(imageFilePath);
                     ExifInterface exif;

@@ -174,8 +174,8 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
     /**
      * The in-app camera is started without a result callback, so the captured image's URI comes
      * back through the session and is picked up here on every resume. An empty string means
-     * nothing is pending. The stored URI is cleared only after the upload has been queued, so the
-     * same capture is not uploaded again on the next resume.
+     * nothing is pending. The stored URI is cleared after the upload has been queued, or when the
+     * capture cannot be decoded, so the same capture is not tried again on the next resume.
      */
     private void setCapturedImage() {
         strImageURI = mySession.getImageURI();
@@ -184,8 +184,8 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
             myFile = new File(getPath(myCameraFileURI));
             try {
                 // ImageDecoder is available from API 28; older versions fall back to
-                // MediaStore.Images.Media.getBitmap. If decoding fails, the exception is only
-                // logged and the previous mySelectedBitmap is uploaded.
+                // MediaStore.Images.Media.getBitmap. If decoding fails, nothing is uploaded and
+                // the stored URI is cleared.
                 if (Build.VERSION.SDK_INT >= 28) {
                     mySelectedBitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(getApplicationContext().getContentResolver(), myCameraFileURI));
                 } else {
@@ -193,6 +193,8 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
                 }
             } catch (IOException e) {
                 System.out.println("-------bitmap exception---- " + e.getMessage());
+                mySession.putImageURI("");
+                return;
             }
             updateImageFile();
             // Cleared only after the upload has been queued, because updateImageFile reads
@@ -534,6 +536,7 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
                         }
                     } catch (IOException e) {
                         System.out.println("-------bitmap exception---- " + e.getMessage());
+                        return;
                     }
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     mySelectedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
@@ -547,6 +550,11 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
                     int columnIndex = c.getColumnIndex(filePath[0]);
                     String picturePath = c.getString(columnIndex);
                     Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+                    // A missing or undecodable file uploads nothing, as a cancelled pick does.
+                    if (bitmap == null) {
+                        c.close();
+                        return;
+                    }
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     File imageFile = new File(picturePath);
                     try {

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +127,27 @@ public class DocumentUploadTest {
                 && body.contains("license_number=X9"));
         TestServer.idleUntil(() -> shadowOf(docs).peekNextStartedActivity() != null);
         assertEquals(AddPaymentActivity.class.getName(), shadowOf(docs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void galleryPickThatCannotBeDecodedUploadsNothing() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on a device
+        Object[][] screens = {{StandardDocumentUploadActivity.class, R.id.activity_standard_document_LAY_upload_back},
+                {CommunityDocumentActivity.class, R.id.activity_community_document_LAY_upload_back}};
+        for (Object[] screen : screens) {
+            Activity docs = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup().get();
+            docs.findViewById((Integer) screen[1]).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_gallery_TXT_gallery).performClick();
+            Intent pick = shadowOf(docs).getNextStartedActivity();
+            // A gallery row whose file was never written.
+            ContentValues image = new ContentValues();
+            image.put(MediaStore.Images.Media.DISPLAY_NAME, "missing.jpg");
+            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            Uri picked = docs.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            shadowOf(docs).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, server.requestCount());
+        }
     }
 
     /** Taps a slot, chooses the camera, takes the photo and comes back to the screen, which uploads it. */
