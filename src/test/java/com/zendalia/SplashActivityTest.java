@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.zendalia.activities.drivestart.BelongingsFinalActivity;
 import com.zendalia.activities.drivestart.DriveBeginActivity;
@@ -204,6 +205,26 @@ public class SplashActivityTest {
         assertFalse(splash.isFinishing());
         session.putRentedMoboKeyStatus(true);
         splash = launch();
+        assertOpens(DriveBeginActivity.class, shadowOf(splash).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void failedAppInfoSaysSoOrOpensDriveWithARentedKey() throws Exception {
+        server.server.shutdown(); // the connection fails
+        for (boolean signedIn : new boolean[]{false, true}) {
+            session.putLoginStatus(signedIn);
+            Activity splash = launch();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            TestServer.idleUntil(() -> splash.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+            TextView message = splash.findViewById(com.google.android.material.R.id.snackbar_text);
+            assertEquals(app.getString(R.string.nointernet_text), message.getText().toString());
+            assertFalse(splash.isFinishing());
+        }
+        session.putRentedMoboKeyStatus(true);
+        Activity splash = launch();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestServer.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertOpens(DriveBeginActivity.class, shadowOf(splash).getNextStartedActivity());
         assertTrue(splash.isFinishing());
     }

@@ -167,6 +167,10 @@ public class SplashActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 //this code will be executed after 2 seconds
+                // Back during the wait has finished the splash; nothing more runs.
+                if (isFinishing()) {
+                    return;
+                }
                 if (Build.VERSION.SDK_INT >= 23) {
                     // Both fine and coarse location must already be granted. If either is missing,
                     // both are requested.
@@ -260,6 +264,9 @@ public class SplashActivity extends AppCompatActivity implements
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 // This routing is repeated in onActivityResult, and the two copies
                                 // must be changed together.
                                 if (mySession.isLoggedIn()) {
@@ -376,7 +383,8 @@ public class SplashActivity extends AppCompatActivity implements
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                // The splash stays and says why.
+                Snackbar.make(findViewById(R.id.parent_layout), getString(R.string.nointernet_text), Snackbar.LENGTH_INDEFINITE).show();
             }
         });
 
@@ -701,7 +709,15 @@ public class SplashActivity extends AppCompatActivity implements
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                // Handled as being offline: only a rented key status moves on; otherwise the
+                // splash stays and says why.
+                if (mySession.isRentedMoboKeyStatus()) {
+                    Intent intent = new Intent(SplashActivity.this, DriveBeginActivity.class);
+                    startActivity(intent);
+                    finish();
+                } else {
+                    Snackbar.make(findViewById(R.id.parent_layout), getString(R.string.nointernet_text), Snackbar.LENGTH_INDEFINITE).show();
+                }
             }
         });
     }
@@ -718,6 +734,9 @@ public class SplashActivity extends AppCompatActivity implements
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 if (mySession.isLoggedIn()) {
                                     if (myConnectionManager.isConnectingToInternet()) {
                                         getAppInfo();
