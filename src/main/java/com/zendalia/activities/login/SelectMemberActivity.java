@@ -182,11 +182,12 @@ public class SelectMemberActivity extends AppCompatActivity implements View.OnCl
                 {
                     try
                     {
-                        // Retrofit leaves body() null for non-2xx replies, so those end here with
-                        // only the progress hidden.
-                        if (response.body() != null)
+                        // Retrofit leaves body() null for non-2xx replies; their error body is
+                        // read instead, so its long_message is shown.
+                        ResponseBody aBody = response.body() != null ? response.body() : response.errorBody();
+                        if (aBody != null)
                         {
-                            String aResponse = response.body().string();
+                            String aResponse = aBody.string();
                             JSONObject responseObj = new JSONObject(aResponse);
                             String aStatusStr = responseObj.getString("status");
                             // Only "1" counts as success. Any other status shows the server's
@@ -226,8 +227,9 @@ public class SelectMemberActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t)
             {
-                // Network failures close the progress without telling the user.
+                // Network failures close the progress and tell the user.
                 myProgress.hideProgress();
+                BMHelper.showResponseErrorAlert(SelectMemberActivity.this, getResources().getString(R.string.nointernet_text));
             }
         });
     }

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import okhttp3.mockwebserver.MockResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectMemberActivityTest {
@@ -85,6 +86,19 @@ public class SelectMemberActivityTest {
         server.reply("{\"status\":\"0\",\"long_message\":\"Please verify your phone number first\"}");
         server.take();
         TestServer.idleUntil(() -> alertShows(SweetAlertDialog.WARNING_TYPE, "Please verify your phone number first"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedSubmissionTellsTheUser() throws Exception {
+        choose(0);
+        server.server.enqueue(new MockResponse().setResponseCode(500).setBody("{\"status\":\"0\",\"long_message\":\"Server error\"}"));
+        activity.findViewById(R.id.activity_select_membership_BTN_next).performClick();
+        server.take();
+        TestServer.idleUntil(() -> alertShows(SweetAlertDialog.WARNING_TYPE, "Server error"));
+        server.server.shutdown(); // the connection fails
+        activity.findViewById(R.id.activity_select_membership_BTN_next).performClick();
+        TestServer.idleUntil(() -> alertShows(SweetAlertDialog.ERROR_TYPE, activity.getString(R.string.nointernet_text)));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
