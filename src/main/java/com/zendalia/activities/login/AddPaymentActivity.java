@@ -342,8 +342,9 @@ public class AddPaymentActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // A transport failure only hides the progress; no message is shown.
+                // A transport failure hides the progress and tells the user.
                 myProgress.hideProgress();
+                BMHelper.showResponseErrorAlert(AddPaymentActivity.this, getResources().getString(R.string.nointernet_text));
             }
         });
     }

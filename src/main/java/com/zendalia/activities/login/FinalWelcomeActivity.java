@@ -171,9 +171,11 @@ public class FinalWelcomeActivity extends AppCompatActivity implements View.OnCl
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    BMHelper.showErrorAlert(FinalWelcomeActivity.this, getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    BMHelper.showErrorAlert(FinalWelcomeActivity.this, getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
                 }
             }
 

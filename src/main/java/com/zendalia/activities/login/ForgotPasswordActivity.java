@@ -133,12 +133,14 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                     }
                 }catch (JSONException | IOException e){
                     e.printStackTrace();
+                    BMHelper.showErrorAlert(ForgotPasswordActivity.this, getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 myProgress.hideProgress();
+                BMHelper.showResponseErrorAlert(ForgotPasswordActivity.this, getResources().getString(R.string.nointernet_text));
             }
         });
     }
