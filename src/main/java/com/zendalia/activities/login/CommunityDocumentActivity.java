@@ -687,7 +687,6 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
                     myProgress.hideProgress();
                     if (response != null && response.body() != null) {
                         String aResponseString = response.body().string();
-                        Log.e("aResponse", aResponseString);
                         try {
                             JSONObject aResponseObject = new JSONObject(aResponseString);
                             JSONObject aContentJsonObject = aResponseObject.getJSONObject("content");

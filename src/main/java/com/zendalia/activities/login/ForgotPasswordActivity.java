@@ -113,7 +113,6 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                     myProgress.hideProgress();
                     if (response != null && response.body()!=null) {
                         String aResponse = response.body().string();
-                        Log.e("aResponse", aResponse);
                         JSONObject jsonObject = new JSONObject(aResponse);
                         if (jsonObject.getString("status").equals("1")) {
                             SweetAlertDialog dialog =new SweetAlertDialog(ForgotPasswordActivity.this, SweetAlertDialog.SUCCESS_TYPE)

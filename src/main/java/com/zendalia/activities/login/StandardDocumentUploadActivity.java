@@ -634,7 +634,6 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
                     try {
                         if (response.body() != null) {
                             String aResponse = response.body().string();
-                            Log.e("aResponse", aResponse);
                             try {
                                 myProgress.hideProgress();
                                 JSONObject aMainObject = new JSONObject(aResponse);
@@ -752,7 +751,6 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
                 resEntity = response.getEntity();
                 String response_str = EntityUtils.toString(resEntity);
                 if (resEntity != null) {
-                    Log.e("RESPONSE", response_str);
                     try {
                         JSONObject aMainObject = new JSONObject(response_str);
                         JSONObject aContentObject = aMainObject.getJSONObject("content");
@@ -779,7 +777,6 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
                         e.printStackTrace();
                     }
                 }
-                Log.e("Response", response_str);
             } catch (IOException e) {
                 e.printStackTrace();
             }
