@@ -199,14 +199,21 @@ public class SignupFragmentTest {
         assertEquals("May 07 1990", this.<TextView>view(R.id.fragment_signup_TXT_dateofbirth).getText().toString());
     }
 
-    @Test
-    public void newUserSignsUpWithoutAuthAndVerifiesNext() throws Exception {
+    private static final String SIGNED_UP = "{\"status\":\"1\",\"commonArr\":{\"token\":\"t1\"},\"content\":{\"verification_code\":\"4821\"}}";
+
+    /** A new user's form sent; the test scripts the server's reply. */
+    private void signUpAnn() {
         start();
         fill("Ann", "Lee", "ann@zendalia.test", "secret12", "6502530000");
         type(R.id.fragment_signup_TXT_country, "+1");
         pickBirthDate(1990, 4, 7);
         signUp();
-        server.reply("{\"status\":\"1\",\"commonArr\":{\"token\":\"t1\"},\"content\":{\"verification_code\":\"4821\"}}");
+    }
+
+    @Test
+    public void newUserSignsUpWithoutAuthAndVerifiesNext() throws Exception {
+        signUpAnn();
+        server.reply(SIGNED_UP);
         RecordedRequest request = server.take();
         assertEquals("/v3/api/user/membership/signup", request.getPath());
         assertNull(request.getHeader("Auth"));
@@ -230,13 +237,9 @@ public class SignupFragmentTest {
 
     @Test
     public void signupAnsweredAfterTheUserLeftOpensNothing() throws Exception {
-        start();
-        fill("Ann", "Lee", "ann@zendalia.test", "secret12", "6502530000");
-        type(R.id.fragment_signup_TXT_country, "+1");
-        pickBirthDate(1990, 4, 7);
-        signUp();
+        signUpAnn();
         controller.pause().stop().destroy();
-        server.reply("{\"status\":\"1\",\"commonArr\":{\"token\":\"t1\"},\"content\":{\"verification_code\":\"4821\"}}");
+        server.reply(SIGNED_UP);
         server.take();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
