@@ -1,6 +1,7 @@
 package fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesFragmentTest {
@@ -50,6 +52,12 @@ public class MessagesFragmentTest {
         assertEquals("Welcome to Zendalia", firstTitle(activity, R.id.fragment_read_LV));
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_unread_no_messages_TXT).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_read_no_messages_TXT).getVisibility());
+        assertFalse(tokenLogged());
+    }
+
+    /** Whether the session token the server handed out ("t2") reached the device log. */
+    static boolean tokenLogged() {
+        return ShadowLog.getLogs().stream().anyMatch(entry -> entry.msg.contains("\"t2\""));
     }
 
     @Test

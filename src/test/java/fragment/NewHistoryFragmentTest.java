@@ -97,6 +97,7 @@ public class NewHistoryFragmentTest {
         assertEquals("December 2026", ((TextView) month.findViewById(R.id.layout_inflate_history_parent_item_title_TXT)).getText().toString());
         View trip = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
         assertEquals("Mission Hub", ((TextView) trip.findViewById(R.id.layout_inflate_history_child_item_loc_TXT)).getText().toString());
+        assertFalse(MessagesFragmentTest.tokenLogged());
     }
 
     @Test
