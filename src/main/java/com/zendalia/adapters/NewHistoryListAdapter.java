@@ -133,70 +133,54 @@ public class NewHistoryListAdapter extends BaseAdapter {
             Picasso.get().load(myHistoryInfoList.get(position).getExteriorFrontRight()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myExterior1IMG);
             viewHolder.myExterior1IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getExteriorFrontRight()));
         } else {
-            Picasso.get().cancelRequest(viewHolder.myExterior1IMG);
-            viewHolder.myExterior1IMG.setImageDrawable(null);
-            viewHolder.myExterior1IMG.setOnClickListener(null);
+            clearPhoto(viewHolder.myExterior1IMG);
         }
 
         if (!(myHistoryInfoList.get(position).getExteriorFrontLeft().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getExteriorFrontLeft()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getExteriorFrontLeft()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myExterior2IMG);
             viewHolder.myExterior2IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getExteriorFrontLeft()));
         } else {
-            Picasso.get().cancelRequest(viewHolder.myExterior2IMG);
-            viewHolder.myExterior2IMG.setImageDrawable(null);
-            viewHolder.myExterior2IMG.setOnClickListener(null);
+            clearPhoto(viewHolder.myExterior2IMG);
         }
 
         if (!(myHistoryInfoList.get(position).getExteriorBackRight().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getExteriorBackRight()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getExteriorBackRight()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myExterior3IMG);
             viewHolder.myExterior3IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getExteriorBackRight()));
         } else {
-            Picasso.get().cancelRequest(viewHolder.myExterior3IMG);
-            viewHolder.myExterior3IMG.setImageDrawable(null);
-            viewHolder.myExterior3IMG.setOnClickListener(null);
+            clearPhoto(viewHolder.myExterior3IMG);
         }
         if (!(myHistoryInfoList.get(position).getExteriorBackLeft().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getExteriorBackLeft()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getExteriorBackLeft()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myExterior4IMG);
             viewHolder.myExterior4IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getExteriorBackLeft()));
         } else {
-            Picasso.get().cancelRequest(viewHolder.myExterior4IMG);
-            viewHolder.myExterior4IMG.setImageDrawable(null);
-            viewHolder.myExterior4IMG.setOnClickListener(null);
+            clearPhoto(viewHolder.myExterior4IMG);
         }
 
         if (!(myHistoryInfoList.get(position).getInteriorFrontRight().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getInteriorFrontRight()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getInteriorFrontRight()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myInterior1IMG);
             viewHolder.myInterior1IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getInteriorFrontRight()));
         } else {
-            Picasso.get().cancelRequest(viewHolder.myInterior1IMG);
-            viewHolder.myInterior1IMG.setImageDrawable(null);
-            viewHolder.myInterior1IMG.setOnClickListener(null);
+            clearPhoto(viewHolder.myInterior1IMG);
         }
 
         if (!(myHistoryInfoList.get(position).getInteriorFrontLeft().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getInteriorFrontLeft()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getInteriorFrontLeft()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myInterior2IMG);
             viewHolder.myInterior2IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getInteriorFrontLeft()));
         } else {
-            Picasso.get().cancelRequest(viewHolder.myInterior2IMG);
-            viewHolder.myInterior2IMG.setImageDrawable(null);
-            viewHolder.myInterior2IMG.setOnClickListener(null);
+            clearPhoto(viewHolder.myInterior2IMG);
         }
 
         if (!(myHistoryInfoList.get(position).getInteriorBackRight().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getInteriorBackRight()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getInteriorBackRight()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myInterior3IMG);
             viewHolder.myInterior3IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getInteriorBackRight()));
         } else {
-            Picasso.get().cancelRequest(viewHolder.myInterior3IMG);
-            viewHolder.myInterior3IMG.setImageDrawable(null);
-            viewHolder.myInterior3IMG.setOnClickListener(null);
+            clearPhoto(viewHolder.myInterior3IMG);
         }
         if (!(myHistoryInfoList.get(position).getInteriorBackLeft().equalsIgnoreCase("")) || !(myHistoryInfoList.get(position).getInteriorBackLeft()).isEmpty()) {
             Picasso.get().load(myHistoryInfoList.get(position).getInteriorBackLeft()).placeholder(R.drawable.icon_rental_photo).error(R.drawable.icon_rental_photo).into(viewHolder.myInterior4IMG);
             viewHolder.myInterior4IMG.setOnClickListener(new showPhoto(myHistoryInfoList.get(position).getInteriorBackLeft()));
         } else {
-            Picasso.get().cancelRequest(viewHolder.myInterior4IMG);
-            viewHolder.myInterior4IMG.setImageDrawable(null);
-            viewHolder.myInterior4IMG.setOnClickListener(null);
+            clearPhoto(viewHolder.myInterior4IMG);
         }
 
         // After-rental photos are hidden when the URL is empty, and shown and loaded otherwise.
@@ -316,6 +300,13 @@ public class NewHistoryListAdapter extends BaseAdapter {
         return convertView;
     }
 
+    /** A before-rental photo slot without a URL: the previous row's photo and tap are dropped. */
+    private void clearPhoto(ImageView aPhotoIMG) {
+        Picasso.get().cancelRequest(aPhotoIMG);
+        aPhotoIMG.setImageDrawable(null);
+        aPhotoIMG.setOnClickListener(null);
+    }
+
     /**
      * Fetches the receipt URL for one rental, then hands it to the system downloader. The progress
      * indicator is shown here and hidden on both response and failure.
@@ -340,7 +331,7 @@ public class NewHistoryListAdapter extends BaseAdapter {
                     myProgress.hideProgress();
                     if (response != null && response.body() != null) {
                         // The response body can be read only once, so it is kept in a local before
-                        // logging and parsing.
+                        // parsing.
                         final String aResponse = response.body().string();
                         JSONObject jResponse = new JSONObject(aResponse);
                         // Only status "1" leads to a download; any other status shows the

@@ -287,7 +287,7 @@ public class ReserveLocateCarActivity extends AppCompatActivity implements OnMap
                     // nothing shown to the user.
                     if (response != null && response.body() != null) {
                         // The body stream can be read only once, so the text is kept in a local
-                        // for both logging and parsing.
+                        // for parsing.
                         String aResponse = response.body().string();
                         JSONObject rootObject = new JSONObject(aResponse);
                         String status = rootObject.getString("status");
