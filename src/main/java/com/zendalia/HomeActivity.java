@@ -104,9 +104,9 @@ public class HomeActivity extends FragmentActivity{
                     HomeFooterPojo footerObject = myFooterInfoList.get(i);
                     footerObject.setPageSelected(false);
                 }
-                HomeFooterPojo footerObject1 = myFooterInfoList.get(position);
-                footerObject1.setPageSelected(true);
-                myFooterInfoList.set(position,footerObject1);
+                HomeFooterPojo selectedFooter = myFooterInfoList.get(position);
+                selectedFooter.setPageSelected(true);
+                myFooterInfoList.set(position,selectedFooter);
                 myMainRecyclerAdapter.notifyDataSetChanged();
                 myFooterRCYLV.scrollToPosition(position);
             }
@@ -131,9 +131,9 @@ public class HomeActivity extends FragmentActivity{
             HomeFooterPojo footerObject = myFooterInfoList.get(i);
             footerObject.setPageSelected(false);
         }
-        HomeFooterPojo footerObject1 = myFooterInfoList.get(aPosition);
-        footerObject1.setPageSelected(true);
-        myFooterInfoList.set(aPosition,footerObject1);
+        HomeFooterPojo selectedFooter = myFooterInfoList.get(aPosition);
+        selectedFooter.setPageSelected(true);
+        myFooterInfoList.set(aPosition,selectedFooter);
         // The pager switch is posted 50 ms later on the current thread's looper instead of running
         // immediately.
         new Handler().postDelayed(new Runnable() {
