@@ -47,14 +47,14 @@ public class FAQExpandableListAdapter extends BaseExpandableListAdapter
      * 
      * @param pContext
      *            : Instance of FragmentActivity.
-     * @param pDrawerInfoList
+     * @param pParentInfoList
      *            : List of parent pojo.
      */
-    public FAQExpandableListAdapter( FragmentActivity pContext, ArrayList<FAQParentPojo> pDrawerInfoList )
+    public FAQExpandableListAdapter( FragmentActivity pContext, ArrayList<FAQParentPojo> pParentInfoList )
     {
         // The list is kept by reference. The click listener below changes the selected flags on
         // child pojos inside it, so the caller's objects carry the expanded state too.
-        myParentInfoList = pDrawerInfoList;
+        myParentInfoList = pParentInfoList;
         myContext = pContext;
         myInflater = LayoutInflater.from( pContext );
     }
@@ -172,9 +172,9 @@ public class FAQExpandableListAdapter extends BaseExpandableListAdapter
         
         int myChildPosition;
         
-        public parentclickListener( ChildHolder framentHolder, int groupPosition, int childPosition )
+        public parentclickListener( ChildHolder childHolder, int groupPosition, int childPosition )
         {
-            this.myViewHolder = framentHolder;
+            this.myViewHolder = childHolder;
             this.myParentPosition = groupPosition;
             this.myChildPosition = childPosition;
         }
@@ -183,14 +183,14 @@ public class FAQExpandableListAdapter extends BaseExpandableListAdapter
         public void onClick( View v )
         {
             ArrayList<FAQChildPojo> pojos = myParentInfoList.get( myParentPosition ).getChildpojo();
-            FAQChildPojo fragmentPojo = pojos.get( myChildPosition );
+            FAQChildPojo childPojo = pojos.get( myChildPosition );
             if (!myParentInfoList.get( myParentPosition ).getChildpojo().get( myChildPosition ).isSetSelected())
             {
                 for (int j = 0; j < myParentInfoList.get( myParentPosition ).getChildpojo().size(); j++)
                 {
                     myParentInfoList.get( myParentPosition ).getChildpojo().get( j ).setSetSelected( false );
                 }
-                fragmentPojo.setSetSelected( true );
+                childPojo.setSetSelected( true );
             }
             else
             {
@@ -198,11 +198,11 @@ public class FAQExpandableListAdapter extends BaseExpandableListAdapter
                 {
                     myParentInfoList.get( myParentPosition ).getChildpojo().get( j ).setSetSelected( false );
                 }
-                fragmentPojo.setSetSelected( false );
+                childPojo.setSetSelected( false );
             }
-            pojos.set( myChildPosition, fragmentPojo );
-            FAQParentPojo gOfferPojo = myParentInfoList.get( myParentPosition );
-            myParentInfoList.set( myParentPosition, gOfferPojo );
+            pojos.set( myChildPosition, childPojo );
+            FAQParentPojo parentPojo = myParentInfoList.get( myParentPosition );
+            myParentInfoList.set( myParentPosition, parentPojo );
             // Redraws the visible rows so getChildView applies visibility and icon again from the
             // updated flags, and attaches listeners with current positions.
             notifyDataSetChanged();
