@@ -146,7 +146,7 @@ public class HistoryExpandableAdapter extends BaseExpandableListAdapter
             holder.aTotalTimeTXT = (CustomTextView)convertView.findViewById( R.id.layout_inflate_history_child_item_total_time_TXT );
             holder.aTotalCostTXT = (CustomTextView)convertView.findViewById( R.id.layout_inflate_history_child_item_total_cost_TXT );
             holder.aDownloadReceiptBTN = (CustomButton)convertView.findViewById( R.id.layout_inflate_history_child_item_download_receipt_BTN );
-            holder.aViewLine = (View)convertView.findViewById( R.id.layout_inflate_history_child_item_view_line );
+            holder.aViewLine = convertView.findViewById( R.id.layout_inflate_history_child_item_view_line );
             convertView.setTag( holder );
         }
         else
