@@ -92,9 +92,9 @@ public class ListReservationAdapter extends BaseAdapter {
         int nuttial_miles = 60;
         double mile_per_nuttial = 1.1515;
         double theta = lon1 - lon2;
-        double dist = Math.sin(degrees(lat1)) * Math.sin(degrees(lat2)) + Math.cos(degrees(lat1))
-                * Math.cos(degrees(lat2)) * Math.cos(degrees(theta));
-        dist = radians(Math.acos(dist)) * nuttial_miles * mile_per_nuttial;
+        double dist = Math.sin(degreesToRadians(lat1)) * Math.sin(degreesToRadians(lat2)) + Math.cos(degreesToRadians(lat1))
+                * Math.cos(degreesToRadians(lat2)) * Math.cos(degreesToRadians(theta));
+        dist = radiansToDegrees(Math.acos(dist)) * nuttial_miles * mile_per_nuttial;
         return dist;
     }
 
@@ -126,17 +126,15 @@ public class ListReservationAdapter extends BaseAdapter {
     /**
      * Convert degree to radians
      **/
-    private double degrees(double value) {
-        double radians = value * Math.PI / 180.0;
-        return radians;
+    private double degreesToRadians(double value) {
+        return value * Math.PI / 180.0;
     }
 
     /**
-     * The inverse of degrees(): π becomes 180.
+     * The inverse of degreesToRadians(): π becomes 180.
      */
-    private double radians(double value) {
-        double degree = value * 180.00 / Math.PI;
-        return degree;
+    private double radiansToDegrees(double value) {
+        return value * 180.00 / Math.PI;
     }
 
 
