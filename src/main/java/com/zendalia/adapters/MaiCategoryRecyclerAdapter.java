@@ -51,7 +51,7 @@ public class MaiCategoryRecyclerAdapter extends RecyclerView.Adapter<MaiCategory
         // keeps the previous item's look.
         if (myFooterInfoList.get(position).isPageSelected()) {
             holder.aCategoryName.setVisibility(View.VISIBLE);
-            holder.myProductIMG.setImageResource(myFooterInfoList.get(position).getFooterenable());
+            holder.myIconIMG.setImageResource(myFooterInfoList.get(position).getFooterenable());
             GradientDrawable gd = new GradientDrawable();
             gd.setShape(GradientDrawable.RECTANGLE);
             gd.setColor(Color.parseColor("#65A844"));
@@ -62,7 +62,7 @@ public class MaiCategoryRecyclerAdapter extends RecyclerView.Adapter<MaiCategory
             gd.setCornerRadii(new float[]{60f, 60f, 60f, 60f, 60f, 60f, 60f, 60f});
             holder.myParentLAY.setBackground(gd);
         } else {
-            holder.myProductIMG.setImageResource(myFooterInfoList.get(position).getFooterdisable());
+            holder.myIconIMG.setImageResource(myFooterInfoList.get(position).getFooterdisable());
             holder.aCategoryName.setVisibility(View.GONE);
             GradientDrawable gd = new GradientDrawable();
             gd.setShape(GradientDrawable.RECTANGLE);
@@ -93,14 +93,14 @@ public class MaiCategoryRecyclerAdapter extends RecyclerView.Adapter<MaiCategory
     class MyViewHolder extends RecyclerView.ViewHolder {
         private CustomTextView aCategoryName;
         private LinearLayout myParentLAY;
-        private ImageView myProductIMG;
+        private ImageView myIconIMG;
 
         public MyViewHolder(@NonNull View itemView) {
 
             super(itemView);
             aCategoryName = itemView.findViewById(R.id.layout_inflate_footer_list_item_list_TXT_title);
             myParentLAY = itemView.findViewById(R.id.layout_inflate_footer_list_item_list_LAY_parent);
-            myProductIMG = itemView.findViewById(R.id.layout_inflate_footer_list_item_list_IMG_icon);
+            myIconIMG = itemView.findViewById(R.id.layout_inflate_footer_list_item_list_IMG_icon);
 
         }
     }
