@@ -114,26 +114,26 @@ public class MemberShipListAdapter extends BaseAdapter {
         holder.myContentLAY.removeAllViews();
         for (int i = 0; i < myMemberInfoList.get(position).getContent().size(); i++) {
             String content = myMemberInfoList.get(position).getContent().get(i);
-            LinearLayout.LayoutParams ll;
+            LinearLayout.LayoutParams iconParams;
             // Each bullet is a horizontal LinearLayout, the default orientation, with a dot image
             // followed by the text.
-            LinearLayout ll1 = new LinearLayout(myContext);
-            ll1.removeAllViews();
+            LinearLayout bulletRow = new LinearLayout(myContext);
+            bulletRow.removeAllViews();
             CustomTextView textview = new CustomTextView(myContext);
             ImageView imageview = new ImageView(myContext);
             textview.setText(content);
             textview.setTextColor(Color.parseColor("#000000"));
             textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, myContext.getResources().getDimension(R.dimen._11sdp));
-            ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            iconParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Margins and padding are raw pixels, while the text size comes from an sdp dimension,
             // so they scale differently across screen densities.
-            ll.setMargins(0, 13, 0, 0);
-            imageview.setLayoutParams(ll);
+            iconParams.setMargins(0, 13, 0, 0);
+            imageview.setLayoutParams(iconParams);
             imageview.setBackground(myContext.getResources().getDrawable(R.drawable.bg_dynamic_circle));
             textview.setPadding(15, 0, 0, 0);
-            ll1.addView(imageview);
-            ll1.addView(textview);
-            holder.myContentLAY.addView(ll1);
+            bulletRow.addView(imageview);
+            bulletRow.addView(textview);
+            holder.myContentLAY.addView(bulletRow);
             // The content bullets are built, but their container is left GONE. Only the summary
             // line above is visible.
             holder.myContentLAY.setVisibility(View.GONE);
@@ -143,44 +143,44 @@ public class MemberShipListAdapter extends BaseAdapter {
         holder.myTermsLAY.removeAllViews();
         // getTerms() must be non-null. getImportants() may be null and is then skipped.
         for (int i = 0; i < myMemberInfoList.get(position).getTerms().size(); i++) {
-            LinearLayout.LayoutParams ll;
-            LinearLayout ll1 = new LinearLayout(myContext);
-            ll1.removeAllViews();
+            LinearLayout.LayoutParams iconParams;
+            LinearLayout bulletRow = new LinearLayout(myContext);
+            bulletRow.removeAllViews();
             CustomTextView textview = new CustomTextView(myContext);
             ImageView imageview = new ImageView(myContext);
             textview.setText(myMemberInfoList.get(position).getTerms().get(i));
             textview.setTextColor(Color.parseColor("#000000"));
             textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, myContext.getResources().getDimension(R.dimen._11sdp));
-            ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            ll.setMargins(0, 8, 0, 0);
-            imageview.setLayoutParams(ll);
+            iconParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            iconParams.setMargins(0, 8, 0, 0);
+            imageview.setLayoutParams(iconParams);
             imageview.setBackground(myContext.getResources().getDrawable(R.drawable.bg_dynamic_circle));
             textview.setPadding(15, 0, 0, 0);
-            ll1.addView(imageview);
-            ll1.addView(textview);
+            bulletRow.addView(imageview);
+            bulletRow.addView(textview);
 
-            holder.myTermsLAY.addView(ll1);
+            holder.myTermsLAY.addView(bulletRow);
         }
         if (myMemberInfoList.get(position).getImportants() != null) {
             for (int i = 0; i < myMemberInfoList.get(position).getImportants().size(); i++) {
-                LinearLayout.LayoutParams ll;
-                LinearLayout ll1 = new LinearLayout(myContext);
-                ll1.removeAllViews();
+                LinearLayout.LayoutParams iconParams;
+                LinearLayout bulletRow = new LinearLayout(myContext);
+                bulletRow.removeAllViews();
                 CustomTextView textview = new CustomTextView(myContext);
                 ImageView imageview = new ImageView(myContext);
                 textview.setText(myMemberInfoList.get(position).getImportants().get(i));
                 textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, myContext.getResources().getDimension(R.dimen._10sdp));
                 textview.setTextColor(myContext.getResources().getColor(R.color.colorPrimary));
                 // The info icon has a fixed size of 23 × 23 px.
-                ll = new LinearLayout.LayoutParams(23, 23);
-                ll.setMargins(0, 8, 0, 0);
-                imageview.setLayoutParams(ll);
+                iconParams = new LinearLayout.LayoutParams(23, 23);
+                iconParams.setMargins(0, 8, 0, 0);
+                imageview.setLayoutParams(iconParams);
                 imageview.setBackground(myContext.getResources().getDrawable(R.drawable.icon_info));
                 textview.setPadding(15, 0, 0, 0);
-                ll1.addView(imageview);
-                ll1.addView(textview);
+                bulletRow.addView(imageview);
+                bulletRow.addView(textview);
 
-                holder.myTermsLAY.addView(ll1);
+                holder.myTermsLAY.addView(bulletRow);
             }
         }
 
