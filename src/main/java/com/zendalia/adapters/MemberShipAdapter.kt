@@ -54,11 +54,11 @@ class MemberShipAdapter (
         holder.itemView.findViewById<LinearLayout>(R.id.layout_inflate_membership_list_item_LAY_content).removeAllViews()
         holder.itemView.findViewById<LinearLayout>(R.id.layout_inflate_membership_list_item_LAY_terms).removeAllViews()
         // terms must be non-null; the !! throws otherwise.
-        var vitems =
+        var termCount =
                 sampleData[position].terms!!.size
         // This guard is needed because do-while runs its body before testing, so an empty list
         // would otherwise call get(0) and throw.
-        if (vitems > 0){
+        if (termCount > 0){
             var k=0
             var textString: String = ""
             do {
@@ -88,15 +88,15 @@ class MemberShipAdapter (
                 holder.itemView.findViewById<LinearLayout>(R.id.layout_inflate_membership_list_item_LAY_content).addView(ll)
 
                 k++;
-            } while ( k < vitems)
+            } while ( k < termCount)
         }
 
 
         // content has the same rules as terms: it must be non-null, and an empty list is skipped
         // by the guard.
-        var viContent =
+        var contentCount =
                 sampleData[position].content!!.size
-        if (viContent > 0){
+        if (contentCount > 0){
             var k=0
             do {
                 var customTextView = CustomTextView(mContext)
@@ -121,7 +121,7 @@ class MemberShipAdapter (
                 ll.addView(customTextView)
                 holder.itemView.findViewById<LinearLayout>(R.id.layout_inflate_membership_list_item_LAY_terms).addView(ll)
                 k++;
-            } while ( k < viContent)
+            } while ( k < contentCount)
         }
 
 
