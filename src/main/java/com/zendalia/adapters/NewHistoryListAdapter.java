@@ -338,8 +338,8 @@ public class NewHistoryListAdapter extends BaseAdapter {
                         // server's long_message. A missing key throws JSONException, which is
                         // caught below and shown as an error.
                         if (jResponse.getString("status").equals("1")) {
-                            JSONObject jArryContent = jResponse.getJSONObject("content");
-                            String invoice = jArryContent.getString("invoice");
+                            JSONObject jContent = jResponse.getJSONObject("content");
+                            String invoice = jContent.getString("invoice");
                             downloadFile(invoice, rental_id);
                         } else {
                             BMHelper.showErrorAlert(myContext, jResponse.getString("long_message"));
