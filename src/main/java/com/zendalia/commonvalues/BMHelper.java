@@ -23,21 +23,21 @@ public class BMHelper {
      * e.g. "05-03-2021" read with "dd-MM-yyyy" and written with "dd MMM yyyy" gives "05 Mar 2021"
      * in English. A string that does not match the input pattern is returned as it is.
      */
-    public static String getFormatedDate(String getformateOnejDIn, String getformateOnejStartDateIn, String getformateOnejDOut) {
+    public static String getFormatedDate(String dateText, String inputPattern, String outputPattern) {
 
-        SimpleDateFormat simpleformateOnejDateFormatIn = new SimpleDateFormat(getformateOnejStartDateIn);
+        SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
         Date date = null;
         try {
             // Parsing is lenient and may stop before the end of the text, so "32-01-2021" rolls
             // over to 1 February.
-            date = simpleformateOnejDateFormatIn.parse(getformateOnejDIn);
+            date = inputFormat.parse(dateText);
         } catch (ParseException e) {
             e.printStackTrace();
-            return getformateOnejDIn;
+            return dateText;
         }
-        SimpleDateFormat simpleformateOnejDateFormatOut = new SimpleDateFormat(getformateOnejDOut);
+        SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 
-        return simpleformateOnejDateFormatOut.format(date);
+        return outputFormat.format(date);
 
     }
 
