@@ -89,9 +89,9 @@ public class InteriorReviewAdapter extends PagerAdapter {
         int myPosition;
         ImageView myBannerIMG;
 
-        public imageClickListener(int position, ImageView header) {
+        public imageClickListener(int position, ImageView bannerIMG) {
             this.myPosition = position;
-            this.myBannerIMG = header;
+            this.myBannerIMG = bannerIMG;
         }
 
         @Override
