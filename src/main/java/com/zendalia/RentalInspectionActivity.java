@@ -204,8 +204,8 @@ public class RentalInspectionActivity extends AppCompatActivity implements View.
                 if (stackNumber == 1) {
                     ActivityManager.RecentTaskInfo taskObject = appTasks.get(0).getTaskInfo();
                     String aTopActivity = taskObject.topActivity.getClassName();
-                    String aButtonActivity = getClass().getName();
-                    if(aTopActivity.equalsIgnoreCase(aButtonActivity)) {
+                    String aThisActivity = getClass().getName();
+                    if(aTopActivity.equalsIgnoreCase(aThisActivity)) {
                         aIsLastOnstack = true;
                     }
                 }
