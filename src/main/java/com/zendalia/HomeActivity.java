@@ -74,26 +74,26 @@ public class HomeActivity extends FragmentActivity{
      * positions are used directly as indexes into this list.
      */
     private void setValues(){
-        HomeFooterPojo aFooterObject = new HomeFooterPojo();
-        aFooterObject.setFootername(getResources().getString(R.string.txt_home_title));
-        aFooterObject.setPageSelected(true);
-        aFooterObject.setFooterenable(R.drawable.icon_home_enable);
-        aFooterObject.setFooterdisable(R.drawable.icon_home_disable);
-        myFooterInfoList.add(aFooterObject);
+        HomeFooterPojo aHomeFooter = new HomeFooterPojo();
+        aHomeFooter.setFootername(getResources().getString(R.string.txt_home_title));
+        aHomeFooter.setPageSelected(true);
+        aHomeFooter.setFooterenable(R.drawable.icon_home_enable);
+        aHomeFooter.setFooterdisable(R.drawable.icon_home_disable);
+        myFooterInfoList.add(aHomeFooter);
 
-        HomeFooterPojo bFooterObject = new HomeFooterPojo();
-        bFooterObject.setFootername(getResources().getString(R.string.txt_profile_title));
-        bFooterObject.setPageSelected(false);
-        bFooterObject.setFooterenable(R.drawable.icon_profile_enable);
-        bFooterObject.setFooterdisable(R.drawable.icon_profile_disable);
-        myFooterInfoList.add(bFooterObject);
+        HomeFooterPojo aProfileFooter = new HomeFooterPojo();
+        aProfileFooter.setFootername(getResources().getString(R.string.txt_profile_title));
+        aProfileFooter.setPageSelected(false);
+        aProfileFooter.setFooterenable(R.drawable.icon_profile_enable);
+        aProfileFooter.setFooterdisable(R.drawable.icon_profile_disable);
+        myFooterInfoList.add(aProfileFooter);
 
-        HomeFooterPojo cFooterObject = new HomeFooterPojo();
-        cFooterObject.setFootername(getResources().getString(R.string.txt_favorities_title));
-        cFooterObject.setPageSelected(false);
-        cFooterObject.setFooterenable(R.drawable.icon_favorites_enable);
-        cFooterObject.setFooterdisable(R.drawable.icon_favorites_disable);
-        myFooterInfoList.add(cFooterObject);
+        HomeFooterPojo aFavoritesFooter = new HomeFooterPojo();
+        aFavoritesFooter.setFootername(getResources().getString(R.string.txt_favorities_title));
+        aFavoritesFooter.setPageSelected(false);
+        aFavoritesFooter.setFooterenable(R.drawable.icon_favorites_enable);
+        aFavoritesFooter.setFooterdisable(R.drawable.icon_favorites_disable);
+        myFooterInfoList.add(aFavoritesFooter);
         myMainRecyclerAdapter = new MaiCategoryRecyclerAdapter(HomeActivity.this, myFooterInfoList);
         myFooterRCYLV.setAdapter(myMainRecyclerAdapter);
         myViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
