@@ -25,7 +25,7 @@ import java.util.ArrayList
  * time, each one a circle image followed by text.
  */
 class MemberShipAdapter (
-    var sampleData: ArrayList<MempershipPojo>,
+    var membershipList: ArrayList<MempershipPojo>,
     var mContext: Context,
     var onItemClickListener: ItemClickListener
         )  : RecyclerView.Adapter<MemberShipAdapter.ViewHolder>() {
@@ -44,29 +44,29 @@ class MemberShipAdapter (
 
     override fun onBindViewHolder(holder: MemberShipAdapter.ViewHolder, position: Int) {
         // annual_fee fills both the collapsed fee view and the expanded fee view.
-        holder.itemView.findViewById<BoldCustomTextView>(R.id.layout_inflate_membership_list_item_TXT_title).setText(sampleData[position].name)
-        holder.itemView.findViewById<BoldCustomTextView>(R.id.layout_inflate_membership_list_item_TXT_fees).setText(sampleData[position].annual_fee)
-        holder.itemView.findViewById<BoldCustomTextView>(R.id.layout_inflate_membership_list_item_TXT_monthly).setText(sampleData[position].monthly_fee)
-        holder.itemView.findViewById<BoldCustomTextView>(R.id.layout_inflate_membership_list_item_TXT_expand_annual_fee).setText(sampleData[position].annual_fee)
-        holder.itemView.findViewById<BoldCustomTextView>(R.id.layout_inflate_membership_list_item_TXT_total_validity).setText(sampleData[position].totalvalidity)
+        holder.itemView.findViewById<BoldCustomTextView>(R.id.layout_inflate_membership_list_item_TXT_title).setText(membershipList[position].name)
+        holder.itemView.findViewById<BoldCustomTextView>(R.id.layout_inflate_membership_list_item_TXT_fees).setText(membershipList[position].annual_fee)
+        holder.itemView.findViewById<BoldCustomTextView>(R.id.layout_inflate_membership_list_item_TXT_monthly).setText(membershipList[position].monthly_fee)
+        holder.itemView.findViewById<BoldCustomTextView>(R.id.layout_inflate_membership_list_item_TXT_expand_annual_fee).setText(membershipList[position].annual_fee)
+        holder.itemView.findViewById<BoldCustomTextView>(R.id.layout_inflate_membership_list_item_TXT_total_validity).setText(membershipList[position].totalvalidity)
 
         // A recycled holder still holds the bullet rows of the membership it showed before.
         holder.itemView.findViewById<LinearLayout>(R.id.layout_inflate_membership_list_item_LAY_content).removeAllViews()
         holder.itemView.findViewById<LinearLayout>(R.id.layout_inflate_membership_list_item_LAY_terms).removeAllViews()
         // terms must be non-null; the !! throws otherwise.
         var termCount =
-                sampleData[position].terms!!.size
+                membershipList[position].terms!!.size
         // This guard is needed because do-while runs its body before testing, so an empty list
         // would otherwise call get(0) and throw.
         if (termCount > 0){
             var k=0
             var textString: String = ""
             do {
-                var term =  sampleData[position].terms!!.get(k)
+                var term =  membershipList[position].terms!!.get(k)
                 textString += term
                  var customTextView = CustomTextView(mContext)
                  var imageView = ImageView(mContext)
-                customTextView.text =  sampleData[position].terms!!.get(k)
+                customTextView.text =  membershipList[position].terms!!.get(k)
                 customTextView.setTextColor(Color.parseColor("#000000"));
                 // getDimension already returns pixels, so the unit is PX to avoid a second
                 // scaling.
@@ -95,14 +95,14 @@ class MemberShipAdapter (
         // content has the same rules as terms: it must be non-null, and an empty list is skipped
         // by the guard.
         var contentCount =
-                sampleData[position].content!!.size
+                membershipList[position].content!!.size
         if (contentCount > 0){
             var k=0
             do {
                 var customTextView = CustomTextView(mContext)
                 var imageView = ImageView(mContext)
 
-                customTextView.text =  sampleData[position].content!!.get(k)
+                customTextView.text =  membershipList[position].content!!.get(k)
                 customTextView.setTextColor(Color.parseColor("#000000"));
                 customTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen._11sdp))
 
@@ -128,13 +128,13 @@ class MemberShipAdapter (
 
         // The lambda reports the item at the position given to this bind.
         holder.itemView.findViewById<RelativeLayout>(R.id.member_support_adapter_LAY_parent).setOnClickListener {
-            onItemClickListener.ItemClickListener(sampleData[position])
+            onItemClickListener.ItemClickListener(membershipList[position])
         }
     }
 
 
     override fun getItemCount(): Int {
-       return sampleData.size
+       return membershipList.size
     }
 
     class ViewHolder (
