@@ -3,7 +3,6 @@ package fragment;
 import Utils.ConnectionDetector;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -4,7 +4,6 @@ import Utils.ConnectionDetector;
 import Utils.ShowProgress;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
