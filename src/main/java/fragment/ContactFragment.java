@@ -5,6 +5,7 @@ import Utils.ShowProgress;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -262,7 +263,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         View view = layoutInflater.inflate(R.layout.dialog_select_reason,null);
         aPopDialog.setContentView(view);
         aPopDialog.getWindow().getAttributes().windowAnimations = R.style.Animations_photo_Picker;
-        aPopDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        aPopDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         aReasonLV=(ListView)view.findViewById(R.id.dialog_select_reason_LV);
         loadData(myReasonList);
         aPopDialog.show();

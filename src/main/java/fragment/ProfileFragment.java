@@ -447,7 +447,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // the limit moves. The latest selectable birth date is today minus 18 years; moving the
         // add above the reads would also shift the initial date.
         dialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setTitle(getResources().getString(R.string.txt_select_date));
         dialog.show();
 
@@ -509,7 +509,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // calendar is never shifted here, so the minimum is the current moment and past expiry
         // dates cannot be picked.
         dialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setTitle("Please select date");
         dialog.show();
 

@@ -572,10 +572,10 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Go
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 199 has to match REQUEST_LOCATION, the code passed to startResolutionForResult. Only
+        // REQUEST_LOCATION is the code passed to startResolutionForResult. Only
         // RESULT_OK continues to form validation, so cancelling the location dialog leaves the
         // sign-in unsent.
-        if (requestCode == 199) {
+        if (requestCode == REQUEST_LOCATION) {
             if (resultCode == Activity.RESULT_OK) {
                 checkValues();
             }
