@@ -221,7 +221,6 @@ public class HistoryFragment extends Fragment
      */
     private String changeDateFormat(String initialPattern, String newPattern, String sourceDate)
     {
-        String finalDate;
         SimpleDateFormat initialFormat = new SimpleDateFormat(initialPattern, Locale.ENGLISH);
         SimpleDateFormat newFormat = new SimpleDateFormat(newPattern, Locale.getDefault());
 
@@ -237,8 +236,7 @@ public class HistoryFragment extends Fragment
 
         if (date != null)
         {
-            finalDate = newFormat.format(date);
-            return finalDate;
+            return newFormat.format(date);
         }
         return "";
     }

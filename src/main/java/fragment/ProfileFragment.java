@@ -490,7 +490,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         };
 
 
-        final java.util.Calendar calendar = Calendar.getInstance();
+        final Calendar calendar = Calendar.getInstance();
         int year;
         int month;
         int day;
@@ -737,9 +737,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                             if (aOBJProfile.has("license_expiry") && !aOBJProfile.getString("license_expiry").equalsIgnoreCase("null")){
                                 mySelectedExpiryDateStr = aOBJProfile.getString("license_expiry");
-                                String serverFormat1 = "MM/dd/yyyy";
-                                String requestFormat1 = "MMM dd yyyy";
-                                String convertedDate1 = BMHelper.getFormatedDate(aOBJProfile.getString("license_expiry"),serverFormat1,requestFormat1);
+                                String convertedDate1 = BMHelper.getFormatedDate(aOBJProfile.getString("license_expiry"),serverFormat,requestFormat);
                                 myLicenseExpDateTXT.setText(convertedDate1);
                             }
                             JSONObject aOBJMailing = aOBJProfile.getJSONObject("mailing");

@@ -442,9 +442,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Go
                                         // events, so the user stays on this screen.
                                         if (jsonObjectProfile.has("detailsArr")) {
                                             JSONObject jsonObjectDetailArr = jsonObjectProfile.getJSONObject("detailsArr");
-                                            JSONObject jsonObjectCommonArr1 = aResponseJsonObject.getJSONObject("commonArr");
-                                            String token1 = jsonObjectCommonArr1.getString("token");
-                                            mySession.putCommonToken(token1);
+                                            mySession.putCommonToken(aResponseJsonObject.getJSONObject("commonArr").getString("token"));
 
                                             SignupUserDetails mySignupUserpojo = new SignupUserDetails();
                                             mySignupUserpojo.setFirstName(jsonObjectDetailArr.getString("first_name"));
