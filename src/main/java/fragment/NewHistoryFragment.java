@@ -148,15 +148,15 @@ public class NewHistoryFragment extends Fragment {
      */
     private void getSessionInfo() {
 
-        APIInterface apii = ApiClient.getClient().create(APIInterface.class);
+        APIInterface apiInterface = ApiClient.getClient().create(APIInterface.class);
 
-        HashMap<String, String> map = new HashMap<>();
-        map.put("Auth", mySession.getCommonToken());
+        HashMap<String, String> headerMap = new HashMap<>();
+        headerMap.put("Auth", mySession.getCommonToken());
 
         HashMap<String, String> deviceMap = new HashMap<>();
         deviceMap.put("device_token", mySession.getFCMToken());
 
-        Call<ResponseBody> call = apii.getSessionInfo(map, deviceMap);
+        Call<ResponseBody> call = apiInterface.getSessionInfo(headerMap, deviceMap);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -177,10 +177,10 @@ public class NewHistoryFragment extends Fragment {
 
                             // The FCM token is read before clear() wipes the preferences and
                             // written back after, so the device token survives the logout.
-                            String FCM_TOKEN = mySession.getFCMToken();
+                            String fcmToken = mySession.getFCMToken();
                             mySession.putLoginStatus(false);
                             mySession.clear();
-                            mySession.putFCMToken(FCM_TOKEN);
+                            mySession.putFCMToken(fcmToken);
 
                             // A reply after the fragment has left its activity opens no screen.
                             if (getActivity() != null) {
@@ -214,13 +214,13 @@ public class NewHistoryFragment extends Fragment {
      */
     private void getHistoryValues() {
 
-        APIInterface apii = ApiClient.getClient().create(APIInterface.class);
+        APIInterface apiInterface = ApiClient.getClient().create(APIInterface.class);
 
-        HashMap<String, String> map = new HashMap<>();
-        map.put("Auth", mySession.getCommonToken());
-        map.put("Device-Info", mySession.getDeviceInfo());
+        HashMap<String, String> headerMap = new HashMap<>();
+        headerMap.put("Auth", mySession.getCommonToken());
+        headerMap.put("Device-Info", mySession.getDeviceInfo());
 
-        Call<ResponseBody> call = apii.getHistoryData(map);
+        Call<ResponseBody> call = apiInterface.getHistoryData(headerMap);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -258,29 +258,29 @@ public class NewHistoryFragment extends Fragment {
 
                                     for (int i = 0; i < historyArray.length(); i++) {
 
-                                        JSONObject obj = historyArray.getJSONObject(i);
+                                        JSONObject historyObj = historyArray.getJSONObject(i);
 
                                         NewHistoryInfoPojo infoPojo = new NewHistoryInfoPojo();
                                         // getString throws when a key is missing, so one entry
                                         // without a required field aborts the whole parse.
-                                        infoPojo.setRentalID(obj.getString("rental_id"));
-                                        infoPojo.setStartedStationName(obj.getString("started_station"));
-                                        infoPojo.setStartedParkingLane(obj.getString("started_paking_lane"));
-                                        infoPojo.setStartedAt(obj.getString("started_at"));
-                                        infoPojo.setEndStation(obj.getString("ended_station"));
-                                        infoPojo.setEndedAt(obj.getString("ended_at"));
+                                        infoPojo.setRentalID(historyObj.getString("rental_id"));
+                                        infoPojo.setStartedStationName(historyObj.getString("started_station"));
+                                        infoPojo.setStartedParkingLane(historyObj.getString("started_paking_lane"));
+                                        infoPojo.setStartedAt(historyObj.getString("started_at"));
+                                        infoPojo.setEndStation(historyObj.getString("ended_station"));
+                                        infoPojo.setEndedAt(historyObj.getString("ended_at"));
 
                                         // "parking" is the only optional top-level field.
-                                        if (obj.has("parking")) {
-                                            infoPojo.setParking(obj.getString("parking"));
+                                        if (historyObj.has("parking")) {
+                                            infoPojo.setParking(historyObj.getString("parking"));
                                         }
 
                                         // The "rental_photos" key must exist, because get throws
                                         // otherwise. Photos are read only when its value is an
                                         // object, and any other type is skipped.
-                                        if (obj.get("rental_photos") instanceof JSONObject) {
+                                        if (historyObj.get("rental_photos") instanceof JSONObject) {
 
-                                            JSONObject photosObj = obj.getJSONObject("rental_photos");
+                                            JSONObject photosObj = historyObj.getJSONObject("rental_photos");
                                             // Once "rental_photos" is an object, "pre_inspection"
                                             // is required. "post_inspection" below is optional.
                                             JSONObject preObj = photosObj.getJSONObject("pre_inspection");
@@ -328,13 +328,13 @@ public class NewHistoryFragment extends Fragment {
 
                                         }
 
-                                        JSONObject vehicleObj = obj.getJSONObject("vehicle");
+                                        JSONObject vehicleObj = historyObj.getJSONObject("vehicle");
                                         infoPojo.setVehicleInfo(vehicleObj.getString("info"));
                                         infoPojo.setVehicleLicensePlate(vehicleObj.getString("license_plate"));
                                         infoPojo.setVehicleVinNumnber(vehicleObj.getString("vin_number"));
                                         infoPojo.setVehicleCaricon(vehicleObj.getString("car_icon"));
 
-                                        JSONObject fareObj = obj.getJSONObject("fare_details");
+                                        JSONObject fareObj = historyObj.getJSONObject("fare_details");
                                         infoPojo.setTotalMins(fareObj.getString("total_time"));
                                         infoPojo.setTotalCost(fareObj.getString("total_cost"));
 
