@@ -57,7 +57,7 @@ public class ReadFragment extends Fragment {
 
     private RelativeLayout myParentLAY;
 
-    private ArrayList<ReadPojo> myArrayList = null;
+    private ArrayList<ReadPojo> myReadList = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class ReadFragment extends Fragment {
 
         myConnectionManager = new ConnectionDetector(getActivity());
 
-        myArrayList = new ArrayList<>();
+        myReadList = new ArrayList<>();
 
         myMarkAllTXT = myView.findViewById(R.id.fragment_read_mark_all_as_read_TXT);
 
@@ -100,13 +100,13 @@ public class ReadFragment extends Fragment {
         // or failed request dismisses it.
         myProgress.showProgress(getActivity());
 
-        APIInterface apii = ApiClient.getClient().create(APIInterface.class);
+        APIInterface apiInterface = ApiClient.getClient().create(APIInterface.class);
 
-        HashMap<String, String> map = new HashMap<>();
-        map.put("Auth", mySession.getCommonToken());
-        map.put("Device-Info", mySession.getDeviceInfo());
+        HashMap<String, String> headerMap = new HashMap<>();
+        headerMap.put("Auth", mySession.getCommonToken());
+        headerMap.put("Device-Info", mySession.getDeviceInfo());
 
-        Call<ResponseBody> call = apii.getUnReadData(map);
+        Call<ResponseBody> call = apiInterface.getUnReadData(headerMap);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -139,27 +139,27 @@ public class ReadFragment extends Fragment {
                                 if (readArray.length() > 0) {
 
                                     for (int i = 0; i < readArray.length(); i++) {
-                                        JSONObject obj = readArray.getJSONObject(i);
+                                        JSONObject messageObj = readArray.getJSONObject(i);
                                         ReadPojo pojo = new ReadPojo();
 
                                         // "id" is optional. "subject", "message" and "date_time"
                                         // are required, and a missing one aborts the loop before
                                         // loadData.
-                                        if (obj.has("id")) {
-                                            pojo.setRead_id(obj.getString("id"));
+                                        if (messageObj.has("id")) {
+                                            pojo.setRead_id(messageObj.getString("id"));
                                         }
 
-                                        pojo.setRead_title(obj.getString("subject"));
-                                        pojo.setRead_content(obj.getString("message"));
-                                        pojo.setRead_time(obj.getString("date_time"));
+                                        pojo.setRead_title(messageObj.getString("subject"));
+                                        pojo.setRead_content(messageObj.getString("message"));
+                                        pojo.setRead_time(messageObj.getString("date_time"));
 
                                         // The list is created in classAndWidgetInitialize and
                                         // filled by the single request made there, so it starts
                                         // empty for each view.
-                                        myArrayList.add(pojo);
+                                        myReadList.add(pojo);
                                     }
 
-                                    loadData(myArrayList);
+                                    loadData(myReadList);
 
                                 } else {
                                     myNoMessagesTXT.setVisibility(View.VISIBLE);
@@ -200,10 +200,10 @@ public class ReadFragment extends Fragment {
      * An empty list leaves the ListView untouched. The empty state is handled by the caller's
      * branches.
      */
-    private void loadData(ArrayList<ReadPojo> myArrayList) {
+    private void loadData(ArrayList<ReadPojo> aReadList) {
 
-        if (myArrayList.size() > 0) {
-            ReadAdapter adapter = new ReadAdapter(getActivity(), myArrayList);
+        if (aReadList.size() > 0) {
+            ReadAdapter adapter = new ReadAdapter(getActivity(), aReadList);
             myReadLV.setAdapter(adapter);
         }
 
