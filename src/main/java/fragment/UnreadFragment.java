@@ -53,7 +53,7 @@ public class UnreadFragment extends Fragment {
 
     private RelativeLayout myParentLAY;
 
-    private ArrayList<UnReadInfoPojo> myArrayList = null;
+    private ArrayList<UnReadInfoPojo> myUnreadList = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class UnreadFragment extends Fragment {
 
         myConnectionManager = new ConnectionDetector(getActivity());
 
-        myArrayList = new ArrayList<>();
+        myUnreadList = new ArrayList<>();
 
         myUnreadLV = myView.findViewById(R.id.fragment_unread_LV);
 
@@ -91,13 +91,13 @@ public class UnreadFragment extends Fragment {
 
         myProgress.showProgress(getActivity());
 
-        APIInterface apii = ApiClient.getClient().create(APIInterface.class);
+        APIInterface apiInterface = ApiClient.getClient().create(APIInterface.class);
 
-        HashMap<String, String> map = new HashMap<>();
-        map.put("Auth", mySession.getCommonToken());
-        map.put("Device-Info", mySession.getDeviceInfo());
+        HashMap<String, String> headerMap = new HashMap<>();
+        headerMap.put("Auth", mySession.getCommonToken());
+        headerMap.put("Device-Info", mySession.getDeviceInfo());
 
-        Call<ResponseBody> call = apii.getUnReadData(map);
+        Call<ResponseBody> call = apiInterface.getUnReadData(headerMap);
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -118,21 +118,21 @@ public class UnreadFragment extends Fragment {
                             JSONArray unreadArray = messagesObject.has("unread") ? messagesObject.getJSONArray("unread") : new JSONArray();
 
                             for (int i = 0; i < unreadArray.length(); i++) {
-                                JSONObject obj = unreadArray.getJSONObject(i);
+                                JSONObject messageObj = unreadArray.getJSONObject(i);
                                 UnReadInfoPojo pojo = new UnReadInfoPojo();
 
-                                if (obj.has("id")) {
-                                    pojo.setUnReadInfoID(obj.getString("id"));
+                                if (messageObj.has("id")) {
+                                    pojo.setUnReadInfoID(messageObj.getString("id"));
                                 }
 
-                                pojo.setUnReadInfoTitle(obj.getString("subject"));
-                                pojo.setUnReadInfoContent(obj.getString("message"));
-                                pojo.setUnReadInfoTime(obj.getString("date_time"));
-                                myArrayList.add(pojo);
+                                pojo.setUnReadInfoTitle(messageObj.getString("subject"));
+                                pojo.setUnReadInfoContent(messageObj.getString("message"));
+                                pojo.setUnReadInfoTime(messageObj.getString("date_time"));
+                                myUnreadList.add(pojo);
                             }
 
-                            if (myArrayList.size() > 0) {
-                                myUnreadLV.setAdapter(new UnReadAdapter(getActivity(), myArrayList));
+                            if (myUnreadList.size() > 0) {
+                                myUnreadLV.setAdapter(new UnReadAdapter(getActivity(), myUnreadList));
                             } else {
                                 myNoMessagesTXT.setVisibility(View.VISIBLE);
                                 myParentLAY.setVisibility(View.GONE);
