@@ -63,7 +63,7 @@ import retrofit2.Response;
 /**
  * Profile screen. On resume it loads the account into the form and starts polling the session. It
  * has two separate save paths: contact and license data go through the update button (checkValues,
- * then submitValues), and notification preferences go through the save button (submitValuess).
+ * then submitValues), and notification preferences go through the save button (submitSettings).
  */
 public class ProfileFragment extends Fragment implements View.OnClickListener {
     private Context mContext;
@@ -190,7 +190,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         fragment_profile_save_BTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                submitValuess();
+                submitSettings();
 
             }
         });
@@ -368,8 +368,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         aPopDialog.setContentView(popupView);
         aPopDialog.getWindow().getAttributes().windowAnimations = R.style.Animations_photo_Picker;
         myMonthLV = popupView.findViewById(R.id.month_year_listview);
-        String[] companies = getResources().getStringArray(R.array.us_state_lists);
-        List<String> asList = Arrays.asList(companies);
+        String[] states = getResources().getStringArray(R.array.us_state_lists);
+        List<String> asList = Arrays.asList(states);
         ArrayList<String> finalList  = new ArrayList<>(asList);
         loadData(finalList);
         myMonthLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -377,9 +377,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Reads the item from the adapter's own list, so position i refers to the same
                 // entry the user tapped.
-                ArrayList<String> monthList  = myMonthAdapter.getArrayList();
-                String monthName = monthList.get(i);
-                myStateET.setText(monthName);
+                ArrayList<String> stateList  = myMonthAdapter.getArrayList();
+                String stateName = stateList.get(i);
+                myStateET.setText(stateName);
                 aPopDialog.dismiss();
             }
         });
@@ -737,8 +737,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                             if (aOBJProfile.has("license_expiry") && !aOBJProfile.getString("license_expiry").equalsIgnoreCase("null")){
                                 mySelectedExpiryDateStr = aOBJProfile.getString("license_expiry");
-                                String convertedDate1 = BMHelper.getFormatedDate(aOBJProfile.getString("license_expiry"),serverFormat,requestFormat);
-                                myLicenseExpDateTXT.setText(convertedDate1);
+                                String convertedExpiryDate = BMHelper.getFormatedDate(aOBJProfile.getString("license_expiry"),serverFormat,requestFormat);
+                                myLicenseExpDateTXT.setText(convertedExpiryDate);
                             }
                             JSONObject aOBJMailing = aOBJProfile.getJSONObject("mailing");
                             myAddressLine1ET.setText(aOBJMailing.getString("address_line_1"));
@@ -806,22 +806,22 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 String infoStr = myCreditsInfoList.get(i);
                 LinearLayout aLinear = new LinearLayout(getActivity());
                 aLinear.removeAllViews();
-                CustomTextView aTextSetricks = new CustomTextView(getActivity());
-                ImageView aRoundTV = new ImageView(getActivity());
-                aTextSetricks.setText(infoStr);
-                aTextSetricks.setTextColor(Color.parseColor("#000000"));
+                CustomTextView aCreditTXT = new CustomTextView(getActivity());
+                ImageView aCircleIMG = new ImageView(getActivity());
+                aCreditTXT.setText(infoStr);
+                aCreditTXT.setTextColor(Color.parseColor("#000000"));
                 // getDimension already returns pixels, so COMPLEX_UNIT_PX keeps the density from
                 // being applied a second time.
-                aTextSetricks.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(com.intuit.sdp.R.dimen._11sdp));
+                aCreditTXT.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(com.intuit.sdp.R.dimen._11sdp));
                 LinearLayout.LayoutParams aParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 // The margin and padding values are raw pixels, not dp.
                 aParams.setMargins(0,13,0,0);
-                aRoundTV.setLayoutParams(aParams);
-                aRoundTV.setBackground(getResources().getDrawable(R.drawable.bg_dynamic_circle));
-                aTextSetricks.setPadding(15,0,0,0);
-                aLinear.addView(aRoundTV);
-                aLinear.addView(aTextSetricks);
+                aCircleIMG.setLayoutParams(aParams);
+                aCircleIMG.setBackground(getResources().getDrawable(R.drawable.bg_dynamic_circle));
+                aCreditTXT.setPadding(15,0,0,0);
+                aLinear.addView(aCircleIMG);
+                aLinear.addView(aCreditTXT);
                 myCreditsLAY.addView(aLinear);
             }
         }
@@ -868,7 +868,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      * are sent exactly as written and must match what the server reads. Unlike submitValues, this
      * does not replace the stored Auth token.
      */
-    private void submitValuess() {
+    private void submitSettings() {
         if (getActivity() != null){
             myProgress.showProgress(getActivity());
         }
