@@ -186,13 +186,13 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Go
 
     private void setLinkValues() {
         SpannableString ss = new SpannableString(getResources().getString(R.string.txt_hint_clickable));
-        ClickableSpan clickLink = new ClickableSpan() {
+        ClickableSpan termsLink = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Toast.makeText(getActivity(), "click", Toast.LENGTH_SHORT).show();
             }
         };
-        ClickableSpan clickLink1 = new ClickableSpan() {
+        ClickableSpan privacyLink = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Toast.makeText(getActivity(), "click1", Toast.LENGTH_SHORT).show();
@@ -200,8 +200,8 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Go
         };
         // These offsets index into txt_hint_clickable. setSpan throws IndexOutOfBoundsException if
         // an end is past the string's length, so they must change whenever that text changes.
-        ss.setSpan(clickLink, 38, 56, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(clickLink1, 84, 98, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(termsLink, 38, 56, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(privacyLink, 84, 98, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         myClickableTXT.setMovementMethod(LinkMovementMethod.getInstance());
         // Only word and wordTwo end up in myClickableTXT, and ss is not applied to it.
         Spannable word = new SpannableString("Don`t have account yet? ");
@@ -437,7 +437,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Go
                                     // treated like a completed profile.
                                     if (jsonObjectProfile.getString("step").equalsIgnoreCase("1")) {
 
-                                        ArrayList<SignupUserDetails> aSignupUserPojo = new ArrayList<>();
+                                        ArrayList<SignupUserDetails> aSignupUserList = new ArrayList<>();
                                         // Without detailsArr, step 1 stores nothing and posts no
                                         // events, so the user stays on this screen.
                                         if (jsonObjectProfile.has("detailsArr")) {
@@ -451,9 +451,9 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Go
                                             mySignupUserpojo.setCountryCode(jsonObjectDetailArr.getString("dial_code"));
                                             mySignupUserpojo.setMobile(jsonObjectDetailArr.getString("phone_number"));
                                             mySignupUserpojo.setBirthDay(jsonObjectDetailArr.getString("birthday"));
-                                            aSignupUserPojo.add(mySignupUserpojo);
+                                            aSignupUserList.add(mySignupUserpojo);
 
-                                            mySession.putSignupUserPojo(aSignupUserPojo);
+                                            mySession.putSignupUserPojo(aSignupUserList);
                                             mySession.putFromSignUp(true);
                                             // The two events are posted in this order on the
                                             // default bus. Subscribers see the fragment switch
