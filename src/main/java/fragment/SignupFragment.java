@@ -177,8 +177,8 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
             myPasswordET.setText("");
             myDateofBirthTXT.setText(BMHelper.getFormatedDate(mySignUpUserDetails.get(0).getBirthDay(), "MM/dd/yyyy", "MMM dd yyyy"));
             System.out.println("------->>>> birthdate: "+mySignUpUserDetails.get(0).getBirthDay());
-            String[] fromdate_split = mySignUpUserDetails.get(0).getBirthDay().split("/");
-            mySelectedDateStr=fromdate_split[0] + "/" + fromdate_split[1] + "/" + fromdate_split[2];
+            String[] birthdayParts = mySignUpUserDetails.get(0).getBirthDay().split("/");
+            mySelectedDateStr=birthdayParts[0] + "/" + birthdayParts[1] + "/" + birthdayParts[2];
         }
     }
 
@@ -279,14 +279,14 @@ public class SignupFragment extends Fragment implements View.OnClickListener {
         Calendar myCalendar = Calendar.getInstance();
         int year = myCalendar.get(Calendar.YEAR);
         int month = myCalendar.get(Calendar.MONTH);
-        int dat = myCalendar.get(Calendar.DAY_OF_MONTH);
+        int day = myCalendar.get(Calendar.DAY_OF_MONTH);
 
         if (mySelectedDatecheck) {
             year = mySelectedDate.get(Calendar.YEAR);
             month = mySelectedDate.get(Calendar.MONTH);
-            dat = mySelectedDate.get(Calendar.DAY_OF_MONTH);
+            day = mySelectedDate.get(Calendar.DAY_OF_MONTH);
         }
-        DatePickerDialog mydatePickerDialog = new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_Light_Dialog_MinWidth, date, year, month, dat);
+        DatePickerDialog mydatePickerDialog = new DatePickerDialog(getActivity(), android.R.style.Theme_Holo_Light_Dialog_MinWidth, date, year, month, day);
         myCalendar.add(Calendar.YEAR, -18);
         mydatePickerDialog.getDatePicker().setMaxDate(myCalendar.getTimeInMillis());
         mydatePickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
