@@ -151,10 +151,10 @@ public class SupportFragment extends Fragment {
                             System.out.println("-------->>> session info logout ");
                             if (aJsonObject.getString("status").equals("0")) {
                                 System.out.println("-------->>> logout ");
-                                String mytemptoken = mySession.getFCMToken();
+                                String fcmToken = mySession.getFCMToken();
                                 mySession.putLoginStatus(false);
                                 mySession.clear();
-                                mySession.putFCMToken(mytemptoken);
+                                mySession.putFCMToken(fcmToken);
                                 if (getActivity() != null) {
                                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
