@@ -274,8 +274,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         // The adapter is set only for a non-empty list, but the click listener is attached either
         // way.
         if(aReasonList.size()>0) {
-            ContactDialogAdapter freeRidesAdapter = new ContactDialogAdapter(getActivity(), aReasonList);
-            aReasonLV.setAdapter(freeRidesAdapter);
+            ContactDialogAdapter reasonAdapter = new ContactDialogAdapter(getActivity(), aReasonList);
+            aReasonLV.setAdapter(reasonAdapter);
         }
         aReasonLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
