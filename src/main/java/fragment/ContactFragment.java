@@ -5,10 +5,10 @@ import Utils.ShowProgress;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -263,7 +263,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         View view = layoutInflater.inflate(R.layout.dialog_select_reason,null);
         aPopDialog.setContentView(view);
         aPopDialog.getWindow().getAttributes().windowAnimations = R.style.Animations_photo_Picker;
-        aPopDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        aPopDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         aReasonLV=(ListView)view.findViewById(R.id.dialog_select_reason_LV);
         loadData(myReasonList);
         aPopDialog.show();
@@ -274,8 +274,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
         // The adapter is set only for a non-empty list, but the click listener is attached either
         // way.
         if(aReasonList.size()>0) {
-            ContactDialogAdapter freeRidesAdapter = new ContactDialogAdapter(getActivity(), aReasonList);
-            aReasonLV.setAdapter(freeRidesAdapter);
+            ContactDialogAdapter reasonAdapter = new ContactDialogAdapter(getActivity(), aReasonList);
+            aReasonLV.setAdapter(reasonAdapter);
         }
         aReasonLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +63,7 @@ import retrofit2.Response;
 /**
  * Profile screen. On resume it loads the account into the form and starts polling the session. It
  * has two separate save paths: contact and license data go through the update button (checkValues,
- * then submitValues), and notification preferences go through the save button (submitValuess).
+ * then submitValues), and notification preferences go through the save button (submitSettings).
  */
 public class ProfileFragment extends Fragment implements View.OnClickListener {
     private Context mContext;
@@ -191,7 +190,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         fragment_profile_save_BTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                submitValuess();
+                submitSettings();
 
             }
         });
@@ -369,8 +368,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         aPopDialog.setContentView(popupView);
         aPopDialog.getWindow().getAttributes().windowAnimations = R.style.Animations_photo_Picker;
         myMonthLV = popupView.findViewById(R.id.month_year_listview);
-        String[] companies = getResources().getStringArray(R.array.us_state_lists);
-        List<String> asList = Arrays.asList(companies);
+        String[] states = getResources().getStringArray(R.array.us_state_lists);
+        List<String> asList = Arrays.asList(states);
         ArrayList<String> finalList  = new ArrayList<>(asList);
         loadData(finalList);
         myMonthLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -378,9 +377,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Reads the item from the adapter's own list, so position i refers to the same
                 // entry the user tapped.
-                ArrayList<String> monthList  = myMonthAdapter.getArrayList();
-                String monthName = monthList.get(i);
-                myStateET.setText(monthName);
+                ArrayList<String> stateList  = myMonthAdapter.getArrayList();
+                String stateName = stateList.get(i);
+                myStateET.setText(stateName);
                 aPopDialog.dismiss();
             }
         });
@@ -448,7 +447,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // the limit moves. The latest selectable birth date is today minus 18 years; moving the
         // add above the reads would also shift the initial date.
         dialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setTitle(getResources().getString(R.string.txt_select_date));
         dialog.show();
 
@@ -491,7 +490,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         };
 
 
-        final java.util.Calendar calendar = Calendar.getInstance();
+        final Calendar calendar = Calendar.getInstance();
         int year;
         int month;
         int day;
@@ -510,7 +509,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // calendar is never shifted here, so the minimum is the current moment and past expiry
         // dates cannot be picked.
         dialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setTitle("Please select date");
         dialog.show();
 
@@ -738,10 +737,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                             if (aOBJProfile.has("license_expiry") && !aOBJProfile.getString("license_expiry").equalsIgnoreCase("null")){
                                 mySelectedExpiryDateStr = aOBJProfile.getString("license_expiry");
-                                String serverFormat1 = "MM/dd/yyyy";
-                                String requestFormat1 = "MMM dd yyyy";
-                                String convertedDate1 = BMHelper.getFormatedDate(aOBJProfile.getString("license_expiry"),serverFormat1,requestFormat1);
-                                myLicenseExpDateTXT.setText(convertedDate1);
+                                String convertedExpiryDate = BMHelper.getFormatedDate(aOBJProfile.getString("license_expiry"),serverFormat,requestFormat);
+                                myLicenseExpDateTXT.setText(convertedExpiryDate);
                             }
                             JSONObject aOBJMailing = aOBJProfile.getJSONObject("mailing");
                             myAddressLine1ET.setText(aOBJMailing.getString("address_line_1"));
@@ -809,22 +806,22 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 String infoStr = myCreditsInfoList.get(i);
                 LinearLayout aLinear = new LinearLayout(getActivity());
                 aLinear.removeAllViews();
-                CustomTextView aTextSetricks = new CustomTextView(getActivity());
-                ImageView aRoundTV = new ImageView(getActivity());
-                aTextSetricks.setText(infoStr);
-                aTextSetricks.setTextColor(Color.parseColor("#000000"));
+                CustomTextView aCreditTXT = new CustomTextView(getActivity());
+                ImageView aCircleIMG = new ImageView(getActivity());
+                aCreditTXT.setText(infoStr);
+                aCreditTXT.setTextColor(Color.parseColor("#000000"));
                 // getDimension already returns pixels, so COMPLEX_UNIT_PX keeps the density from
                 // being applied a second time.
-                aTextSetricks.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(com.intuit.sdp.R.dimen._11sdp));
+                aCreditTXT.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(com.intuit.sdp.R.dimen._11sdp));
                 LinearLayout.LayoutParams aParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 // The margin and padding values are raw pixels, not dp.
                 aParams.setMargins(0,13,0,0);
-                aRoundTV.setLayoutParams(aParams);
-                aRoundTV.setBackground(getResources().getDrawable(R.drawable.bg_dynamic_circle));
-                aTextSetricks.setPadding(15,0,0,0);
-                aLinear.addView(aRoundTV);
-                aLinear.addView(aTextSetricks);
+                aCircleIMG.setLayoutParams(aParams);
+                aCircleIMG.setBackground(getResources().getDrawable(R.drawable.bg_dynamic_circle));
+                aCreditTXT.setPadding(15,0,0,0);
+                aLinear.addView(aCircleIMG);
+                aLinear.addView(aCreditTXT);
                 myCreditsLAY.addView(aLinear);
             }
         }
@@ -871,7 +868,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      * are sent exactly as written and must match what the server reads. Unlike submitValues, this
      * does not replace the stored Auth token.
      */
-    private void submitValuess() {
+    private void submitSettings() {
         if (getActivity() != null){
             myProgress.showProgress(getActivity());
         }
