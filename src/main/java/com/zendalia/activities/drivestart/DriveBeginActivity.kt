@@ -583,12 +583,12 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
      */
     private fun getSessionInfo(){
         var apii = ApiClient.getClient()!!.create(APIInterface::class.java)
-        val glideUrl = java.util.HashMap<String, String>()
-        glideUrl["Auth"] = mySession!!.commonToken
-        val glideUrl1 = HashMap<String, String>()
-        glideUrl1["device_token"] = mySession!!.fcmToken
+        val headers = HashMap<String, String>()
+        headers["Auth"] = mySession!!.commonToken
+        val params = HashMap<String, String>()
+        params["device_token"] = mySession!!.fcmToken
 
-        val myResponseCall = apii.getSessionInfo(glideUrl, glideUrl1)
+        val myResponseCall = apii.getSessionInfo(headers, params)
         myResponseCall.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
@@ -1040,15 +1040,15 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
 
         myProgress!!.showProgress(this@DriveBeginActivity)
         var apii = ApiClient.getClient()!!.create(APIInterface::class.java)
-        val glideUrl = HashMap<String, String>()
+        val headers = HashMap<String, String>()
 
-        glideUrl["Auth"] = mySession!!.commonToken
-        glideUrl["Device-Info"] = mySession!!.getDeviceInfo()!!
-        val glideUrl1 = HashMap<String, String>()
-        glideUrl1["rental_id"] = mySession!!.rentalID
-        glideUrl1["action"] = aStatusStr
+        headers["Auth"] = mySession!!.commonToken
+        headers["Device-Info"] = mySession!!.getDeviceInfo()!!
+        val params = HashMap<String, String>()
+        params["rental_id"] = mySession!!.rentalID
+        params["action"] = aStatusStr
 
-        val myResponseCall = apii.updateMobokey(glideUrl, glideUrl1)
+        val myResponseCall = apii.updateMobokey(headers, params)
         myResponseCall.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
@@ -1120,18 +1120,18 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
 
         myProgress!!.showProgress(this@DriveBeginActivity)
         var apii = ApiClient.getClient()!!.create(APIInterface::class.java)
-        val glideUrl = HashMap<String, String>()
+        val headers = HashMap<String, String>()
 
-        glideUrl["Auth"] = mySession!!.commonToken
-        glideUrl["Device-Info"] = mySession!!.getDeviceInfo()!!
-        val glideUrl1 = HashMap<String, String>()
-        glideUrl1["rental_id"] = mySession!!.rentalID
-        glideUrl1["address"] = myCurrentAddressStr
+        headers["Auth"] = mySession!!.commonToken
+        headers["Device-Info"] = mySession!!.getDeviceInfo()!!
+        val params = HashMap<String, String>()
+        params["rental_id"] = mySession!!.rentalID
+        params["address"] = myCurrentAddressStr
         // The coordinates are sent as strings. For example, a latitude of 12.5 becomes "12.5".
-        glideUrl1["lat"] = "" + myGPSTracker!!.latitude
-        glideUrl1["lng"] = "" + myGPSTracker!!.longitude
+        params["lat"] = "" + myGPSTracker!!.latitude
+        params["lng"] = "" + myGPSTracker!!.longitude
 
-        val myResponseCall = apii.endRentalValues(glideUrl, glideUrl1)
+        val myResponseCall = apii.endRentalValues(headers, params)
         myResponseCall.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
@@ -1283,17 +1283,17 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
         if(!mySession!!.moboKeyState.equals("on",true))
             myProgress!!.showProgress(this@DriveBeginActivity)
         var apii = ApiClient.getClient()!!.create(APIInterface::class.java)
-        val glideUrl = HashMap<String, String>()
+        val headers = HashMap<String, String>()
 
-        glideUrl["Auth"] = mySession!!.commonToken
-        glideUrl["Device-Info"] = mySession!!.getDeviceInfo()!!
+        headers["Auth"] = mySession!!.commonToken
+        headers["Device-Info"] = mySession!!.getDeviceInfo()!!
 
 
-        val glideUrl1 = HashMap<String, String>()
-        glideUrl1["rental_id"] = mySession!!.rentalID
-        glideUrl1["action"] = aStatusStr
+        val params = HashMap<String, String>()
+        params["rental_id"] = mySession!!.rentalID
+        params["action"] = aStatusStr
 
-        val myResponseCall = apii.updateMobokey(glideUrl, glideUrl1)
+        val myResponseCall = apii.updateMobokey(headers, params)
         myResponseCall.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {

@@ -177,13 +177,13 @@ class StartRentalActivity : AppCompatActivity(), View.OnClickListener {
     private fun submitStartRental() {
         myProgress!!.showProgress(this)
         val apii = ApiClient.getClient()!!.create(APIInterface::class.java)
-        val glideUrl = HashMap<String, String>()
-        glideUrl["Auth"] = mySession!!.commonToken
-        glideUrl["Device-Info"] = mySession!!.getDeviceInfo()!!
-        val glideUrl1 = HashMap<String, String>()
-        glideUrl1["rental_id"] = mySession!!.rentalID
+        val headers = HashMap<String, String>()
+        headers["Auth"] = mySession!!.commonToken
+        headers["Device-Info"] = mySession!!.getDeviceInfo()!!
+        val params = HashMap<String, String>()
+        params["rental_id"] = mySession!!.rentalID
 
-        apii.updateStartRental(glideUrl, glideUrl1).enqueue(object : retrofit2.Callback<ResponseBody> {
+        apii.updateStartRental(headers, params).enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     if (myProgress!!.isProgressShowing) {
