@@ -593,8 +593,8 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     if (response.body() != null) {
-                        var json_contact = response.body()!!.string()
-                        val jsonObj = JSONObject(json_contact)
+                        var json_response = response.body()!!.string()
+                        val jsonObj = JSONObject(json_response)
                         // Status "0" means the session is no longer valid. The stored data is
                         // wiped and the user is sent to login.
                         if (jsonObj.getString("status") == "0") {
@@ -1056,15 +1056,15 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
                         myProgress!!.hideProgress()
                     }
                     if (response.body() != null) {
-                        var json_contact = response.body()!!.string()
+                        var json_response = response.body()!!.string()
                         try {
-                            val jsonObj = JSONObject(json_contact)
+                            val jsonObj = JSONObject(json_response)
                             if (jsonObj.getString("status") == "1") {
 
-                                val jsonArray_commonArr = jsonObj.getJSONObject("commonArr")
+                                val commonArr = jsonObj.getJSONObject("commonArr")
                                 // A status "1" reply carries a new token. It replaces the stored
                                 // one and is used as "Auth" on the next call.
-                                mySession!!.putCommonToken(jsonArray_commonArr.getString("token"))
+                                mySession!!.putCommonToken(commonArr.getString("token"))
 
                             } else if (jsonObj.getString("status") == "0") {
 
@@ -1140,13 +1140,13 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
                     }
                     if (response.body() != null) {
 
-                        var json_contact = response.body()!!.string()
+                        var json_response = response.body()!!.string()
                         try {
-                            val jsonObj = JSONObject(json_contact)
+                            val jsonObj = JSONObject(json_response)
                             if (jsonObj.getString("status") == "2") {
 
-                                var jsonArray_commonArr = jsonObj.getJSONObject("commonArr")
-                                mySession!!.putCommonToken(jsonArray_commonArr.getString("token"))
+                                var commonArr = jsonObj.getJSONObject("commonArr")
+                                mySession!!.putCommonToken(commonArr.getString("token"))
 
                                 val jsonArray = jsonObj.getJSONArray("response")
                                 if (jsonArray.length() > 0) {
@@ -1154,15 +1154,15 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
                                     // stations twice.
                                     myStationInfoList!!.clear()
                                     var stationInfoPojo: StationInfoPojo? = null
-                                    var parkingInfoIn: ArrayList<ParkingInfoPojo>?
+                                    var parkingInfoList: ArrayList<ParkingInfoPojo>?
                                     var parkingInfoPojo: ParkingInfoPojo?
                                     var json_object: JSONObject? = null
-                                    var jsonobj_details: JSONObject? = null
+                                    var jsonobj_location: JSONObject? = null
                                     var jsonarr_parking: JSONArray? = null
                                     for (i in 0 until jsonArray.length()) {
                                         // Each station gets its own parking list. Stations with no
                                         // parkings get an empty list.
-                                        parkingInfoIn = ArrayList<ParkingInfoPojo>()
+                                        parkingInfoList = ArrayList<ParkingInfoPojo>()
                                         json_object = jsonArray.getJSONObject(i)
 
                                         stationInfoPojo = StationInfoPojo()
@@ -1174,9 +1174,9 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
                                         stationInfoPojo.setStationDistance(json_object.getString("distance"))
                                         stationInfoPojo.setStationInfoAddress(json_object.getString("address"))
 
-                                        jsonobj_details = json_object.getJSONObject("location")
-                                        stationInfoPojo.setStationInfoLatitude(jsonobj_details.getString("lat"))
-                                        stationInfoPojo.setStationInfoLongitude(jsonobj_details.getString("lng"))
+                                        jsonobj_location = json_object.getJSONObject("location")
+                                        stationInfoPojo.setStationInfoLatitude(jsonobj_location.getString("lat"))
+                                        stationInfoPojo.setStationInfoLongitude(jsonobj_location.getString("lng"))
                                         jsonarr_parking = json_object.getJSONArray("parkings")
                                         if (jsonarr_parking.length() > 0) {
                                             for (j in 0 until jsonarr_parking.length()) {
@@ -1195,7 +1195,7 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
 
 
 
-                                                parkingInfoIn.add(parkingInfoPojo)
+                                                parkingInfoList.add(parkingInfoPojo)
 
                                             }
 
@@ -1203,7 +1203,7 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
                                         }
 
 
-                                        stationInfoPojo.setParkinginfo(parkingInfoIn)
+                                        stationInfoPojo.setParkinginfo(parkingInfoList)
                                         myStationInfoList!!.add(stationInfoPojo)
                                     }
 
@@ -1305,15 +1305,15 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
                     }
                     if (response.body() != null) {
 
-                        var json_contact = response.body()!!.string()
+                        var json_response = response.body()!!.string()
                         try {
-                            val jsonObj = JSONObject(json_contact)
+                            val jsonObj = JSONObject(json_response)
                             // On status "1" the token is always replaced, whatever the mobo key
                             // state.
                             if (jsonObj.getString("status") == "1") {
 
-                                val jsonArray_commonArr = jsonObj.getJSONObject("commonArr")
-                                mySession!!.putCommonToken(jsonArray_commonArr.getString("token"))
+                                val commonArr = jsonObj.getJSONObject("commonArr")
+                                mySession!!.putCommonToken(commonArr.getString("token"))
                                 if (!mySession!!.moboKeyState.equals("on",true)) {
 
                                     if (aStatusStr.equals("locked")) {
