@@ -94,8 +94,8 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
     private var myCallLAY: LinearLayout? = null
     private var myFAQLAY: LinearLayout? = null
     private var myEndRentalParentLAY: LinearLayout? = null
-    private var myEndRentalLAY: CustomButton? = null
-    private var myReservationLAY: CustomButton? = null
+    private var myEndRentalBTN: CustomButton? = null
+    private var myReservationBTN: CustomButton? = null
     private var myPlateNumberTXT: BoldCustomTextView? = null
 
     var lockdoor: ImageView? = null
@@ -112,7 +112,7 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
     var pref: SharedPreferences? = null
     var operationtype = 0
     private var myStationInfoList: ArrayList<StationInfoPojo>? = null
-    var progressDialog1: ProgressDialog? = null
+    var progressDialog: ProgressDialog? = null
     private var myProgress: ShowProgress? = null
     var lockedorunlocked = 0
     var retryscan = 0
@@ -175,7 +175,7 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
         println("$$$$----->>> onCreate called")
 
         mContext = this
-        progressDialog1 = ProgressDialog(mContext)
+        progressDialog = ProgressDialog(mContext)
         myBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         pref = getSharedPreferences("user_details", Context.MODE_PRIVATE)
 
@@ -835,8 +835,8 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
         activity_drive_begin_LAY_sub_header = findViewById(R.id.activity_drive_begin_LAY_sub_header)
         avi = findViewById(R.id.avi)
         myStartBTN = findViewById(R.id.activity_drive_begin_IMG_start)
-        myReservationLAY = findViewById(R.id.activity_drive_begin_BTN_reservation)
-        myEndRentalLAY = findViewById(R.id.activity_drive_begin_BTN_end_rental)
+        myReservationBTN = findViewById(R.id.activity_drive_begin_BTN_reservation)
+        myEndRentalBTN = findViewById(R.id.activity_drive_begin_BTN_end_rental)
         myPlateNumberTXT = findViewById(R.id.activity_drive_begin_BTN_model_number)
         myEndRentalParentLAY = findViewById(R.id.activity_drive_begin_LAY_reservation)
         myCallLAY = findViewById(R.id.activity_drive_begin_LAY_call)
@@ -851,8 +851,8 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
         myFAQLAY!!.setOnClickListener(this@DriveBeginActivity)
         // The plate number comes from the vehicle details stored in the session.
         myPlateNumberTXT!!.text = mySession!!.vehicleDetails.vehicleLicensePlate
-        myReservationLAY!!.setOnClickListener(this@DriveBeginActivity)
-        myEndRentalLAY!!.setOnClickListener(this@DriveBeginActivity)
+        myReservationBTN!!.setOnClickListener(this@DriveBeginActivity)
+        myEndRentalBTN!!.setOnClickListener(this@DriveBeginActivity)
 
         // Restores the engine button from the session. An empty state leaves the layout's default
         // icon and isStartFlag false.
@@ -903,8 +903,8 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
             if (mySession!!.isParkingReservationIn) {
                 myEndRentalParentLAY!!.alpha = 0.5f
                 myEndRentalParentLAY!!.isClickable = false
-                myEndRentalLAY!!.isClickable = false
-                myEndRentalLAY!!.isEnabled = false
+                myEndRentalBTN!!.isClickable = false
+                myEndRentalBTN!!.isEnabled = false
             }
             // Prefetches the address so it is usually known before End Rental is pressed.
             getAddress()
@@ -995,9 +995,9 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
      */
     private fun askPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val read = checkAccessFineLocationPermission()
-            val write = checkAccessCoarseLocationPermission()
-            if (read && write) {
+            val fineLocation = checkAccessFineLocationPermission()
+            val coarseLocation = checkAccessCoarseLocationPermission()
+            if (fineLocation && coarseLocation) {
                 enableGpsService()
             } else {
                 requestPermission()
@@ -1099,8 +1099,8 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
             if (data != null) {
                 myEndRentalParentLAY!!.alpha = 0.5f
                 myEndRentalParentLAY!!.isClickable = false
-                myEndRentalLAY!!.isClickable = false
-                myEndRentalLAY!!.isEnabled = false
+                myEndRentalBTN!!.isClickable = false
+                myEndRentalBTN!!.isEnabled = false
             }
         }
         else if(requestCode == REQUEST_LOCATION && resultCode == Activity.RESULT_OK){
