@@ -136,8 +136,8 @@ class BelongingsFinalActivity : AppCompatActivity() {
 
         // The service is started only when it is not running and the session reports status 0.
         if (!isMyServiceRunning(SelraLinService::class.java) && mySession!!.getServiceStatus() == 0) {
-            val intent2 = Intent(this, SelraLinService::class.java)
-            startService(intent2)
+            val serviceIntent = Intent(this, SelraLinService::class.java)
+            startService(serviceIntent)
 
         }
 
@@ -165,8 +165,8 @@ class BelongingsFinalActivity : AppCompatActivity() {
         if (mobokeyStateIsEnabled){
             System.out.println("-----stopService BelongingsFinalActivity")
         if (mySession!!.getServiceStatus() == 1) {
-            val intent2 = Intent(this, SelraLinService::class.java)
-            stopService(intent2)
+            val serviceIntent = Intent(this, SelraLinService::class.java)
+            stopService(serviceIntent)
 
         }
         }
@@ -180,8 +180,8 @@ class BelongingsFinalActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        val intent2 = Intent(this, DriveBeginActivity::class.java)
-        startActivity(intent2)
+        val driveIntent = Intent(this, DriveBeginActivity::class.java)
+        startActivity(driveIntent)
         finish()
     }
 
@@ -208,14 +208,14 @@ class BelongingsFinalActivity : AppCompatActivity() {
 
     private fun getSessionInfo() {
         val apii = ApiClient.getClient().create(APIInterface::class.java)
-        var map1 = HashMap<String, String>()
-        map1.put("Auth", mySession!!.getCommonToken())
-        var map4 = HashMap<String, String>()
-        map4.put("device_token", mySession!!.getFCMToken())
+        var headers = HashMap<String, String>()
+        headers.put("Auth", mySession!!.getCommonToken())
+        var params = HashMap<String, String>()
+        params.put("device_token", mySession!!.getFCMToken())
 
 
 
-        val call = apii.getSessionInfo(map1, map4)
+        val call = apii.getSessionInfo(headers, params)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
@@ -265,8 +265,8 @@ class BelongingsFinalActivity : AppCompatActivity() {
         myBackLAY = findViewById(R.id.activity_end_belongings_LAY_back)
         avi = findViewById(R.id.avi)
         myBackLAY!!.setOnClickListener {
-            val intent2 = Intent(this, DriveBeginActivity::class.java)
-            startActivity(intent2)
+            val driveIntent = Intent(this, DriveBeginActivity::class.java)
+            startActivity(driveIntent)
             finish()
         }
 
@@ -368,8 +368,8 @@ class BelongingsFinalActivity : AppCompatActivity() {
                     // On timeout the service is stopped if it is running with status 1. It is
                     // started again below only when it is not running and the status is 0.
                     if (isMyServiceRunning(SelraLinService::class.java) && mySession!!.getServiceStatus() == 1) {
-                        val intent2 = Intent(this@BelongingsFinalActivity, SelraLinService::class.java)
-                        stopService(intent2)
+                        val serviceIntent = Intent(this@BelongingsFinalActivity, SelraLinService::class.java)
+                        stopService(serviceIntent)
 
                     }
                     if (myProgress!!.isProgressShowing()) {
@@ -386,8 +386,8 @@ class BelongingsFinalActivity : AppCompatActivity() {
                             .show()
 
                     if (!isMyServiceRunning(SelraLinService::class.java) && mySession!!.getServiceStatus() == 0) {
-                        val intent2 = Intent(this@BelongingsFinalActivity, SelraLinService::class.java)
-                        startService(intent2)
+                        val serviceIntent = Intent(this@BelongingsFinalActivity, SelraLinService::class.java)
+                        startService(serviceIntent)
 
                     }
 
@@ -541,18 +541,18 @@ class BelongingsFinalActivity : AppCompatActivity() {
         bgTint!!.visibility = View.VISIBLE
         cardView!!.visibility = View.VISIBLE
         val apii = ApiClient.getClient().create(APIInterface::class.java)
-        var map1 = HashMap<String, String>()
-        map1.put("Auth", mySession!!.getCommonToken())
-        map1.put("Device-Info", mySession!!.getDeviceInfo())
-        var map4 = HashMap<String, String>()
-        map4.put("rental_id", mySession!!.getRentalID())
-        map4.put("station_id", mySession!!.getVehicleDetails().getStationId())
-        map4.put("parking_id", mySession!!.getVehicleDetails().getParkingId())
-        map4.put("vehicle_id", mySession!!.getVehicleDetails().getVehicleID())
+        var headers = HashMap<String, String>()
+        headers.put("Auth", mySession!!.getCommonToken())
+        headers.put("Device-Info", mySession!!.getDeviceInfo())
+        var params = HashMap<String, String>()
+        params.put("rental_id", mySession!!.getRentalID())
+        params.put("station_id", mySession!!.getVehicleDetails().getStationId())
+        params.put("parking_id", mySession!!.getVehicleDetails().getParkingId())
+        params.put("vehicle_id", mySession!!.getVehicleDetails().getVehicleID())
 
 
 
-        val call = apii.submitendRental(map1, map4)
+        val call = apii.submitendRental(headers, params)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
