@@ -141,7 +141,6 @@ class BelongingsFinalActivity : AppCompatActivity() {
 
         }
 
-        val eventBus = EventBus.getDefault()
         // The reply comes back as "ConnectionState-true" or "ConnectionState-false" in
         // onMessageEvent. It only connects the key: the lock waits for the lock-and-end button.
         lockClicked = false
@@ -303,8 +302,7 @@ class BelongingsFinalActivity : AppCompatActivity() {
                     Toast.LENGTH_SHORT
                 ).show()
             } else {
-                var status = myConnectionManager!!.isConnectingToInternet()
-                if (status) {
+                if (myConnectionManager!!.isConnectingToInternet()) {
 
                     if (mySession!!.getMoboKeyState().equals("on", ignoreCase = true)) {
 
@@ -361,7 +359,7 @@ class BelongingsFinalActivity : AppCompatActivity() {
 
     private fun timerForSELRALIN() {
         // Only onFinish matters; onTick does nothing.
-        var timer1 = object : CountDownTimer(20000, 1000) {
+        timer = object : CountDownTimer(20000, 1000) {
             override fun onFinish() {
                 //time is over
                 if (!cmdSuccess) {
@@ -398,7 +396,6 @@ class BelongingsFinalActivity : AppCompatActivity() {
 
             }
         }
-        this.timer = timer1
         timer!!.start()
     }
 
@@ -601,13 +598,13 @@ class BelongingsFinalActivity : AppCompatActivity() {
     fun showRememberDialog() {
         var dialog = Dialog(this, R.style.NewCustomAlertDialog)
         var inflater = layoutInflater
-        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         var rView = inflater.inflate(R.layout.dialog_remember_alert, null)
         dialog.setContentView(rView)
         // The dialog cannot be cancelled, so its button is the only way out. That button clears
         // the rental state.
-        dialog!!.setCancelable(false)
-        var window = dialog!!.getWindow()
+        dialog.setCancelable(false)
+        var window = dialog.getWindow()
         var wlp = window!!.getAttributes()
         wlp!!.windowAnimations = R.style.Animations_photo_Picker
         var mygotitBTN = dialog.findViewById<CustomButton>(R.id.dialog_remember_alert_BTN_next)
@@ -639,7 +636,7 @@ class BelongingsFinalActivity : AppCompatActivity() {
             finish()
             dialog.dismiss()
         }
-        dialog!!.show()
+        dialog.show()
     }
 
 
