@@ -120,7 +120,7 @@ class DamageReportActivity : AppCompatActivity(), View.OnClickListener {
     private fun getSessionInfo() {
 
         val apii = ApiClient.getClient().create(APIInterface::class.java)
-        val dashboard: Call<ResponseBody> = apii.getSessionInfo(
+        val sessionCall: Call<ResponseBody> = apii.getSessionInfo(
             hashMapOf(
                 "Auth" to mySession!!.getCommonToken()
             ),
@@ -128,7 +128,7 @@ class DamageReportActivity : AppCompatActivity(), View.OnClickListener {
                 "device_token" to mySession!!.getFCMToken()
             )
         )
-        dashboard.enqueue(object : Callback<ResponseBody> {
+        sessionCall.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
                 call: Call<ResponseBody>,
                 response: Response<ResponseBody>
@@ -206,8 +206,8 @@ class DamageReportActivity : AppCompatActivity(), View.OnClickListener {
         if (mySession!!.getMoboKeyState().equals("on", true)) {
             // Mirrors onResume: the service is stopped only when the stored service status is 1.
             if (mySession!!.getServiceStatus() == 1) {
-                val startIntent = Intent(this, SelraLinService::class.java)
-                stopService(startIntent)
+                val stopIntent = Intent(this, SelraLinService::class.java)
+                stopService(stopIntent)
             }
         }
     }
@@ -342,12 +342,12 @@ class DamageReportActivity : AppCompatActivity(), View.OnClickListener {
 
 
         // TextView
-        var tvTerms1 = CustomTextView(this)
-        tvTerms1.setTextColor(Color.parseColor("#000000"))
-        tvTerms1.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._11sdp))
-        tvTerms1.setText("more information regarding damage fees.")
+        var tvDamageFees = CustomTextView(this)
+        tvDamageFees.setTextColor(Color.parseColor("#000000"))
+        tvDamageFees.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._11sdp))
+        tvDamageFees.setText("more information regarding damage fees.")
         layout.addView(tvTerms)
-        layout.addView(tvTerms1)
+        layout.addView(tvDamageFees)
         myTermsLAY!!.addView(layout)
     }
 
@@ -377,7 +377,7 @@ class DamageReportActivity : AppCompatActivity(), View.OnClickListener {
     private fun submitMoboKeyUpdate(aStatusStr: String) {
         myProgress!!.showProgress(this)
         val apii = ApiClient.getClient().create(APIInterface::class.java)
-        val dashboard: Call<ResponseBody> = apii.updateMobokey(
+        val updateCall: Call<ResponseBody> = apii.updateMobokey(
             hashMapOf("Auth" to mySession!!.getCommonToken(),
                 "Device-Info" to mySession!!.getDeviceInfo()),
             hashMapOf("rental_id" to mySession!!.getRentalID(),
@@ -385,7 +385,7 @@ class DamageReportActivity : AppCompatActivity(), View.OnClickListener {
         )
 
 
-        dashboard.enqueue(object : Callback<ResponseBody> {
+        updateCall.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(
                 call: Call<ResponseBody>,
                 response: Response<ResponseBody>
