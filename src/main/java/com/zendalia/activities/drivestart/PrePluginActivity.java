@@ -366,7 +366,7 @@ public class PrePluginActivity extends AppCompatActivity implements View.OnClick
 
                         // Input and output are the same Uri, so the crop overwrites the captured
                         // file.
-                        Uri fileUri1 = Uri.fromFile(cameraFile);
+                        Uri aCropUri = Uri.fromFile(cameraFile);
 
                         UCrop.Options aOption = new UCrop.Options();
                         aOption.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
@@ -374,7 +374,7 @@ public class PrePluginActivity extends AppCompatActivity implements View.OnClick
                         aOption.setActiveWidgetColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
                         // A 4:4 ratio forces a square crop, capped at 5000x5000 pixels.
-                        UCrop.of(fileUri1, fileUri1)
+                        UCrop.of(aCropUri, aCropUri)
                                 .withAspectRatio(4, 4)
                                 .withMaxResultSize(5000, 5000)
                                 .withOptions(aOption)
