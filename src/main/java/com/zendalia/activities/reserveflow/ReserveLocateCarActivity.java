@@ -198,9 +198,7 @@ public class ReserveLocateCarActivity extends AppCompatActivity implements OnMap
             // Elapsed milliseconds since the stored rental start. At 3,725,000 ms, minute = 62 and
             // hour = 1, so the label reads "1 Hours 2 Mins". At 90,061,000 ms (25 h 1 min 1 s),
             // hour = 25 and day = 1, so it reads "1 days".
-            long now = System.currentTimeMillis() - rental_start_time;
-
-            long millis = now;
+            long millis = System.currentTimeMillis() - rental_start_time;
             long second = (millis / 1000);
             long minute = (millis / (1000 * 60));
             long hour = (millis / (1000 * 60 * 60));
