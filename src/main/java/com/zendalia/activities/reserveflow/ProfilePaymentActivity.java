@@ -298,8 +298,8 @@ public class ProfilePaymentActivity extends AppCompatActivity implements View.On
         String[] aStateArray = getResources().getStringArray(R.array.us_state_lists);
         // Arrays.asList gives a fixed-size List view, so it is copied into an ArrayList, the type
         // loadData takes.
-        List<String> wordList = Arrays.asList(aStateArray);
-        ArrayList<String> aList = new ArrayList<>(wordList);
+        List<String> aStateList = Arrays.asList(aStateArray);
+        ArrayList<String> aList = new ArrayList<>(aStateList);
         loadData(aList);
         myMonthLV.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -335,8 +335,8 @@ public class ProfilePaymentActivity extends AppCompatActivity implements View.On
         paramsList.put("mode", "update");
 
 
-        Call<ResponseBody> resendCall = apii.submitPaymentMethod(headerMap, paramsList);
-        resendCall.enqueue(new Callback<ResponseBody>()
+        Call<ResponseBody> paymentCall = apii.submitPaymentMethod(headerMap, paramsList);
+        paymentCall.enqueue(new Callback<ResponseBody>()
         {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
