@@ -136,12 +136,11 @@ class BelongingsFinalActivity : AppCompatActivity() {
 
         // The service is started only when it is not running and the session reports status 0.
         if (!isMyServiceRunning(SelraLinService::class.java) && mySession!!.getServiceStatus() == 0) {
-            val intent2 = Intent(this, SelraLinService::class.java)
-            startService(intent2)
+            val serviceIntent = Intent(this, SelraLinService::class.java)
+            startService(serviceIntent)
 
         }
 
-        val eventBus = EventBus.getDefault()
         // The reply comes back as "ConnectionState-true" or "ConnectionState-false" in
         // onMessageEvent. It only connects the key: the lock waits for the lock-and-end button.
         lockClicked = false
@@ -165,8 +164,8 @@ class BelongingsFinalActivity : AppCompatActivity() {
         if (mobokeyStateIsEnabled){
             System.out.println("-----stopService BelongingsFinalActivity")
         if (mySession!!.getServiceStatus() == 1) {
-            val intent2 = Intent(this, SelraLinService::class.java)
-            stopService(intent2)
+            val serviceIntent = Intent(this, SelraLinService::class.java)
+            stopService(serviceIntent)
 
         }
         }
@@ -180,8 +179,8 @@ class BelongingsFinalActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        val intent2 = Intent(this, DriveBeginActivity::class.java)
-        startActivity(intent2)
+        val driveIntent = Intent(this, DriveBeginActivity::class.java)
+        startActivity(driveIntent)
         finish()
     }
 
@@ -208,14 +207,14 @@ class BelongingsFinalActivity : AppCompatActivity() {
 
     private fun getSessionInfo() {
         val apii = ApiClient.getClient().create(APIInterface::class.java)
-        var map1 = HashMap<String, String>()
-        map1.put("Auth", mySession!!.getCommonToken())
-        var map4 = HashMap<String, String>()
-        map4.put("device_token", mySession!!.getFCMToken())
+        var headers = HashMap<String, String>()
+        headers.put("Auth", mySession!!.getCommonToken())
+        var params = HashMap<String, String>()
+        params.put("device_token", mySession!!.getFCMToken())
 
 
 
-        val call = apii.getSessionInfo(map1, map4)
+        val call = apii.getSessionInfo(headers, params)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
@@ -265,8 +264,8 @@ class BelongingsFinalActivity : AppCompatActivity() {
         myBackLAY = findViewById(R.id.activity_end_belongings_LAY_back)
         avi = findViewById(R.id.avi)
         myBackLAY!!.setOnClickListener {
-            val intent2 = Intent(this, DriveBeginActivity::class.java)
-            startActivity(intent2)
+            val driveIntent = Intent(this, DriveBeginActivity::class.java)
+            startActivity(driveIntent)
             finish()
         }
 
@@ -303,8 +302,7 @@ class BelongingsFinalActivity : AppCompatActivity() {
                     Toast.LENGTH_SHORT
                 ).show()
             } else {
-                var status = myConnectionManager!!.isConnectingToInternet()
-                if (status) {
+                if (myConnectionManager!!.isConnectingToInternet()) {
 
                     if (mySession!!.getMoboKeyState().equals("on", ignoreCase = true)) {
 
@@ -361,15 +359,15 @@ class BelongingsFinalActivity : AppCompatActivity() {
 
     private fun timerForSELRALIN() {
         // Only onFinish matters; onTick does nothing.
-        var timer1 = object : CountDownTimer(20000, 1000) {
+        timer = object : CountDownTimer(20000, 1000) {
             override fun onFinish() {
                 //time is over
                 if (!cmdSuccess) {
                     // On timeout the service is stopped if it is running with status 1. It is
                     // started again below only when it is not running and the status is 0.
                     if (isMyServiceRunning(SelraLinService::class.java) && mySession!!.getServiceStatus() == 1) {
-                        val intent2 = Intent(this@BelongingsFinalActivity, SelraLinService::class.java)
-                        stopService(intent2)
+                        val serviceIntent = Intent(this@BelongingsFinalActivity, SelraLinService::class.java)
+                        stopService(serviceIntent)
 
                     }
                     if (myProgress!!.isProgressShowing()) {
@@ -386,8 +384,8 @@ class BelongingsFinalActivity : AppCompatActivity() {
                             .show()
 
                     if (!isMyServiceRunning(SelraLinService::class.java) && mySession!!.getServiceStatus() == 0) {
-                        val intent2 = Intent(this@BelongingsFinalActivity, SelraLinService::class.java)
-                        startService(intent2)
+                        val serviceIntent = Intent(this@BelongingsFinalActivity, SelraLinService::class.java)
+                        startService(serviceIntent)
 
                     }
 
@@ -398,7 +396,6 @@ class BelongingsFinalActivity : AppCompatActivity() {
 
             }
         }
-        this.timer = timer1
         timer!!.start()
     }
 
@@ -541,18 +538,18 @@ class BelongingsFinalActivity : AppCompatActivity() {
         bgTint!!.visibility = View.VISIBLE
         cardView!!.visibility = View.VISIBLE
         val apii = ApiClient.getClient().create(APIInterface::class.java)
-        var map1 = HashMap<String, String>()
-        map1.put("Auth", mySession!!.getCommonToken())
-        map1.put("Device-Info", mySession!!.getDeviceInfo())
-        var map4 = HashMap<String, String>()
-        map4.put("rental_id", mySession!!.getRentalID())
-        map4.put("station_id", mySession!!.getVehicleDetails().getStationId())
-        map4.put("parking_id", mySession!!.getVehicleDetails().getParkingId())
-        map4.put("vehicle_id", mySession!!.getVehicleDetails().getVehicleID())
+        var headers = HashMap<String, String>()
+        headers.put("Auth", mySession!!.getCommonToken())
+        headers.put("Device-Info", mySession!!.getDeviceInfo())
+        var params = HashMap<String, String>()
+        params.put("rental_id", mySession!!.getRentalID())
+        params.put("station_id", mySession!!.getVehicleDetails().getStationId())
+        params.put("parking_id", mySession!!.getVehicleDetails().getParkingId())
+        params.put("vehicle_id", mySession!!.getVehicleDetails().getVehicleID())
 
 
 
-        val call = apii.submitendRental(map1, map4)
+        val call = apii.submitendRental(headers, params)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
@@ -601,13 +598,13 @@ class BelongingsFinalActivity : AppCompatActivity() {
     fun showRememberDialog() {
         var dialog = Dialog(this, R.style.NewCustomAlertDialog)
         var inflater = layoutInflater
-        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         var rView = inflater.inflate(R.layout.dialog_remember_alert, null)
         dialog.setContentView(rView)
         // The dialog cannot be cancelled, so its button is the only way out. That button clears
         // the rental state.
-        dialog!!.setCancelable(false)
-        var window = dialog!!.getWindow()
+        dialog.setCancelable(false)
+        var window = dialog.getWindow()
         var wlp = window!!.getAttributes()
         wlp!!.windowAnimations = R.style.Animations_photo_Picker
         var mygotitBTN = dialog.findViewById<CustomButton>(R.id.dialog_remember_alert_BTN_next)
@@ -639,7 +636,7 @@ class BelongingsFinalActivity : AppCompatActivity() {
             finish()
             dialog.dismiss()
         }
-        dialog!!.show()
+        dialog.show()
     }
 
 

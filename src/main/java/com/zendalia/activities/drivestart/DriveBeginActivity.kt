@@ -94,8 +94,8 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
     private var myCallLAY: LinearLayout? = null
     private var myFAQLAY: LinearLayout? = null
     private var myEndRentalParentLAY: LinearLayout? = null
-    private var myEndRentalLAY: CustomButton? = null
-    private var myReservationLAY: CustomButton? = null
+    private var myEndRentalBTN: CustomButton? = null
+    private var myReservationBTN: CustomButton? = null
     private var myPlateNumberTXT: BoldCustomTextView? = null
 
     var lockdoor: ImageView? = null
@@ -112,7 +112,7 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
     var pref: SharedPreferences? = null
     var operationtype = 0
     private var myStationInfoList: ArrayList<StationInfoPojo>? = null
-    var progressDialog1: ProgressDialog? = null
+    var progressDialog: ProgressDialog? = null
     private var myProgress: ShowProgress? = null
     var lockedorunlocked = 0
     var retryscan = 0
@@ -175,7 +175,7 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
         println("$$$$----->>> onCreate called")
 
         mContext = this
-        progressDialog1 = ProgressDialog(mContext)
+        progressDialog = ProgressDialog(mContext)
         myBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         pref = getSharedPreferences("user_details", Context.MODE_PRIVATE)
 
@@ -583,18 +583,18 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
      */
     private fun getSessionInfo(){
         var apii = ApiClient.getClient()!!.create(APIInterface::class.java)
-        val glideUrl = java.util.HashMap<String, String>()
-        glideUrl["Auth"] = mySession!!.commonToken
-        val glideUrl1 = HashMap<String, String>()
-        glideUrl1["device_token"] = mySession!!.fcmToken
+        val headers = HashMap<String, String>()
+        headers["Auth"] = mySession!!.commonToken
+        val params = HashMap<String, String>()
+        params["device_token"] = mySession!!.fcmToken
 
-        val myResponseCall = apii.getSessionInfo(glideUrl, glideUrl1)
+        val myResponseCall = apii.getSessionInfo(headers, params)
         myResponseCall.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     if (response.body() != null) {
-                        var json_contact = response.body()!!.string()
-                        val jsonObj = JSONObject(json_contact)
+                        var json_response = response.body()!!.string()
+                        val jsonObj = JSONObject(json_response)
                         // Status "0" means the session is no longer valid. The stored data is
                         // wiped and the user is sent to login.
                         if (jsonObj.getString("status") == "0") {
@@ -835,8 +835,8 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
         activity_drive_begin_LAY_sub_header = findViewById(R.id.activity_drive_begin_LAY_sub_header)
         avi = findViewById(R.id.avi)
         myStartBTN = findViewById(R.id.activity_drive_begin_IMG_start)
-        myReservationLAY = findViewById(R.id.activity_drive_begin_BTN_reservation)
-        myEndRentalLAY = findViewById(R.id.activity_drive_begin_BTN_end_rental)
+        myReservationBTN = findViewById(R.id.activity_drive_begin_BTN_reservation)
+        myEndRentalBTN = findViewById(R.id.activity_drive_begin_BTN_end_rental)
         myPlateNumberTXT = findViewById(R.id.activity_drive_begin_BTN_model_number)
         myEndRentalParentLAY = findViewById(R.id.activity_drive_begin_LAY_reservation)
         myCallLAY = findViewById(R.id.activity_drive_begin_LAY_call)
@@ -851,8 +851,8 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
         myFAQLAY!!.setOnClickListener(this@DriveBeginActivity)
         // The plate number comes from the vehicle details stored in the session.
         myPlateNumberTXT!!.text = mySession!!.vehicleDetails.vehicleLicensePlate
-        myReservationLAY!!.setOnClickListener(this@DriveBeginActivity)
-        myEndRentalLAY!!.setOnClickListener(this@DriveBeginActivity)
+        myReservationBTN!!.setOnClickListener(this@DriveBeginActivity)
+        myEndRentalBTN!!.setOnClickListener(this@DriveBeginActivity)
 
         // Restores the engine button from the session. An empty state leaves the layout's default
         // icon and isStartFlag false.
@@ -903,8 +903,8 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
             if (mySession!!.isParkingReservationIn) {
                 myEndRentalParentLAY!!.alpha = 0.5f
                 myEndRentalParentLAY!!.isClickable = false
-                myEndRentalLAY!!.isClickable = false
-                myEndRentalLAY!!.isEnabled = false
+                myEndRentalBTN!!.isClickable = false
+                myEndRentalBTN!!.isEnabled = false
             }
             // Prefetches the address so it is usually known before End Rental is pressed.
             getAddress()
@@ -995,9 +995,9 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
      */
     private fun askPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val read = checkAccessFineLocationPermission()
-            val write = checkAccessCoarseLocationPermission()
-            if (read && write) {
+            val fineLocation = checkAccessFineLocationPermission()
+            val coarseLocation = checkAccessCoarseLocationPermission()
+            if (fineLocation && coarseLocation) {
                 enableGpsService()
             } else {
                 requestPermission()
@@ -1040,15 +1040,15 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
 
         myProgress!!.showProgress(this@DriveBeginActivity)
         var apii = ApiClient.getClient()!!.create(APIInterface::class.java)
-        val glideUrl = HashMap<String, String>()
+        val headers = HashMap<String, String>()
 
-        glideUrl["Auth"] = mySession!!.commonToken
-        glideUrl["Device-Info"] = mySession!!.getDeviceInfo()!!
-        val glideUrl1 = HashMap<String, String>()
-        glideUrl1["rental_id"] = mySession!!.rentalID
-        glideUrl1["action"] = aStatusStr
+        headers["Auth"] = mySession!!.commonToken
+        headers["Device-Info"] = mySession!!.getDeviceInfo()!!
+        val params = HashMap<String, String>()
+        params["rental_id"] = mySession!!.rentalID
+        params["action"] = aStatusStr
 
-        val myResponseCall = apii.updateMobokey(glideUrl, glideUrl1)
+        val myResponseCall = apii.updateMobokey(headers, params)
         myResponseCall.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
@@ -1056,15 +1056,15 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
                         myProgress!!.hideProgress()
                     }
                     if (response.body() != null) {
-                        var json_contact = response.body()!!.string()
+                        var json_response = response.body()!!.string()
                         try {
-                            val jsonObj = JSONObject(json_contact)
+                            val jsonObj = JSONObject(json_response)
                             if (jsonObj.getString("status") == "1") {
 
-                                val jsonArray_commonArr = jsonObj.getJSONObject("commonArr")
+                                val commonArr = jsonObj.getJSONObject("commonArr")
                                 // A status "1" reply carries a new token. It replaces the stored
                                 // one and is used as "Auth" on the next call.
-                                mySession!!.putCommonToken(jsonArray_commonArr.getString("token"))
+                                mySession!!.putCommonToken(commonArr.getString("token"))
 
                             } else if (jsonObj.getString("status") == "0") {
 
@@ -1099,8 +1099,8 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
             if (data != null) {
                 myEndRentalParentLAY!!.alpha = 0.5f
                 myEndRentalParentLAY!!.isClickable = false
-                myEndRentalLAY!!.isClickable = false
-                myEndRentalLAY!!.isEnabled = false
+                myEndRentalBTN!!.isClickable = false
+                myEndRentalBTN!!.isEnabled = false
             }
         }
         else if(requestCode == REQUEST_LOCATION && resultCode == Activity.RESULT_OK){
@@ -1120,18 +1120,18 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
 
         myProgress!!.showProgress(this@DriveBeginActivity)
         var apii = ApiClient.getClient()!!.create(APIInterface::class.java)
-        val glideUrl = HashMap<String, String>()
+        val headers = HashMap<String, String>()
 
-        glideUrl["Auth"] = mySession!!.commonToken
-        glideUrl["Device-Info"] = mySession!!.getDeviceInfo()!!
-        val glideUrl1 = HashMap<String, String>()
-        glideUrl1["rental_id"] = mySession!!.rentalID
-        glideUrl1["address"] = myCurrentAddressStr
+        headers["Auth"] = mySession!!.commonToken
+        headers["Device-Info"] = mySession!!.getDeviceInfo()!!
+        val params = HashMap<String, String>()
+        params["rental_id"] = mySession!!.rentalID
+        params["address"] = myCurrentAddressStr
         // The coordinates are sent as strings. For example, a latitude of 12.5 becomes "12.5".
-        glideUrl1["lat"] = "" + myGPSTracker!!.latitude
-        glideUrl1["lng"] = "" + myGPSTracker!!.longitude
+        params["lat"] = "" + myGPSTracker!!.latitude
+        params["lng"] = "" + myGPSTracker!!.longitude
 
-        val myResponseCall = apii.endRentalValues(glideUrl, glideUrl1)
+        val myResponseCall = apii.endRentalValues(headers, params)
         myResponseCall.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
@@ -1140,13 +1140,13 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
                     }
                     if (response.body() != null) {
 
-                        var json_contact = response.body()!!.string()
+                        var json_response = response.body()!!.string()
                         try {
-                            val jsonObj = JSONObject(json_contact)
+                            val jsonObj = JSONObject(json_response)
                             if (jsonObj.getString("status") == "2") {
 
-                                var jsonArray_commonArr = jsonObj.getJSONObject("commonArr")
-                                mySession!!.putCommonToken(jsonArray_commonArr.getString("token"))
+                                var commonArr = jsonObj.getJSONObject("commonArr")
+                                mySession!!.putCommonToken(commonArr.getString("token"))
 
                                 val jsonArray = jsonObj.getJSONArray("response")
                                 if (jsonArray.length() > 0) {
@@ -1154,15 +1154,15 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
                                     // stations twice.
                                     myStationInfoList!!.clear()
                                     var stationInfoPojo: StationInfoPojo? = null
-                                    var parkingInfoIn: ArrayList<ParkingInfoPojo>?
+                                    var parkingInfoList: ArrayList<ParkingInfoPojo>?
                                     var parkingInfoPojo: ParkingInfoPojo?
                                     var json_object: JSONObject? = null
-                                    var jsonobj_details: JSONObject? = null
+                                    var jsonobj_location: JSONObject? = null
                                     var jsonarr_parking: JSONArray? = null
                                     for (i in 0 until jsonArray.length()) {
                                         // Each station gets its own parking list. Stations with no
                                         // parkings get an empty list.
-                                        parkingInfoIn = ArrayList<ParkingInfoPojo>()
+                                        parkingInfoList = ArrayList<ParkingInfoPojo>()
                                         json_object = jsonArray.getJSONObject(i)
 
                                         stationInfoPojo = StationInfoPojo()
@@ -1174,9 +1174,9 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
                                         stationInfoPojo.setStationDistance(json_object.getString("distance"))
                                         stationInfoPojo.setStationInfoAddress(json_object.getString("address"))
 
-                                        jsonobj_details = json_object.getJSONObject("location")
-                                        stationInfoPojo.setStationInfoLatitude(jsonobj_details.getString("lat"))
-                                        stationInfoPojo.setStationInfoLongitude(jsonobj_details.getString("lng"))
+                                        jsonobj_location = json_object.getJSONObject("location")
+                                        stationInfoPojo.setStationInfoLatitude(jsonobj_location.getString("lat"))
+                                        stationInfoPojo.setStationInfoLongitude(jsonobj_location.getString("lng"))
                                         jsonarr_parking = json_object.getJSONArray("parkings")
                                         if (jsonarr_parking.length() > 0) {
                                             for (j in 0 until jsonarr_parking.length()) {
@@ -1195,7 +1195,7 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
 
 
 
-                                                parkingInfoIn.add(parkingInfoPojo)
+                                                parkingInfoList.add(parkingInfoPojo)
 
                                             }
 
@@ -1203,7 +1203,7 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
                                         }
 
 
-                                        stationInfoPojo.setParkinginfo(parkingInfoIn)
+                                        stationInfoPojo.setParkinginfo(parkingInfoList)
                                         myStationInfoList!!.add(stationInfoPojo)
                                     }
 
@@ -1283,17 +1283,17 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
         if(!mySession!!.moboKeyState.equals("on",true))
             myProgress!!.showProgress(this@DriveBeginActivity)
         var apii = ApiClient.getClient()!!.create(APIInterface::class.java)
-        val glideUrl = HashMap<String, String>()
+        val headers = HashMap<String, String>()
 
-        glideUrl["Auth"] = mySession!!.commonToken
-        glideUrl["Device-Info"] = mySession!!.getDeviceInfo()!!
+        headers["Auth"] = mySession!!.commonToken
+        headers["Device-Info"] = mySession!!.getDeviceInfo()!!
 
 
-        val glideUrl1 = HashMap<String, String>()
-        glideUrl1["rental_id"] = mySession!!.rentalID
-        glideUrl1["action"] = aStatusStr
+        val params = HashMap<String, String>()
+        params["rental_id"] = mySession!!.rentalID
+        params["action"] = aStatusStr
 
-        val myResponseCall = apii.updateMobokey(glideUrl, glideUrl1)
+        val myResponseCall = apii.updateMobokey(headers, params)
         myResponseCall.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
@@ -1305,15 +1305,15 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
                     }
                     if (response.body() != null) {
 
-                        var json_contact = response.body()!!.string()
+                        var json_response = response.body()!!.string()
                         try {
-                            val jsonObj = JSONObject(json_contact)
+                            val jsonObj = JSONObject(json_response)
                             // On status "1" the token is always replaced, whatever the mobo key
                             // state.
                             if (jsonObj.getString("status") == "1") {
 
-                                val jsonArray_commonArr = jsonObj.getJSONObject("commonArr")
-                                mySession!!.putCommonToken(jsonArray_commonArr.getString("token"))
+                                val commonArr = jsonObj.getJSONObject("commonArr")
+                                mySession!!.putCommonToken(commonArr.getString("token"))
                                 if (!mySession!!.moboKeyState.equals("on",true)) {
 
                                     if (aStatusStr.equals("locked")) {
