@@ -193,8 +193,8 @@ public class SharedPreference
         Gson gson = new Gson();
         // Gson leaves out null fields when writing. On reading, those fields keep the "" from the
         // field initialisers.
-        String dialCountryJSON = gson.toJson(data);
-        mySharedEditor.putString("VEHICLE_INFO", dialCountryJSON);
+        String vehicleJSON = gson.toJson(data);
+        mySharedEditor.putString("VEHICLE_INFO", vehicleJSON);
         mySharedEditor.commit();
     }
 
@@ -202,13 +202,12 @@ public class SharedPreference
     {
         // A null default separates "never stored" from stored data. Callers get null here, not an
         // empty object. Malformed stored JSON makes fromJson throw, and that is not caught.
-        String dialCountryPojo = mySharedPreference.getString("VEHICLE_INFO", null);
+        String vehicleJSON = mySharedPreference.getString("VEHICLE_INFO", null);
 
-        if (dialCountryPojo != null)
+        if (vehicleJSON != null)
         {
             Gson gson = new Gson();
-            VehicleDetailPojo vehicleDetailPojo = gson.fromJson(dialCountryPojo, VehicleDetailPojo.class);
-            return vehicleDetailPojo;
+            return gson.fromJson(vehicleJSON, VehicleDetailPojo.class);
         }
         else
         {
