@@ -432,13 +432,13 @@ public class SharedPreference
 
         if (data != null)
         {
-            Gson gson1 = new Gson();
+            Gson gson = new Gson();
             // The anonymous TypeToken subclass keeps the element type for Gson. Passing
             // ArrayList.class would produce a list of maps, not ExteriorInfoPojo objects.
             Type type = new TypeToken<ArrayList<ExteriorInfoPojo>>()
             {
             }.getType();
-            arrayList = gson1.fromJson(data, type);
+            arrayList = gson.fromJson(data, type);
 
             return arrayList;
         }
@@ -469,11 +469,11 @@ public class SharedPreference
 
         if (data != null)
         {
-            Gson gson1 = new Gson();
+            Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<SignupUserDetails>>()
             {
             }.getType();
-            arrayList = gson1.fromJson(data, type);
+            arrayList = gson.fromJson(data, type);
 
             return arrayList;
         }
@@ -505,11 +505,11 @@ public class SharedPreference
 
         if (data != null)
         {
-            Gson gson1 = new Gson();
+            Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<ExteriorInfoPojo>>()
             {
             }.getType();
-            arrayList = gson1.fromJson(data, type);
+            arrayList = gson.fromJson(data, type);
 
             return arrayList;
         }
@@ -539,11 +539,11 @@ public class SharedPreference
 
         if (data != null)
         {
-            Gson gson1 = new Gson();
+            Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<ExteriorInfoPojo>>()
             {
             }.getType();
-            arrayList = gson1.fromJson(data, type);
+            arrayList = gson.fromJson(data, type);
 
             return arrayList;
         }
@@ -573,11 +573,11 @@ public class SharedPreference
 
         if (data != null)
         {
-            Gson gson1 = new Gson();
+            Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<ExteriorInfoPojo>>()
             {
             }.getType();
-            arrayList = gson1.fromJson(data, type);
+            arrayList = gson.fromJson(data, type);
 
             return arrayList;
         }
@@ -777,11 +777,11 @@ public class SharedPreference
 
         if (data != null)
         {
-            Gson gson1 = new Gson();
+            Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<confirmationpojo>>()
             {
             }.getType();
-            arrayList = gson1.fromJson(data, type);
+            arrayList = gson.fromJson(data, type);
 
             return arrayList;
         }
