@@ -486,8 +486,8 @@ public class SharedPreference
     public void putSignupUserPojo(ArrayList<SignupUserDetails> data)
     {
         Gson gson = new Gson();
-        String exteriorArrayJSON = gson.toJson(data);
-        mySharedEditor.putString("SIGNUP_USER_INFO", exteriorArrayJSON);
+        String signupArrayJSON = gson.toJson(data);
+        mySharedEditor.putString("SIGNUP_USER_INFO", signupArrayJSON);
         mySharedEditor.commit();
 
     }
@@ -760,10 +760,10 @@ public class SharedPreference
     public void putconfirmationarray(ArrayList<confirmationpojo> confirmationarray)
     {
         Gson gson = new Gson();
-        String exteriorArrayJSON = gson.toJson(confirmationarray);
+        String confirmationArrayJSON = gson.toJson(confirmationarray);
         // The key is the plural "confirmationsarray", and getconfirmationarray must read that same
         // spelling.
-        mySharedEditor.putString("confirmationsarray", exteriorArrayJSON);
+        mySharedEditor.putString("confirmationsarray", confirmationArrayJSON);
         mySharedEditor.commit();
 
     }
