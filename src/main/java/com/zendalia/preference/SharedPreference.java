@@ -193,8 +193,8 @@ public class SharedPreference
         Gson gson = new Gson();
         // Gson leaves out null fields when writing. On reading, those fields keep the "" from the
         // field initialisers.
-        String dialCountryJSON = gson.toJson(data);
-        mySharedEditor.putString("VEHICLE_INFO", dialCountryJSON);
+        String vehicleJSON = gson.toJson(data);
+        mySharedEditor.putString("VEHICLE_INFO", vehicleJSON);
         mySharedEditor.commit();
     }
 
@@ -202,13 +202,12 @@ public class SharedPreference
     {
         // A null default separates "never stored" from stored data. Callers get null here, not an
         // empty object. Malformed stored JSON makes fromJson throw, and that is not caught.
-        String dialCountryPojo = mySharedPreference.getString("VEHICLE_INFO", null);
+        String vehicleJSON = mySharedPreference.getString("VEHICLE_INFO", null);
 
-        if (dialCountryPojo != null)
+        if (vehicleJSON != null)
         {
             Gson gson = new Gson();
-            VehicleDetailPojo vehicleDetailPojo = gson.fromJson(dialCountryPojo, VehicleDetailPojo.class);
-            return vehicleDetailPojo;
+            return gson.fromJson(vehicleJSON, VehicleDetailPojo.class);
         }
         else
         {
@@ -433,13 +432,13 @@ public class SharedPreference
 
         if (data != null)
         {
-            Gson gson1 = new Gson();
+            Gson gson = new Gson();
             // The anonymous TypeToken subclass keeps the element type for Gson. Passing
             // ArrayList.class would produce a list of maps, not ExteriorInfoPojo objects.
             Type type = new TypeToken<ArrayList<ExteriorInfoPojo>>()
             {
             }.getType();
-            arrayList = gson1.fromJson(data, type);
+            arrayList = gson.fromJson(data, type);
 
             return arrayList;
         }
@@ -470,11 +469,11 @@ public class SharedPreference
 
         if (data != null)
         {
-            Gson gson1 = new Gson();
+            Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<SignupUserDetails>>()
             {
             }.getType();
-            arrayList = gson1.fromJson(data, type);
+            arrayList = gson.fromJson(data, type);
 
             return arrayList;
         }
@@ -487,8 +486,8 @@ public class SharedPreference
     public void putSignupUserPojo(ArrayList<SignupUserDetails> data)
     {
         Gson gson = new Gson();
-        String exteriorArrayJSON = gson.toJson(data);
-        mySharedEditor.putString("SIGNUP_USER_INFO", exteriorArrayJSON);
+        String signupArrayJSON = gson.toJson(data);
+        mySharedEditor.putString("SIGNUP_USER_INFO", signupArrayJSON);
         mySharedEditor.commit();
 
     }
@@ -506,11 +505,11 @@ public class SharedPreference
 
         if (data != null)
         {
-            Gson gson1 = new Gson();
+            Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<ExteriorInfoPojo>>()
             {
             }.getType();
-            arrayList = gson1.fromJson(data, type);
+            arrayList = gson.fromJson(data, type);
 
             return arrayList;
         }
@@ -540,11 +539,11 @@ public class SharedPreference
 
         if (data != null)
         {
-            Gson gson1 = new Gson();
+            Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<ExteriorInfoPojo>>()
             {
             }.getType();
-            arrayList = gson1.fromJson(data, type);
+            arrayList = gson.fromJson(data, type);
 
             return arrayList;
         }
@@ -574,11 +573,11 @@ public class SharedPreference
 
         if (data != null)
         {
-            Gson gson1 = new Gson();
+            Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<ExteriorInfoPojo>>()
             {
             }.getType();
-            arrayList = gson1.fromJson(data, type);
+            arrayList = gson.fromJson(data, type);
 
             return arrayList;
         }
@@ -761,10 +760,10 @@ public class SharedPreference
     public void putconfirmationarray(ArrayList<confirmationpojo> confirmationarray)
     {
         Gson gson = new Gson();
-        String exteriorArrayJSON = gson.toJson(confirmationarray);
+        String confirmationArrayJSON = gson.toJson(confirmationarray);
         // The key is the plural "confirmationsarray", and getconfirmationarray must read that same
         // spelling.
-        mySharedEditor.putString("confirmationsarray", exteriorArrayJSON);
+        mySharedEditor.putString("confirmationsarray", confirmationArrayJSON);
         mySharedEditor.commit();
 
     }
@@ -778,11 +777,11 @@ public class SharedPreference
 
         if (data != null)
         {
-            Gson gson1 = new Gson();
+            Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<confirmationpojo>>()
             {
             }.getType();
-            arrayList = gson1.fromJson(data, type);
+            arrayList = gson.fromJson(data, type);
 
             return arrayList;
         }
