@@ -92,7 +92,7 @@ public class SplashActivity extends AppCompatActivity implements
     static final int REQUEST_LOCATION = 199;
     LocationRequest myLocationRequest;
     PendingResult<LocationSettingsResult> myResult;
-    BluetoothAdapter BluetoothAdapter;
+    BluetoothAdapter myBluetoothAdapter;
     private KeylessClient keylessClient;
 
     //Device Information
@@ -116,9 +116,7 @@ public class SplashActivity extends AppCompatActivity implements
         mySession.putImageURI("");
         mySession.removeParticularKey("SIGNUP_USER_INFO");
         myConnectionManager = new ConnectionDetector(SplashActivity.this);
-        // The full package name is needed because the field BluetoothAdapter has the same name as
-        // the class and hides it in this scope.
-        BluetoothAdapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        myBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         myGoogleApiClient = new GoogleApiClient.Builder(SplashActivity.this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -171,7 +169,7 @@ public class SplashActivity extends AppCompatActivity implements
                 if (isFinishing()) {
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Both fine and coarse location must already be granted. If either is missing,
                     // both are requested.
                     if (checkAccessFineLocationPermission() && checkAccessCoarseLocationPermission()) {
@@ -311,13 +309,13 @@ public class SplashActivity extends AppCompatActivity implements
         APIInterface apiinterface = ApiClient.getClient().create(APIInterface.class);
 
         HashMap<String, String> headerParams = new HashMap<>();
-        // Sends the stored common token, which is then cleared at 270.
+        // Sends the stored common token, which the reply below then clears.
         headerParams.put("Auth", mySession.getCommonToken());
         headerParams.put("Device-Info", mySession.getDeviceInfo());
 
 
-        Call<ResponseBody> Loginrequest = apiinterface.getAppInfoData(headerParams);
-        Loginrequest.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> appInfoCall = apiinterface.getAppInfoData(headerParams);
+        appInfoCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -344,10 +342,10 @@ public class SplashActivity extends AppCompatActivity implements
                                 // An empty array still replaces the stored list with an empty one,
                                 // while a missing key leaves the stored list as it is.
                                 for (int i = 0; i < jsconfirms.length(); i++) {
-                                    JSONObject confirmobv = jsconfirms.getJSONObject(i);
-                                    String arraysss = confirmobv.getString("label");
+                                    JSONObject confirmObject = jsconfirms.getJSONObject(i);
+                                    String label = confirmObject.getString("label");
                                     confirmationpojo pojo = new confirmationpojo();
-                                    pojo.setLabel(arraysss);
+                                    pojo.setLabel(label);
                                     // Every confirmation starts unchecked, whatever the server
                                     // sends.
                                     pojo.setSetchecked("unchecked");
@@ -405,8 +403,8 @@ public class SplashActivity extends AppCompatActivity implements
         headerParams.put("Device-Info", mySession.getDeviceInfo());
 
 
-        Call<ResponseBody> Loginrequest = apiinterface.getAppInfoData(headerParams);
-        Loginrequest.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> appInfoCall = apiinterface.getAppInfoData(headerParams);
+        appInfoCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -414,10 +412,10 @@ public class SplashActivity extends AppCompatActivity implements
                         String aResponse = response.body().string();
                         JSONObject jsonmainObject = new JSONObject(aResponse);
                         if (jsonmainObject.getString("status").equals("1")) {
-                            JSONObject jsonArr = jsonmainObject.getJSONObject("commonArr");
+                            JSONObject commonArr = jsonmainObject.getJSONObject("commonArr");
                             // The new token is stored before the content is read, so it is kept
                             // even if a later getString throws.
-                            mySession.putCommonToken(jsonArr.getString("token"));
+                            mySession.putCommonToken(commonArr.getString("token"));
                             JSONObject jsonObject = jsonmainObject.getJSONObject("content");
                             JSONObject jsonContentResponse = jsonObject.getJSONObject("response");
                             mySession.putGoogleAPIKey(jsonContentResponse.getString("map_api_key"));
@@ -427,10 +425,10 @@ public class SplashActivity extends AppCompatActivity implements
                                 ArrayList<confirmationpojo> arraylist = new ArrayList<>();
                                 JSONArray jsconfirms = jsonContentResponse.getJSONArray("confirmations");
                                 for (int i = 0; i < jsconfirms.length(); i++) {
-                                    JSONObject confirmobv = jsconfirms.getJSONObject(i);
-                                    String arraysss = confirmobv.getString("label");
+                                    JSONObject confirmObject = jsconfirms.getJSONObject(i);
+                                    String label = confirmObject.getString("label");
                                     confirmationpojo pojo = new confirmationpojo();
-                                    pojo.setLabel(arraysss);
+                                    pojo.setLabel(label);
                                     pojo.setSetchecked("unchecked");
                                     arraylist.add(pojo);
                                 }
@@ -468,25 +466,25 @@ public class SplashActivity extends AppCompatActivity implements
                                     // Validating lets go, and go into car screen, from server
                                     if (staticRental.getString("step").equalsIgnoreCase("lets_go")) {
                                         mySession.putRentalID(staticRental.getString("rental_id"));
-                                        JSONObject secondObject = staticRental.getJSONObject("origin");
-                                        vehiclePojo.setStationId(secondObject.getString("station_id"));
-                                        vehiclePojo.setStationName(secondObject.getString("station"));
-                                        vehiclePojo.setParkingId(secondObject.getString("parking_id"));
-                                        vehiclePojo.setParkingName(secondObject.getString("parking"));
-                                        JSONObject thirdObject = staticRental.getJSONObject("vehicle");
-                                        vehiclePojo.setVehicleID(thirdObject.getString("id"));
-                                        vehiclePojo.setVehicleName(thirdObject.getString("name"));
-                                        vehiclePojo.setVehicleYear(thirdObject.getString("year"));
-                                        vehiclePojo.setVehicleLicensePlate(thirdObject.getString("license_plate"));
-                                        vehiclePojo.setVehicleMileage(thirdObject.getString("mileage"));
-                                        vehiclePojo.setVehicleRemainingCharge(thirdObject.getString("remaining_charge"));
-                                        vehiclePojo.setVehicleCapacity(thirdObject.getString("capacity"));
-                                        vehiclePojo.setVehicleImage(thirdObject.getString("image"));
+                                        JSONObject originObject = staticRental.getJSONObject("origin");
+                                        vehiclePojo.setStationId(originObject.getString("station_id"));
+                                        vehiclePojo.setStationName(originObject.getString("station"));
+                                        vehiclePojo.setParkingId(originObject.getString("parking_id"));
+                                        vehiclePojo.setParkingName(originObject.getString("parking"));
+                                        JSONObject vehicleObject = staticRental.getJSONObject("vehicle");
+                                        vehiclePojo.setVehicleID(vehicleObject.getString("id"));
+                                        vehiclePojo.setVehicleName(vehicleObject.getString("name"));
+                                        vehiclePojo.setVehicleYear(vehicleObject.getString("year"));
+                                        vehiclePojo.setVehicleLicensePlate(vehicleObject.getString("license_plate"));
+                                        vehiclePojo.setVehicleMileage(vehicleObject.getString("mileage"));
+                                        vehiclePojo.setVehicleRemainingCharge(vehicleObject.getString("remaining_charge"));
+                                        vehiclePojo.setVehicleCapacity(vehicleObject.getString("capacity"));
+                                        vehiclePojo.setVehicleImage(vehicleObject.getString("image"));
                                         // Only an exact, case-sensitive match sets the skip flag
                                         // to true. Any other value sets it to false, and a missing
                                         // key leaves the earlier stored value.
-                                        if (thirdObject.has("car_identifier")) {
-                                            if (thirdObject.getString("car_identifier").equals("CASPTESTWD")) {
+                                        if (vehicleObject.has("car_identifier")) {
+                                            if (vehicleObject.getString("car_identifier").equals("CASPTESTWD")) {
                                                 mySession.putSkipDamageCarIdentifier(true);
                                             } else {
                                                 mySession.putSkipDamageCarIdentifier(false);
@@ -518,29 +516,29 @@ public class SplashActivity extends AppCompatActivity implements
                                     else if (staticRental.getString("step").equalsIgnoreCase("ongoing_rental") || staticRental.getString("step").equalsIgnoreCase("post_exterior_inspection") || staticRental.getString("step").equalsIgnoreCase("damage_report")) {
                                         mySession.putRentalID(staticRental.getString("rental_id"));
 
-                                        JSONObject secondObject = staticRental.getJSONObject("origin");
-                                        vehiclePojo.setStationId(secondObject.getString("station_id"));
-                                        vehiclePojo.setStationName(secondObject.getString("station"));
-                                        vehiclePojo.setParkingId(secondObject.getString("parking_id"));
-                                        vehiclePojo.setParkingName(secondObject.getString("parking"));
+                                        JSONObject originObject = staticRental.getJSONObject("origin");
+                                        vehiclePojo.setStationId(originObject.getString("station_id"));
+                                        vehiclePojo.setStationName(originObject.getString("station"));
+                                        vehiclePojo.setParkingId(originObject.getString("parking_id"));
+                                        vehiclePojo.setParkingName(originObject.getString("parking"));
 
-                                        JSONObject thirdObject = staticRental.getJSONObject("vehicle");
-                                        vehiclePojo.setVehicleID(thirdObject.getString("id"));
-                                        vehiclePojo.setVehicleName(thirdObject.getString("name"));
-                                        vehiclePojo.setVehicleYear(thirdObject.getString("year"));
-                                        vehiclePojo.setVehicleLicensePlate(thirdObject.getString("license_plate"));
-                                        vehiclePojo.setVehicleMileage(thirdObject.getString("mileage"));
-                                        vehiclePojo.setVehicleRemainingCharge(thirdObject.getString("remaining_charge"));
-                                        vehiclePojo.setVehicleCapacity(thirdObject.getString("capacity"));
-                                        vehiclePojo.setVehicleImage(thirdObject.getString("image"));
+                                        JSONObject vehicleObject = staticRental.getJSONObject("vehicle");
+                                        vehiclePojo.setVehicleID(vehicleObject.getString("id"));
+                                        vehiclePojo.setVehicleName(vehicleObject.getString("name"));
+                                        vehiclePojo.setVehicleYear(vehicleObject.getString("year"));
+                                        vehiclePojo.setVehicleLicensePlate(vehicleObject.getString("license_plate"));
+                                        vehiclePojo.setVehicleMileage(vehicleObject.getString("mileage"));
+                                        vehiclePojo.setVehicleRemainingCharge(vehicleObject.getString("remaining_charge"));
+                                        vehiclePojo.setVehicleCapacity(vehicleObject.getString("capacity"));
+                                        vehiclePojo.setVehicleImage(vehicleObject.getString("image"));
                                         // Vehicle details are saved before car_identifier and
                                         // mobokey_state are read. If mobokey_state is missing, the
                                         // vehicle is already stored when the exception stops
                                         // navigation.
                                         mySession.putvehicleDetails(vehiclePojo);
 
-                                        if (thirdObject.has("car_identifier")) {
-                                            if (thirdObject.getString("car_identifier").equals("CASPTESTWD")) {
+                                        if (vehicleObject.has("car_identifier")) {
+                                            if (vehicleObject.getString("car_identifier").equals("CASPTESTWD")) {
                                                 mySession.putSkipDamageCarIdentifier(true);
                                             } else {
                                                 mySession.putSkipDamageCarIdentifier(false);
@@ -550,9 +548,9 @@ public class SplashActivity extends AppCompatActivity implements
                                         // This mobokey_state is an object with engine and door,
                                         // separate from the top-level mobokey_state string stored
                                         // above.
-                                        JSONObject fourthObject = staticRental.getJSONObject("mobokey_state");
-                                        mySession.putEngineStartedState(fourthObject.getString("engine"));
-                                        mySession.putLockedState(fourthObject.getString("door"));
+                                        JSONObject mobokeyStateObject = staticRental.getJSONObject("mobokey_state");
+                                        mySession.putEngineStartedState(mobokeyStateObject.getString("engine"));
+                                        mySession.putLockedState(mobokeyStateObject.getString("door"));
                                         try {
                                             if (staticRental.has("started_at")) {
                                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -576,22 +574,22 @@ public class SplashActivity extends AppCompatActivity implements
                                         finish();
                                     } else if (staticRental.getString("step").equalsIgnoreCase("pre_exterior_inspection")) {
                                         mySession.putRentalID(staticRental.getString("rental_id"));
-                                        JSONObject secondObject = staticRental.getJSONObject("origin");
-                                        vehiclePojo.setStationId(secondObject.getString("station_id"));
-                                        vehiclePojo.setStationName(secondObject.getString("station"));
-                                        vehiclePojo.setParkingId(secondObject.getString("parking_id"));
-                                        vehiclePojo.setParkingName(secondObject.getString("parking"));
-                                        JSONObject thirdObject = staticRental.getJSONObject("vehicle");
-                                        vehiclePojo.setVehicleID(thirdObject.getString("id"));
-                                        vehiclePojo.setVehicleName(thirdObject.getString("name"));
-                                        vehiclePojo.setVehicleYear(thirdObject.getString("year"));
-                                        vehiclePojo.setVehicleLicensePlate(thirdObject.getString("license_plate"));
-                                        vehiclePojo.setVehicleMileage(thirdObject.getString("mileage"));
-                                        vehiclePojo.setVehicleRemainingCharge(thirdObject.getString("remaining_charge"));
-                                        vehiclePojo.setVehicleCapacity(thirdObject.getString("capacity"));
-                                        vehiclePojo.setVehicleImage(thirdObject.getString("image"));
-                                        if (thirdObject.has("car_identifier")) {
-                                            if (thirdObject.getString("car_identifier").equals("CASPTESTWD")) {
+                                        JSONObject originObject = staticRental.getJSONObject("origin");
+                                        vehiclePojo.setStationId(originObject.getString("station_id"));
+                                        vehiclePojo.setStationName(originObject.getString("station"));
+                                        vehiclePojo.setParkingId(originObject.getString("parking_id"));
+                                        vehiclePojo.setParkingName(originObject.getString("parking"));
+                                        JSONObject vehicleObject = staticRental.getJSONObject("vehicle");
+                                        vehiclePojo.setVehicleID(vehicleObject.getString("id"));
+                                        vehiclePojo.setVehicleName(vehicleObject.getString("name"));
+                                        vehiclePojo.setVehicleYear(vehicleObject.getString("year"));
+                                        vehiclePojo.setVehicleLicensePlate(vehicleObject.getString("license_plate"));
+                                        vehiclePojo.setVehicleMileage(vehicleObject.getString("mileage"));
+                                        vehiclePojo.setVehicleRemainingCharge(vehicleObject.getString("remaining_charge"));
+                                        vehiclePojo.setVehicleCapacity(vehicleObject.getString("capacity"));
+                                        vehiclePojo.setVehicleImage(vehicleObject.getString("image"));
+                                        if (vehicleObject.has("car_identifier")) {
+                                            if (vehicleObject.getString("car_identifier").equals("CASPTESTWD")) {
                                                 mySession.putSkipDamageCarIdentifier(true);
                                             } else {
                                                 mySession.putSkipDamageCarIdentifier(false);
@@ -613,22 +611,22 @@ public class SplashActivity extends AppCompatActivity implements
 
                                     } else if (staticRental.getString("step").equalsIgnoreCase("pre_interior_inspection")) {
                                         mySession.putRentalID(staticRental.getString("rental_id"));
-                                        JSONObject secondObject = staticRental.getJSONObject("origin");
-                                        vehiclePojo.setStationId(secondObject.getString("station_id"));
-                                        vehiclePojo.setStationName(secondObject.getString("station"));
-                                        vehiclePojo.setParkingId(secondObject.getString("parking_id"));
-                                        vehiclePojo.setParkingName(secondObject.getString("parking"));
-                                        JSONObject thirdObject = staticRental.getJSONObject("vehicle");
-                                        vehiclePojo.setVehicleID(thirdObject.getString("id"));
-                                        vehiclePojo.setVehicleName(thirdObject.getString("name"));
-                                        vehiclePojo.setVehicleYear(thirdObject.getString("year"));
-                                        vehiclePojo.setVehicleLicensePlate(thirdObject.getString("license_plate"));
-                                        vehiclePojo.setVehicleMileage(thirdObject.getString("mileage"));
-                                        vehiclePojo.setVehicleRemainingCharge(thirdObject.getString("remaining_charge"));
-                                        vehiclePojo.setVehicleCapacity(thirdObject.getString("capacity"));
-                                        vehiclePojo.setVehicleImage(thirdObject.getString("image"));
-                                        if (thirdObject.has("car_identifier")) {
-                                            if (thirdObject.getString("car_identifier").equals("CASPTESTWD")) {
+                                        JSONObject originObject = staticRental.getJSONObject("origin");
+                                        vehiclePojo.setStationId(originObject.getString("station_id"));
+                                        vehiclePojo.setStationName(originObject.getString("station"));
+                                        vehiclePojo.setParkingId(originObject.getString("parking_id"));
+                                        vehiclePojo.setParkingName(originObject.getString("parking"));
+                                        JSONObject vehicleObject = staticRental.getJSONObject("vehicle");
+                                        vehiclePojo.setVehicleID(vehicleObject.getString("id"));
+                                        vehiclePojo.setVehicleName(vehicleObject.getString("name"));
+                                        vehiclePojo.setVehicleYear(vehicleObject.getString("year"));
+                                        vehiclePojo.setVehicleLicensePlate(vehicleObject.getString("license_plate"));
+                                        vehiclePojo.setVehicleMileage(vehicleObject.getString("mileage"));
+                                        vehiclePojo.setVehicleRemainingCharge(vehicleObject.getString("remaining_charge"));
+                                        vehiclePojo.setVehicleCapacity(vehicleObject.getString("capacity"));
+                                        vehiclePojo.setVehicleImage(vehicleObject.getString("image"));
+                                        if (vehicleObject.has("car_identifier")) {
+                                            if (vehicleObject.getString("car_identifier").equals("CASPTESTWD")) {
                                                 mySession.putSkipDamageCarIdentifier(true);
                                             } else {
                                                 mySession.putSkipDamageCarIdentifier(false);
@@ -662,22 +660,22 @@ public class SplashActivity extends AppCompatActivity implements
                                     // Only "Reserved" opens a screen; any other status leaves the
                                     // splash showing.
                                     if (staticRental.getString("status").equalsIgnoreCase("Reserved")) {
-                                        JSONObject secondObject = staticRental.getJSONObject("origin");
-                                        vehiclePojo.setStationId(secondObject.getString("station_id"));
-                                        vehiclePojo.setStationName(secondObject.getString("station"));
-                                        vehiclePojo.setParkingId(secondObject.getString("parking_id"));
-                                        vehiclePojo.setParkingName(secondObject.getString("parking"));
-                                        JSONObject thirdObject = staticRental.getJSONObject("vehicle");
-                                        vehiclePojo.setVehicleID(thirdObject.getString("id"));
-                                        vehiclePojo.setVehicleName(thirdObject.getString("name"));
-                                        vehiclePojo.setVehicleYear(thirdObject.getString("year"));
-                                        vehiclePojo.setVehicleLicensePlate(thirdObject.getString("license_plate"));
-                                        vehiclePojo.setVehicleMileage(thirdObject.getString("mileage"));
-                                        vehiclePojo.setVehicleRemainingCharge(thirdObject.getString("remaining_charge"));
-                                        vehiclePojo.setVehicleCapacity(thirdObject.getString("capacity"));
-                                        vehiclePojo.setVehicleImage(thirdObject.getString("image"));
-                                        if (thirdObject.has("car_identifier")) {
-                                            if (thirdObject.getString("car_identifier").equals("CASPTESTWD")) {
+                                        JSONObject originObject = staticRental.getJSONObject("origin");
+                                        vehiclePojo.setStationId(originObject.getString("station_id"));
+                                        vehiclePojo.setStationName(originObject.getString("station"));
+                                        vehiclePojo.setParkingId(originObject.getString("parking_id"));
+                                        vehiclePojo.setParkingName(originObject.getString("parking"));
+                                        JSONObject vehicleObject = staticRental.getJSONObject("vehicle");
+                                        vehiclePojo.setVehicleID(vehicleObject.getString("id"));
+                                        vehiclePojo.setVehicleName(vehicleObject.getString("name"));
+                                        vehiclePojo.setVehicleYear(vehicleObject.getString("year"));
+                                        vehiclePojo.setVehicleLicensePlate(vehicleObject.getString("license_plate"));
+                                        vehiclePojo.setVehicleMileage(vehicleObject.getString("mileage"));
+                                        vehiclePojo.setVehicleRemainingCharge(vehicleObject.getString("remaining_charge"));
+                                        vehiclePojo.setVehicleCapacity(vehicleObject.getString("capacity"));
+                                        vehiclePojo.setVehicleImage(vehicleObject.getString("image"));
+                                        if (vehicleObject.has("car_identifier")) {
+                                            if (vehicleObject.getString("car_identifier").equals("CASPTESTWD")) {
                                                 mySession.putSkipDamageCarIdentifier(true);
                                             } else {
                                                 mySession.putSkipDamageCarIdentifier(false);
