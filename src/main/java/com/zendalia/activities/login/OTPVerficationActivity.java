@@ -211,7 +211,7 @@ public class OTPVerficationActivity extends AppCompatActivity implements View.On
                         if (jsonObject.getString("status").equals("1")) {
                             JSONObject commonArr = jsonObject.getJSONObject("commonArr");
                             mySession.putCommonToken(commonArr.getString("token"));
-                            ArrayList<MempershipPojo> myMmeberpojo = new ArrayList<MempershipPojo>();
+                            ArrayList<MempershipPojo> memberList = new ArrayList<MempershipPojo>();
                             JSONObject contentArr = jsonObject.getJSONObject("content");
                             JSONArray membershipArr = contentArr.getJSONArray("membership");
                             if (membershipArr.length() > 0) {
@@ -230,11 +230,11 @@ public class OTPVerficationActivity extends AppCompatActivity implements View.On
                                         termsArrList.add(termsArr.getString(j) + "\n");
                                     }
                                     if (membershipObj.has("important")) {
-                                        JSONArray importantArrayList = membershipObj.getJSONArray("important");
-                                        if (importantArrayList.length() > 0) {
-                                            for (int d = 0; d < importantArrayList.length(); d++) {
-                                                if (!importantArrayList.getString(d).equalsIgnoreCase("")) {
-                                                    importantArrList.add(importantArrayList.getString(d) + "\n");
+                                        JSONArray importantArr = membershipObj.getJSONArray("important");
+                                        if (importantArr.length() > 0) {
+                                            for (int d = 0; d < importantArr.length(); d++) {
+                                                if (!importantArr.getString(d).equalsIgnoreCase("")) {
+                                                    importantArrList.add(importantArr.getString(d) + "\n");
                                                 }
                                             }
                                         }
@@ -249,12 +249,12 @@ public class OTPVerficationActivity extends AppCompatActivity implements View.On
                                     mempershipPojo.setSelected(false);
                                     mempershipPojo.setTerms(termsArrList);
                                     mempershipPojo.setImportants(importantArrList);
-                                    myMmeberpojo.add(mempershipPojo);
+                                    memberList.add(mempershipPojo);
                                 }
-                                if (myMmeberpojo.size() > 0) {
-                                    Intent chooseCountry = new Intent(OTPVerficationActivity.this, SelectMemberActivity.class);
-                                    chooseCountry.putExtra("MEMBER_LIST", new Gson().toJson(myMmeberpojo));
-                                    startActivity(chooseCountry);
+                                if (memberList.size() > 0) {
+                                    Intent selectMemberIntent = new Intent(OTPVerficationActivity.this, SelectMemberActivity.class);
+                                    selectMemberIntent.putExtra("MEMBER_LIST", new Gson().toJson(memberList));
+                                    startActivity(selectMemberIntent);
                                     finish();
                                 }
                             }
