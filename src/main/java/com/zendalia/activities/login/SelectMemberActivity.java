@@ -163,7 +163,7 @@ public class SelectMemberActivity extends AppCompatActivity implements View.OnCl
     {
         // Hidden again at the start of both onResponse and onFailure, so every outcome clears it.
         myProgress.showProgress(SelectMemberActivity.this);
-        APIInterface apii = ApiClient.getClient().create(APIInterface.class);
+        APIInterface apiInterface = ApiClient.getClient().create(APIInterface.class);
         HashMap<String, String> headerMap = new HashMap<String, String>();
         headerMap.put("Auth", mySession.getCommonToken());
         headerMap.put("Device-Info", mySession.getDeviceInfo());
@@ -171,8 +171,8 @@ public class SelectMemberActivity extends AppCompatActivity implements View.OnCl
         HashMap<String, String> paramsList=new HashMap<String, String>();
         // The server receives the membership id. The name is used only to choose the next screen.
         paramsList.put("membership_type",myMembershipIdStr);
-        Call<ResponseBody> resendCall = apii.submitMembership(headerMap, paramsList);
-        resendCall.enqueue(new Callback<ResponseBody>()
+        Call<ResponseBody> membershipCall = apiInterface.submitMembership(headerMap, paramsList);
+        membershipCall.enqueue(new Callback<ResponseBody>()
         {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
@@ -246,12 +246,11 @@ public class SelectMemberActivity extends AppCompatActivity implements View.OnCl
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id)
             {
                 ArrayList<MempershipPojo> arrayList = myListAdapter.getArrayList();
-                Boolean aTempValue = false;
                 // Clears every flag first so that no more than one row is selected at a time.
                 for(int i = 0;i <arrayList.size();i++)
                 {
                     MempershipPojo aListItem = arrayList.get(i);
-                    aListItem.setSelected(aTempValue);
+                    aListItem.setSelected(false);
                 }
                 MempershipPojo aListItem = arrayList.get(position);
                 if(aListItem.isSelected())
