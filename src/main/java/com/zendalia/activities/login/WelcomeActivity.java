@@ -53,18 +53,18 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         // Each line joins a bold black heading and a grey body into one HTML string, so both
         // render in a single TextView. The space inside the bold font keeps a gap between the
         // heading and the body.
-        String aFirstPartStr = "<b><b><font color=#000000>" + getResources().getString(R.string.txt_affordable) + " </font></b></b> <font size=22>";
-        String aSecondPartStr = "<font color=#4D4D4F>" + getResources().getString(R.string.txt_feature) + "</font>";
-        myDiscountedTXT.setText(Html.fromHtml(aFirstPartStr + aSecondPartStr));
-        String aFirstPartStr1 = "<b><b><font color=#000000>" + getResources().getString(R.string.txt_convenient) + " </font></b></b> <font size=16>";
-        String aSecondPartStr2 = "<font color=#4D4D4F>" + getResources().getString(R.string.txt_centrally) + "</font>";
-        mySignupFeeTXT.setText(Html.fromHtml(aFirstPartStr1 + aSecondPartStr2));
-        String aFirstPartStr3 = "<b><b><font color=#000000>" + getResources().getString(R.string.txt_reliable) + " </font></b></b>";
-        String aSecondPartStr4 = "<font color=#4D4D4F>" + getResources().getString(R.string.txt_urban) + "</font>";
-        myBlinkTXT.setText(Html.fromHtml(aFirstPartStr3 + aSecondPartStr4));
-        String aFirstPartStr5 = "<b><b><font color=#000000>" + getResources().getString(R.string.txt_electrifying) + " </font></b></b>";
-        String aSecondPartStr6 = "<font color=#4D4D4F>" + getResources().getString(R.string.txt_fleet) + "</font>";
-        myAccessTXT.setText(Html.fromHtml(aFirstPartStr5 + aSecondPartStr6));
+        String aDiscountedHeadingStr = "<b><b><font color=#000000>" + getResources().getString(R.string.txt_affordable) + " </font></b></b> <font size=22>";
+        String aDiscountedBodyStr = "<font color=#4D4D4F>" + getResources().getString(R.string.txt_feature) + "</font>";
+        myDiscountedTXT.setText(Html.fromHtml(aDiscountedHeadingStr + aDiscountedBodyStr));
+        String aSignupFeeHeadingStr = "<b><b><font color=#000000>" + getResources().getString(R.string.txt_convenient) + " </font></b></b> <font size=16>";
+        String aSignupFeeBodyStr = "<font color=#4D4D4F>" + getResources().getString(R.string.txt_centrally) + "</font>";
+        mySignupFeeTXT.setText(Html.fromHtml(aSignupFeeHeadingStr + aSignupFeeBodyStr));
+        String aBlinkHeadingStr = "<b><b><font color=#000000>" + getResources().getString(R.string.txt_reliable) + " </font></b></b>";
+        String aBlinkBodyStr = "<font color=#4D4D4F>" + getResources().getString(R.string.txt_urban) + "</font>";
+        myBlinkTXT.setText(Html.fromHtml(aBlinkHeadingStr + aBlinkBodyStr));
+        String aAccessHeadingStr = "<b><b><font color=#000000>" + getResources().getString(R.string.txt_electrifying) + " </font></b></b>";
+        String aAccessBodyStr = "<font color=#4D4D4F>" + getResources().getString(R.string.txt_fleet) + "</font>";
+        myAccessTXT.setText(Html.fromHtml(aAccessHeadingStr + aAccessBodyStr));
     }
     @Override
     public void onClick(View view)
