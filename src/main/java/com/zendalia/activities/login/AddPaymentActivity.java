@@ -219,8 +219,8 @@ public class AddPaymentActivity extends AppCompatActivity implements View.OnClic
         myMonthLV = (ListView) chooseView.findViewById(R.id.month_year_listview);
         // Arrays.asList gives a fixed-size list; it is copied because MonthAdapter takes an
         // ArrayList.
-        List<String> leftSide = Arrays.asList(getResources().getStringArray(R.array.us_state_lists));
-        ArrayList<String> aStateList = new ArrayList<>(leftSide);
+        List<String> aFixedStateList = Arrays.asList(getResources().getStringArray(R.array.us_state_lists));
+        ArrayList<String> aStateList = new ArrayList<>(aFixedStateList);
         loadData(aStateList);
         myMonthLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -302,8 +302,8 @@ public class AddPaymentActivity extends AppCompatActivity implements View.OnClic
         body.put("city", myCityET.getText().toString().trim());
         body.put("state", myStateET.getText().toString().trim());
         body.put("zipcode", myZipcodeET.getText().toString().trim());
-        Call<ResponseBody> loginResponseCall = apiInterface.submitPaymentMethod(headers, body);
-        loginResponseCall.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> paymentMethodCall = apiInterface.submitPaymentMethod(headers, body);
+        paymentMethodCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 

@@ -139,8 +139,8 @@ public class FinalWelcomeActivity extends AppCompatActivity implements View.OnCl
         body.put("app_push_notifications", myNotificationStr);
         body.put("text_messages", myMessageStr);
         body.put("emails", myEmailStr);
-        Call<ResponseBody> loginResponseCall = apiInterface.submitNotification(headers, body);
-        loginResponseCall.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> notificationCall = apiInterface.submitNotification(headers, body);
+        notificationCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
