@@ -123,7 +123,7 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_standard_document);
         HideSoftKeyboard.setupUI(getWindow().getDecorView(), StandardDocumentUploadActivity.this);
 
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
@@ -186,7 +186,7 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
                 // ImageDecoder is available from API 28; older versions fall back to
                 // MediaStore.Images.Media.getBitmap. If decoding fails, nothing is uploaded and
                 // the stored URI is cleared.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     mySelectedBitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(getApplicationContext().getContentResolver(), myCameraFileURI));
                 } else {
                     mySelectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), myCameraFileURI);
@@ -325,7 +325,7 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
 
     private void submitAllDocumentsValues() {
         myProgress.showProgress(StandardDocumentUploadActivity.this);
-        APIInterface apii = ApiClient.getClient().create(APIInterface.class);
+        APIInterface apiInterface = ApiClient.getClient().create(APIInterface.class);
         HashMap<String, String> aHeaderParms = new HashMap<>();
         aHeaderParms.put("Auth", mySession.getCommonToken());
         aHeaderParms.put("Device-Info", mySession.getDeviceInfo());
@@ -339,7 +339,7 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
         // Surrounding spaces are dropped and letters are upper-cased before sending, so "ab12 " is
         // sent as "AB12".
         aBodyParms.put("license_number", myLicenseNumberET.getText().toString().trim().toUpperCase());
-        retrofit2.Call<okhttp3.ResponseBody> aSubmitAllDocuments = apii.submitAllDocuments(aHeaderParms, aBodyParms);
+        retrofit2.Call<okhttp3.ResponseBody> aSubmitAllDocuments = apiInterface.submitAllDocuments(aHeaderParms, aBodyParms);
         aSubmitAllDocuments.enqueue(new retrofit2.Callback<okhttp3.ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<okhttp3.ResponseBody> call, retrofit2.Response<okhttp3.ResponseBody> response) {
@@ -355,8 +355,8 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
                             // a network failure only hides the progress.
                             String aStatus = aMainObject.getString("status");
                             if (aStatus.equals("1")) {
-                                JSONObject aContentObject = aMainObject.getJSONObject("commonArr");
-                                String aNewToken = aContentObject.getString("token");
+                                JSONObject aCommonObject = aMainObject.getJSONObject("commonArr");
+                                String aNewToken = aCommonObject.getString("token");
                                 mySession.putCommonToken(aNewToken);
                                 Intent intent = new Intent(StandardDocumentUploadActivity.this, AddPaymentActivity.class);
                                 startActivity(intent);
@@ -496,7 +496,7 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
                         Uri uri = Uri.fromFile(imageFile);
                         mySelectedURI = uri;
                         try {
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 mySelectedBitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(getApplicationContext().getContentResolver(), uri));
                             } else {
                                 mySelectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -518,18 +518,18 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
                 final Uri selectedImage = data.getData() != null ? data.getData() : (Uri) data.getExtras().get("data");
                 System.out.println("==============selectedImage==========" + selectedImage);
                 if (selectedImage.toString().startsWith("content://com.sec.android.gallery3d.provider")) {
-                    String[] project1 = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = getContentResolver().query(selectedImage, project1, null, null, null);
+                    String[] projection = {MediaStore.Images.Media.DATA};
+                    Cursor cursor = getContentResolver().query(selectedImage, projection, null, null, null);
                     // This assumes the query returned a row. A null cursor or an empty result
                     // would throw here, before any upload starts.
                     cursor.moveToFirst();
-                    String picturePath = cursor.getString(cursor.getColumnIndex(project1[0]));
+                    String picturePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                     cursor.close();
                     File imageFile = new File(picturePath);
                     Uri uri = Uri.fromFile(imageFile);
                     mySelectedURI = uri;
                     try {
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             mySelectedBitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(getApplicationContext().getContentResolver(), uri));
                         } else {
                             mySelectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -591,7 +591,7 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
                     // name, for example "1700000000000.jpg".
                     myOutputURI = Uri.fromFile(new File(myImageRoot, System.currentTimeMillis() + ".jpg"));
                     try {
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             mySelectedBitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(getApplicationContext().getContentResolver(), uri));
                         } else {
                             mySelectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -599,8 +599,8 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
                     } catch (IOException e) {
                         System.out.println("-------bitmap exception---- " + e.getMessage());
                     }
-                    ByteArrayOutputStream byteArrayOutputStream1 = new ByteArrayOutputStream();
-                    mySelectedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream1);
+                    ByteArrayOutputStream selectedBitmapStream = new ByteArrayOutputStream();
+                    mySelectedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, selectedBitmapStream);
                     myFile = new File(getPath(uri));
                     updateImageFile();
                 }
@@ -791,9 +791,9 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
 
     /* ************************************** Permission Section ****************************************/
     private void askPermission() {
-        // The third check is on CAMERA. The picker opens right away only when all three
-        // permissions are already held; otherwise it opens later from onRequestPermissionsResult.
-        if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkAccessFineLocationPermission()) {
+        // The picker opens right away only when all three permissions are already held; otherwise
+        // it opens later from onRequestPermissionsResult.
+        if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkCameraPermission()) {
             SelectImage();
         } else {
             requestPermission();
@@ -817,7 +817,7 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
     }
 
 
-    private boolean checkAccessFineLocationPermission() {
+    private boolean checkCameraPermission() {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PERMISSION_GRANTED;
     }
 
