@@ -920,11 +920,11 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
                     // grantResults follows the order of the requested array: camera, camera, write
                     // storage, read storage. Indices 0 to 2 are read here, so the chooser opens
                     // once camera and write storage are granted.
-                    boolean leftPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean rightPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean locationPermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean cameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean repeatedCameraPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean writeStoragePermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
-                    if (leftPermission && rightPermission && locationPermission) {
+                    if (cameraPermission && repeatedCameraPermission && writeStoragePermission) {
                         SelectImage();
                     }
 

@@ -843,9 +843,9 @@ public class StandardDocumentUploadActivity extends AppCompatActivity implements
                 // checked entry is granted.
                 if (grantResults.length > 0) {
                     boolean cameraPermissionAccepted = grantResults[0] == PERMISSION_GRANTED;
-                    boolean writeExternalStorage = grantResults[1] == PERMISSION_GRANTED;
-                    boolean readExternalStorage = grantResults[2] == PERMISSION_GRANTED;
-                    if (cameraPermissionAccepted && writeExternalStorage && readExternalStorage) {
+                    boolean repeatedCameraPermission = grantResults[1] == PERMISSION_GRANTED;
+                    boolean writeExternalStorage = grantResults[2] == PERMISSION_GRANTED;
+                    if (cameraPermissionAccepted && repeatedCameraPermission && writeExternalStorage) {
                         SelectImage();
                     }
                 }
