@@ -133,7 +133,7 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_community_document);
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.VmPolicy.Builder sVmPolicyBuilder = new StrictMode.
                     VmPolicy.Builder();
             StrictMode.setVmPolicy(sVmPolicyBuilder.build());
@@ -395,8 +395,8 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
                         // is replaced by the one in commonArr before the payment screen opens.
                         // This activity stays on the back stack.
                         if (aStatus.equals("1")) {
-                            JSONObject aContentJsonObject = aResponseObject.getJSONObject("commonArr");
-                            mySession.putCommonToken(aContentJsonObject.getString("token"));
+                            JSONObject aCommonJsonObject = aResponseObject.getJSONObject("commonArr");
+                            mySession.putCommonToken(aCommonJsonObject.getString("token"));
 
                             Intent aIntent = new Intent(CommunityDocumentActivity.this, AddPaymentActivity.class);
                             startActivity(aIntent);
@@ -479,7 +479,7 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
             try {
                 // ImageDecoder is used from API 28. Older versions fall back to
                 // MediaStore.Images.Media.getBitmap.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     mySelectedBitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(getApplicationContext().getContentResolver(), myCameraFileURI));
                 } else {
                     mySelectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), myCameraFileURI);
@@ -512,7 +512,7 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1, the gallery pick, is handled, and only when it returns OK with
         // data. A cancelled pick leaves the selected slot as it was.
-        if (requestCode == 1 && data != null && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PICK_IMAGE && data != null && resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_TAKE_PHOTO) {
 
                 if (requestCode == REQUEST_TAKE_PHOTO) {
@@ -529,7 +529,7 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
                             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             int angle = BitmapLoadUtils.exifToDegrees(orientation);
                             Matrix matrix = new Matrix();
-                            if (orientation != 0f) {
+                            if (orientation != ExifInterface.ORIENTATION_UNDEFINED) {
                                 matrix.preRotate(angle);
 
                             }
@@ -540,7 +540,7 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
                         Uri resultUri = Uri.fromFile(imgFile);
                         mySelectedURI = resultUri;
                         try {
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 mySelectedBitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(getApplicationContext().getContentResolver(), resultUri));
                             } else {
                                 mySelectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
@@ -571,7 +571,7 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
                     myCursor.close();
                     Uri uri = Uri.fromFile(new File(imageFilePath));
                     try {
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             mySelectedBitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(getApplicationContext().getContentResolver(), uri));
                         } else {
                             mySelectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -587,7 +587,7 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
                     updateImageFile();
 
                 } else {
-                    Bitmap aBitmapr = null;
+                    Bitmap aBitmap = null;
                     final String[] aColumns = {MediaStore.Images.Media.DATA};
                     final Cursor aCurser = getContentResolver().query(resultUri, aColumns, null, null, null);
                     aCurser.moveToFirst();
@@ -595,9 +595,9 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
                     // The file is decoded directly from its path. The EXIF orientation below is
                     // then applied with a rotation matrix, and filtering is on to smooth the
                     // result.
-                    aBitmapr = BitmapFactory.decodeFile(imageFilePath);
+                    aBitmap = BitmapFactory.decodeFile(imageFilePath);
                     // A missing or undecodable file uploads nothing, as a cancelled pick does.
-                    if (aBitmapr == null) {
+                    if (aBitmap == null) {
                         aCurser.close();
                         return;
                     }
@@ -610,18 +610,18 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
                                 ExifInterface.ORIENTATION_NORMAL);
                         int angl = BitmapLoadUtils.exifToDegrees(orientation);
                         Matrix matrix = new Matrix();
-                        if (orientation != 0f) {
+                        if (orientation != ExifInterface.ORIENTATION_UNDEFINED) {
                             matrix.preRotate(angl);
 
                         }
-                        if (aBitmapr != null) {
-                            aBitmapr = Bitmap.createBitmap(aBitmapr, 0, 0, aBitmapr.getWidth(), aBitmapr.getHeight(), matrix, true);
+                        if (aBitmap != null) {
+                            aBitmap = Bitmap.createBitmap(aBitmap, 0, 0, aBitmap.getWidth(), aBitmap.getHeight(), matrix, true);
                         }
                     } catch (IOException e) {
                         Log.e("TAG", "Failed to get Exif data", e);
                     }
 
-                    aBitmapr.compress(Bitmap.CompressFormat.JPEG, 70, aStream);
+                    aBitmap.compress(Bitmap.CompressFormat.JPEG, 70, aStream);
                     aCurser.close();
                     Uri uri = Uri.fromFile(imgFile);
                     mySelectedURI = uri;
@@ -640,7 +640,7 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
                     System.out.println("----image---" + aProfileImageFile.getName());
 
                     try {
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             mySelectedBitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(getApplicationContext().getContentResolver(), uri));
                         } else {
                             mySelectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -649,8 +649,8 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
                         System.out.println("-------bitmap exception---- " + e.getMessage());
                     }
 
-                    ByteArrayOutputStream aStream1 = new ByteArrayOutputStream();
-                    mySelectedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, aStream1);
+                    ByteArrayOutputStream aSelectedStream = new ByteArrayOutputStream();
+                    mySelectedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, aSelectedStream);
                     myFile = new File(getPath(uri));
                     updateImageFile();
 
@@ -782,14 +782,14 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
     private static File getOutputMediaFile(int type) {
 
         // External sdcard location
-        File mediaFile = new File(
+        File mediaStorageDir = new File(
                 Environment
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 IMAGE_DIRECTORY_NAME);
 
         // Create the storage directory if it does not exist
-        if (!mediaFile.exists()) {
-            if (!mediaFile.mkdirs()) {
+        if (!mediaStorageDir.exists()) {
+            if (!mediaStorageDir.mkdirs()) {
                 Log.d("Tag", "Oops! Failed create "
                         + IMAGE_DIRECTORY_NAME + " directory");
                 return null;
@@ -803,7 +803,7 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
         // Only type 1 produces a file. Any other type, or a failed mkdirs, returns null, which
         // getOutputMediaFileUri passes on to Uri.fromFile.
         if (type == 1) {
-            aMediaFile = new File(mediaFile.getPath() + File.separator
+            aMediaFile = new File(mediaStorageDir.getPath() + File.separator
                     + "IMG_" + timeStamp + ".jpg");
 
         } else {
@@ -864,10 +864,9 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
      * -To selet the permission has provided or not.
      */
     private void askPermission() {
-        // The third check reads the CAMERA permission despite its name. The chooser opens only
-        // when read storage, write storage and camera are all granted; otherwise the request goes
-        // out and onRequestPermissionsResult reopens the chooser.
-        if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkAccessFineLocationPermission()) {
+        // The chooser opens only when read storage, write storage and camera are all granted;
+        // otherwise the request goes out and onRequestPermissionsResult reopens the chooser.
+        if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkCameraPermission()) {
             SelectImage();
 
         } else {
@@ -889,7 +888,7 @@ public class CommunityDocumentActivity extends AppCompatActivity implements View
     }
 
 
-    private boolean checkAccessFineLocationPermission() {
+    private boolean checkCameraPermission() {
         int result = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         return result == PackageManager.PERMISSION_GRANTED;
     }
