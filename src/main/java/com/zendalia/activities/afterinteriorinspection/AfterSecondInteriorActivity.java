@@ -261,7 +261,7 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
             myCameraFileURI = Uri.parse(strImageURI);
             myFile = new File(getPath(myCameraFileURI));
             try {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     ImageDecoder.Source source =
                             ImageDecoder.createSource(
                                     this.getApplicationContext().getContentResolver(), myCameraFileURI);
@@ -507,7 +507,7 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
                         try {
                             // Every branch of the switch below replaces this full-size result with
                             // the sampled bitmap.
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 ImageDecoder.Source source =
                                         ImageDecoder.createSource(
                                                 this.getApplicationContext().getContentResolver(), imageUri);

@@ -332,7 +332,7 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
             myFile = new File(getPath(myCameraFileURI));
 
             try {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     mySelectedBitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(getApplicationContext().getContentResolver(), myCameraFileURI));
                 }
                 else {
@@ -886,7 +886,7 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
 
                         Uri aImageURI=Uri.fromFile(aFile);
                         try {
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 mySelectedBitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(getApplicationContext().getContentResolver(), aImageURI));
                             }
                             else {

@@ -224,7 +224,7 @@ public class FinalExteriorActivity extends AppCompatActivity {
             myCameraFileURI = Uri.parse(strImageURI);
             myFile = new File(getPath(myCameraFileURI));
             try {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     ImageDecoder.Source source = ImageDecoder.createSource(getApplicationContext().getContentResolver(), myCameraFileURI);
                     mySelectedBitmap = ImageDecoder.decodeBitmap(source);
                 } else {

@@ -246,7 +246,7 @@ public class FinalInteriorActivity extends AppCompatActivity {
             myCameraFileURI = Uri.parse(strImageURI);
             myFile = new File(getPath(myCameraFileURI));
             try {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     ImageDecoder.Source source = ImageDecoder.createSource(getApplicationContext().getContentResolver(), myCameraFileURI);
                     // copy(..., true) gives a mutable bitmap in ARGB_8888, which takes 4 bytes per
                     // pixel. A 4000x3000 photo therefore needs about 48 MB.
@@ -606,7 +606,7 @@ public class FinalInteriorActivity extends AppCompatActivity {
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                         Uri selectedImage = Uri.fromFile(imgFile);
                         try {
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 ImageDecoder.Source source = ImageDecoder.createSource(getApplicationContext().getContentResolver(), selectedImage);
                                 mySelectedBitmap = ImageDecoder.decodeBitmap(source);
                             } else {

@@ -255,7 +255,7 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
             String realPath = getPath(myCameraFileURI);
             myFile = new File(realPath);
             try {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     ImageDecoder.Source source = ImageDecoder.createSource(getApplicationContext().getContentResolver(), myCameraFileURI);
                     mySelectedBitmap = ImageDecoder.decodeBitmap(source);
                 } else {
@@ -423,12 +423,12 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
                     final String path = myCameraFileURI.getPath();
                     File imgFile = new File(path);
                     ExifInterface exif = new ExifInterface(path);
-                    // A missing tag gives 0, which matches no case and falls to the default, so
-                    // the image is shown unrotated.
-                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    // A missing tag gives ORIENTATION_UNDEFINED, which matches no case and falls to
+                    // the default, so the image is shown unrotated.
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                     Uri mImageUri = Uri.fromFile(imgFile);
                     try {
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             ImageDecoder.Source source = ImageDecoder.createSource(getApplicationContext().getContentResolver(), mImageUri);
                             mySelectedBitmap = ImageDecoder.decodeBitmap(source);
                         } else {

@@ -285,7 +285,7 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
         myCameraFileURI = Uri.parse(strImageURI);
         myFile = new File(getPath(myCameraFileURI));
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ImageDecoder.Source source = ImageDecoder.createSource(getApplicationContext().getContentResolver(), myCameraFileURI);
                 mySelectedBitmap = ImageDecoder.decodeBitmap(source);
             } else mySelectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), myCameraFileURI);
@@ -518,7 +518,7 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
                                 ExifInterface.ORIENTATION_UNDEFINED);
                         Uri myFileUri = Uri.fromFile(vFile);
                         try {
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 ImageDecoder.Source source = ImageDecoder.createSource(getApplicationContext().getContentResolver(), myFileUri);
                                 mySelectedBitmap = ImageDecoder.decodeBitmap(source);
                             } else mySelectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), myFileUri);
