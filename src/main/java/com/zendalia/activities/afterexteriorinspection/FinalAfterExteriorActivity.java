@@ -579,8 +579,7 @@ public class FinalAfterExteriorActivity extends AppCompatActivity {
     private void askPermission()
     {
             // The camera opens only when read storage, write storage and CAMERA are all granted.
-            // The third check is for CAMERA.
-            if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkAccessFineLocationPermission())
+            if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkCameraPermission())
             {
                 SelectImage();
             } else
@@ -783,7 +782,7 @@ public class FinalAfterExteriorActivity extends AppCompatActivity {
         return uri.getPath();
     }
 
-    private boolean checkAccessFineLocationPermission() {
+    private boolean checkCameraPermission() {
         int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         return permissionState == PackageManager.PERMISSION_GRANTED;
     }

@@ -377,8 +377,8 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
     /*region // Method to access permission in mobile */
 
     private void askPermission() {
-        // All three checks must pass. The third helper tests CAMERA, whatever its name says.
-        if(checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkAccessFineLocationPermission()){
+        // All three checks must pass.
+        if(checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkCameraPermission()){
             SelectImage();
         }
         else requestPermission();
@@ -572,7 +572,7 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
 
     /*region // Method explain Permission required   */
 
-    private boolean checkAccessFineLocationPermission() {
+    private boolean checkCameraPermission() {
         return ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -750,11 +750,10 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
      * Runtime permission handling
      * * */
     private void askPermission() {
-        // checkAccessFineLocationPermission tests CAMERA. All three must be granted to skip the
-        // prompt.
+        // All three must be granted to skip the prompt.
         if (checkPermissionForReadExtertalStorage() &&
                 checkWriteExternalStoragePermission() &&
-                checkAccessFineLocationPermission()) {
+                checkCameraPermission()) {
 
             SelectImage();
 
@@ -983,7 +982,7 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
      * All the Permission seting Options Listed here
      **/
 
-    private boolean checkAccessFineLocationPermission() {
+    private boolean checkCameraPermission() {
         int aPermissionCheck = ContextCompat.checkSelfPermission(FinalAfterInteriorReviewActivity.this,
                 Manifest.permission.CAMERA);
         return aPermissionCheck == PackageManager.PERMISSION_GRANTED;

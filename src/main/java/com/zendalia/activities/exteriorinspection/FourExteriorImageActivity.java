@@ -331,7 +331,7 @@ public class FourExteriorImageActivity extends AppCompatActivity implements View
             requestPermission();
         } else if (!checkWriteExternalStoragePermission()) {
             requestPermission();
-        } else if (!checkAccessFineLocationPermission()) {
+        } else if (!checkCameraPermission()) {
             requestPermission();
         } else {
             SelectImage();
@@ -510,7 +510,7 @@ public class FourExteriorImageActivity extends AppCompatActivity implements View
     }
 
     /*-- PERMISSION --*/
-    private boolean checkAccessFineLocationPermission() {
+    private boolean checkCameraPermission() {
         int result = ContextCompat.checkSelfPermission(this, permission.CAMERA);
         return result == PackageManager.PERMISSION_GRANTED;
     }

@@ -477,12 +477,11 @@ public class FinalInteriorActivity extends AppCompatActivity {
     }
 
     private void askPermission() {
-        // The camera opens only when read storage, write storage and the permission in
-        // checkAccessFineLocationPermission (CAMERA) are all granted. Otherwise all of them are
-        // requested together.
+        // The camera opens only when read storage, write storage and CAMERA are all granted.
+        // Otherwise all of them are requested together.
         if (checkPermissionForReadExtertalStorage()) {
             if (checkWriteExternalStoragePermission()) {
-                if (checkAccessFineLocationPermission()) {
+                if (checkCameraPermission()) {
                     SelectImage();
                 } else {
                     requestPermission();
@@ -677,7 +676,7 @@ public class FinalInteriorActivity extends AppCompatActivity {
 
     private static final int PERMISSION_REQUEST_CODE = 1;
 
-    private boolean checkAccessFineLocationPermission() {
+    private boolean checkCameraPermission() {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -322,8 +322,8 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void askPermission() {
-        // All three must be granted; checkAccessFineLocationPermission tests CAMERA.
-        if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkAccessFineLocationPermission()) {
+        // All three must be granted.
+        if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkCameraPermission()) {
             SelectImage();
         } else {
             requestPermission();
@@ -493,7 +493,7 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
         return uri.getPath();
     }
 
-    private boolean checkAccessFineLocationPermission() {
+    private boolean checkCameraPermission() {
         int result = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         return result == PackageManager.PERMISSION_GRANTED;
     }

@@ -371,9 +371,8 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
      */
     private void askPermission() {
 
-        // Despite its name, checkAccessFineLocationPermission checks CAMERA. All three permissions
-        // must be held before the camera screen opens.
-        if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkAccessFineLocationPermission()) {
+        // All three permissions must be held before the camera screen opens.
+        if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkCameraPermission()) {
             /**
              * Move To SelectImage method
              */
@@ -586,7 +585,7 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
      *
      * @return true or false depends upon the permission
      */
-    private boolean checkAccessFineLocationPermission() {
+    private boolean checkCameraPermission() {
         int result = ContextCompat.checkSelfPermission(ThirdInteriorActivity.this, Manifest.permission.CAMERA);
         return result == PackageManager.PERMISSION_GRANTED;
     }
