@@ -814,11 +814,11 @@ public class FinalAfterExteriorActivity extends AppCompatActivity {
             // Android delivers empty result arrays when the permission request is interrupted, so
             // the length is checked first.
             if (grantResults.length > 0) {
-                boolean cameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                boolean cameraWriteAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                boolean cameraReadAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                boolean firstCameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                boolean storageAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
-                if (cameraPermission && cameraWriteAccepted && cameraReadAccepted) {
+                if (firstCameraAccepted && cameraAccepted && storageAccepted) {
                     SelectImage();
                 }
             }

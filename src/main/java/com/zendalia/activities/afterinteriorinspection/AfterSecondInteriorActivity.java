@@ -595,10 +595,10 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
         // Only requests made with PERMISSION_REQUEST_CODE are handled. Indexes 0 and 1 are both
         // CAMERA, and 2 is WRITE_EXTERNAL_STORAGE.
         if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
-            boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean firstCameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-            boolean readExternalAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-            if (locationAccepted && cameraAccepted && readExternalAccepted) {
+            boolean storageAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+            if (firstCameraAccepted && cameraAccepted && storageAccepted) {
                 SelectImage();
             }
         }

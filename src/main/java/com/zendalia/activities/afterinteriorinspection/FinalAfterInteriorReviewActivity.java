@@ -1021,16 +1021,16 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
 
                 // When request is cancelled, the results array are empty
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                    boolean firstCameraAccepted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
                     // Results follow request order, and requestPermission lists CAMERA twice. So
                     // indices 0 and 1 are both CAMERA and 2 is WRITE_EXTERNAL_STORAGE; the
                     // READ_EXTERNAL_STORAGE result at index 3 is not consulted.
                     boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    boolean writeFileOne = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean storageAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
 
-                    if (locationAccepted && cameraAccepted && writeFileOne) {
+                    if (firstCameraAccepted && cameraAccepted && storageAccepted) {
 
                         SelectImage();
 

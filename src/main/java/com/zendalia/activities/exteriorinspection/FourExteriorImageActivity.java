@@ -537,10 +537,10 @@ public class FourExteriorImageActivity extends AppCompatActivity implements View
             // nothing.
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean firstCameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     boolean storageAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                    if (locationAccepted && cameraAccepted && storageAccepted) {
+                    if (firstCameraAccepted && cameraAccepted && storageAccepted) {
                         SelectImage();
                     }
                 }

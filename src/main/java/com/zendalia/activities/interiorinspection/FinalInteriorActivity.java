@@ -698,13 +698,13 @@ public class FinalInteriorActivity extends AppCompatActivity {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean firstCameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     // Indices follow the array in requestPermission: 0 and 1 are both CAMERA and 2
                     // is WRITE_EXTERNAL_STORAGE. READ_EXTERNAL_STORAGE at 3 is not read. An empty
                     // array, as when the request is cancelled, opens nothing.
                     boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     boolean storageAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                    if (locationAccepted && cameraAccepted && storageAccepted) {
+                    if (firstCameraAccepted && cameraAccepted && storageAccepted) {
                         SelectImage();
                     }
                 }

@@ -520,12 +520,12 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
         // ignored here.
         if (requestCode == PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0) {
-                boolean CameraPhone = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean firstCameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 // Results follow the order of the array passed to requestPermissions, so each
                 // index refers to that position in the request, not to a fixed permission.
-                boolean WriteExternalStorage = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                boolean ReadExternalStorage = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                if (CameraPhone && WriteExternalStorage && ReadExternalStorage) {
+                boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                boolean storageAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                if (firstCameraAccepted && cameraAccepted && storageAccepted) {
                     SelectImage();
                 }
             }

@@ -630,14 +630,14 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
                 // A cancelled request returns an empty array, so nothing opens and the user must
                 // tap capture again.
                 if (grantResults.length > 0) {
-                    boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean firstCameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     // Indexes follow the requested array, where CAMERA appears twice: 0 and 1 are
                     // both CAMERA and 2 is WRITE_EXTERNAL_STORAGE. Index 3, READ_EXTERNAL_STORAGE,
                     // is not read here.
-                    boolean readExternalAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean writeExternalAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean storageAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
-                    if (cameraAccepted && readExternalAccepted && writeExternalAccepted) {
+                    if (firstCameraAccepted && cameraAccepted && storageAccepted) {
                         /**
                          * Move To SelectImage method
                          */
