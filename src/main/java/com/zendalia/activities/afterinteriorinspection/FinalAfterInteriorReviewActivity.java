@@ -489,12 +489,12 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
 
 
 
-        MultipartBody.Part leftBodyFile = null;
-        MultipartBody.Part rightBodyFile =null;
+        MultipartBody.Part frontRightImage = null;
+        MultipartBody.Part frontLeftImage =null;
 
 
-        MultipartBody.Part topleftBodyFile=null;
-        MultipartBody.Part topRightBodyFile=null;
+        MultipartBody.Part backRightImage=null;
+        MultipartBody.Part backLeftImage=null;
 
 
 
@@ -504,10 +504,10 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
             // entries, each with a file and a bitmap. The
             // file supplies only the part's name; the content comes from BMHelper.savebitmap on
             // the bitmap.
-            leftBodyFile = MultipartBody.Part.createFormData("front_right", myExteriorInfoList.get(0).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(0).getBitmap())));
-            rightBodyFile = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
-            topleftBodyFile=MultipartBody.Part.createFormData("back_right",myExteriorInfoList.get(1).getaFIle().getName(),RequestBody.create(MediaType.parse("image/*"),BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
-            topRightBodyFile=MultipartBody.Part.createFormData("back_left",myExteriorInfoList.get(2).getaFIle().getName(),RequestBody.create(MediaType.parse("image/*"),BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
+            frontRightImage = MultipartBody.Part.createFormData("front_right", myExteriorInfoList.get(0).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(0).getBitmap())));
+            frontLeftImage = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
+            backRightImage=MultipartBody.Part.createFormData("back_right",myExteriorInfoList.get(1).getaFIle().getName(),RequestBody.create(MediaType.parse("image/*"),BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
+            backLeftImage=MultipartBody.Part.createFormData("back_left",myExteriorInfoList.get(2).getaFIle().getName(),RequestBody.create(MediaType.parse("image/*"),BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
 
         } catch (IOException e) {
 
@@ -520,20 +520,20 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
 
 
 
-        RequestBody booking_id = RequestBody.create(MediaType.parse("text/plain"), mySession.getRentalID());
+        RequestBody rentalIDReq = RequestBody.create(MediaType.parse("text/plain"), mySession.getRentalID());
 
         // Each description goes with its side, as the image parts.
-        RequestBody aOne=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(0).getDescription());
-        RequestBody aTwo=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(3).getDescription());
-        RequestBody aThree=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(1).getDescription());
-        RequestBody aFour=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(2).getDescription());
+        RequestBody frontRightDescription=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(0).getDescription());
+        RequestBody frontLeftDescription=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(3).getDescription());
+        RequestBody backRightDescription=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(1).getDescription());
+        RequestBody backLeftDescription=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(2).getDescription());
 
 
 
         APIInterface apiInterface = ApiClient.getClient().create(APIInterface.class);
 
-        Call<ResponseBody> call = apiInterface.finalAfterinteriorData( booking_id,aOne,aTwo,aThree,aFour,
-                leftBodyFile, rightBodyFile,topleftBodyFile,topRightBodyFile,
+        Call<ResponseBody> call = apiInterface.finalAfterinteriorData( rentalIDReq,frontRightDescription,frontLeftDescription,backRightDescription,backLeftDescription,
+                frontRightImage, frontLeftImage,backRightImage,backLeftImage,
                  headers);
         call.enqueue(new Callback<ResponseBody>() {
             @Override

@@ -270,12 +270,12 @@ public class FinalExteriorActivity extends AppCompatActivity {
         HashMap<String, String> request_headers = new HashMap<>();
         request_headers.put("Auth", mySession.getCommonToken());
         request_headers.put("Device-Info", mySession.getDeviceInfo());
-        MultipartBody.Part body1 = null, body2 = null, body3 = null, body4 = null;
+        MultipartBody.Part frontRightImage = null, backRightImage = null, backLeftImage = null, frontLeftImage = null;
         try {
-            body1 = MultipartBody.Part.createFormData("front_right", myExteriorInfoList.get(0).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(0).getBitmap())));
-            body2 = MultipartBody.Part.createFormData("back_right", myExteriorInfoList.get(1).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
-            body3 = MultipartBody.Part.createFormData("back_left", myExteriorInfoList.get(2).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
-            body4 = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
+            frontRightImage = MultipartBody.Part.createFormData("front_right", myExteriorInfoList.get(0).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(0).getBitmap())));
+            backRightImage = MultipartBody.Part.createFormData("back_right", myExteriorInfoList.get(1).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
+            backLeftImage = MultipartBody.Part.createFormData("back_left", myExteriorInfoList.get(2).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
+            frontLeftImage = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
         } catch (IOException e) {
             e.printStackTrace();
             myProgress.hideProgress();
@@ -289,7 +289,7 @@ public class FinalExteriorActivity extends AppCompatActivity {
                 RequestBody.create(text, myExteriorInfoList.get(3).getDescription()),
                 RequestBody.create(text, myExteriorInfoList.get(1).getDescription()),
                 RequestBody.create(text, myExteriorInfoList.get(2).getDescription()),
-                body1, body4, body2, body3, request_headers).enqueue(new Callback<ResponseBody>() {
+                frontRightImage, frontLeftImage, backRightImage, backLeftImage, request_headers).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 myProgress.hideProgress();

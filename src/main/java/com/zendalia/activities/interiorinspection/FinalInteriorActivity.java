@@ -318,28 +318,28 @@ public class FinalInteriorActivity extends AppCompatActivity {
         HashMap<String, String> request_headers = new HashMap<>();
         request_headers.put("Auth", mySession.getCommonToken());
         request_headers.put("Device-Info", mySession.getDeviceInfo());
-        MultipartBody.Part body1 = null, body2 = null, body3 = null, body4 = null;
+        MultipartBody.Part frontRightImage = null, backRightImage = null, backLeftImage = null, frontLeftImage = null;
         try {
             // Entries 0 to 3 are the photos in the order taken: front_right, back_right, back_left
             // and front_left, so the list must hold at least four items. If saving a bitmap
             // throws, nothing is sent and the user is told.
-            body1 = MultipartBody.Part.createFormData("front_right", myExteriorInfoList.get(0).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(0).getBitmap())));
-            body2 = MultipartBody.Part.createFormData("back_right", myExteriorInfoList.get(1).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
-            body3 = MultipartBody.Part.createFormData("back_left", myExteriorInfoList.get(2).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
-            body4 = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
+            frontRightImage = MultipartBody.Part.createFormData("front_right", myExteriorInfoList.get(0).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(0).getBitmap())));
+            backRightImage = MultipartBody.Part.createFormData("back_right", myExteriorInfoList.get(1).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
+            backLeftImage = MultipartBody.Part.createFormData("back_left", myExteriorInfoList.get(2).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
+            frontLeftImage = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
         } catch (IOException e) {
             e.printStackTrace();
             myProgress.hideProgress();
             BMHelper.showResponseErrorAlert(FinalInteriorActivity.this, getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
             return;
         }
-        RequestBody aStringRequestBody = RequestBody.create(MediaType.parse("text/plain"), mySession.getRentalID());
-        RequestBody aStringRequestBody1 = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(0).getDescription());
-        RequestBody aStringRequestBody2 = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(1).getDescription());
-        RequestBody aStringRequestBody3 = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(2).getDescription());
-        RequestBody aStringRequestBody4 = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(3).getDescription());
+        RequestBody rentalIDReq = RequestBody.create(MediaType.parse("text/plain"), mySession.getRentalID());
+        RequestBody frontRightDescription = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(0).getDescription());
+        RequestBody backRightDescription = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(1).getDescription());
+        RequestBody backLeftDescription = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(2).getDescription());
+        RequestBody frontLeftDescription = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(3).getDescription());
         APIInterface apiService = ApiClient.getClient().create(APIInterface.class);
-        apiService.finalinteriorData(aStringRequestBody, aStringRequestBody1, aStringRequestBody4, aStringRequestBody2, aStringRequestBody3, body1, body4, body2, body3, request_headers).enqueue(new Callback<ResponseBody>() {
+        apiService.finalinteriorData(rentalIDReq, frontRightDescription, frontLeftDescription, backRightDescription, backLeftDescription, frontRightImage, frontLeftImage, backRightImage, backLeftImage, request_headers).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The progress dialog is hidden first, so it closes even when the body is null or
