@@ -73,7 +73,7 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
     public static Activity myContext;
     File myImageRoot;
     File myCapturedImage;
-    ArrayList<ExteriorInfoPojo> myMemberInfoList = null;
+    ArrayList<ExteriorInfoPojo> myEarlierSides = null;
     String strImageURI = "";
     private String myDirectoryNameStr;
     private ImageView mySelectedIMG, myCaptureIMG;
@@ -149,7 +149,7 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
             myImageRoot.mkdir();
         }
 
-        myMemberInfoList = mySession.getAfterInteriorInfoPojoDetails();
+        myEarlierSides = mySession.getAfterInteriorInfoPojoDetails();
         // "hh" is the 12-hour clock with no am/pm field, so 14:05:09 gives "...-02-05-09".
         myNameStr = dateToString(new Date(), "yyyy-MM-dd-hh-mm-ss");
         myCapturedImage = new File(myImageRoot, myNameStr + ".jpg");
@@ -327,7 +327,7 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
                 myJsonObject.setDescription(myDescriptionET.getText().toString());
                 myJsonObject.setaFIle(myFile);
                 myJsonObject.setBitmap(mySelectedBitmap);
-                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myMemberInfoList);
+                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myEarlierSides);
                 sides.add(myJsonObject);
                 mySession.putAfterInteriorInfoPojo(sides);
                 Intent paymentIntent = new Intent(AfterSecondInteriorActivity.this, AfterThirdInteriorActivity.class);

@@ -75,7 +75,7 @@ public class FourExteriorImageActivity extends AppCompatActivity implements View
     private LinearLayout myBackLAY;
     private SharedPreference mySession;
     private ScheduledExecutorService scheduleTaskExecutor;
-    ArrayList<ExteriorInfoPojo> myMemberInfoList = null;
+    ArrayList<ExteriorInfoPojo> myEarlierSides = null;
     private CustomEdittext myDescriptionET;
     String strImageURI = "";
     private Uri myCameraFileURI;
@@ -127,7 +127,7 @@ public class FourExteriorImageActivity extends AppCompatActivity implements View
 
         // Sides captured in earlier steps. The Done button writes them back with this side
         // appended.
-        myMemberInfoList = mySession.getExteriorInfoPojoDetails();
+        myEarlierSides = mySession.getExteriorInfoPojoDetails();
         myNameStr = dateToString(new Date(), "yyyy-MM-dd-hh-mm-ss");
         myCapturedImage = new File(myImageRoot, myNameStr + ".jpg");
         clickListener();
@@ -312,7 +312,7 @@ public class FourExteriorImageActivity extends AppCompatActivity implements View
                 exteriorInfoPojo.setDescription(myDescriptionET.getText().toString());
                 exteriorInfoPojo.setaFIle(myFile);
                 exteriorInfoPojo.setBitmap(mySelectedBitmap);
-                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myMemberInfoList);
+                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myEarlierSides);
                 sides.add(exteriorInfoPojo);
                 mySession.putExteriorInfoPojo(sides);
                 Intent finalExteriorINT = new Intent(this, FinalExteriorActivity.class);

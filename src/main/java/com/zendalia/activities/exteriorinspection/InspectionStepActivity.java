@@ -89,7 +89,7 @@ public abstract class InspectionStepActivity extends AppCompatActivity implement
     private LinearLayout myBackLAY;
     private SharedPreference mySession;
     private ScheduledExecutorService scheduleTaskExecutor;
-    ArrayList<ExteriorInfoPojo> myMemberInfoList = null;
+    ArrayList<ExteriorInfoPojo> myEarlierSides = null;
     private CustomEdittext myDescriptionET;
     String strImageURI = "";
     private Uri myCameraFileURI;
@@ -126,7 +126,7 @@ public abstract class InspectionStepActivity extends AppCompatActivity implement
             myTitleTXT.setText(getResources().getString(myTitle));
         }
 
-        myMemberInfoList = earlierSides(mySession);
+        myEarlierSides = earlierSides(mySession);
         clickListener();
     }
 
@@ -262,7 +262,7 @@ public abstract class InspectionStepActivity extends AppCompatActivity implement
             exteriorInfoPojo.setDescription(myDescriptionET.getText().toString());
             exteriorInfoPojo.setaFIle(myFile);
             exteriorInfoPojo.setBitmap(mySelectedBitmap);
-            ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myMemberInfoList);
+            ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myEarlierSides);
             sides.add(exteriorInfoPojo);
             saveSides(mySession, sides);
             startActivity(new Intent(this, myNextStep));

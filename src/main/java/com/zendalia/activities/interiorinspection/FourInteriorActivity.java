@@ -66,7 +66,7 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
     private CustomEdittext myDescriptionET;
     private ImageView mySelectedIMG, myCaptureIMG;
     private Uri myCameraFileURI;
-    ArrayList<ExteriorInfoPojo> myMemberInfoList = null;
+    ArrayList<ExteriorInfoPojo> myEarlierSides = null;
     @SuppressLint("StaticFieldLeak")
     public static Activity myContext;
     private SharedPreference mySession;
@@ -137,7 +137,7 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
 
         // Holds the entries saved by the earlier interior screens; Done saves them with this
         // screen's entry appended.
-        myMemberInfoList = mySession.getInteriorInfoPojoDetails();
+        myEarlierSides = mySession.getInteriorInfoPojoDetails();
         // "hh" is the 12-hour clock, so 02:05:09 and 14:05:09 on the same day give the same name.
         myNameStr = dateToString(new Date(), "yyyy-MM-dd-hh-mm-ss");
         myCapturedImage = new File(myImageRoot, myNameStr + ".jpg");
@@ -311,7 +311,7 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
                 myExteriorInfoPojo.setDescription(myDescriptionET.getText().toString());
                 myExteriorInfoPojo.setaFIle(myFile);
                 myExteriorInfoPojo.setBitmap(mySelectedBitmap);
-                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myMemberInfoList);
+                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myEarlierSides);
                 sides.add(myExteriorInfoPojo);
                 // The whole list is saved again before the final screen opens, so that screen
                 // reads all four entries from the session.

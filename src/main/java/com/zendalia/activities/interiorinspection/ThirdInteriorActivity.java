@@ -103,7 +103,7 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
     File myCapturedImage;
     File myImageRoot;
 
-    ArrayList<ExteriorInfoPojo> myMemberInfoList = null;
+    ArrayList<ExteriorInfoPojo> myEarlierSides = null;
     String strImageURI = "";
     /**
      * String.valueOf on a resource id gives the id's decimal text, not the app name, so this
@@ -159,7 +159,7 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
             myImageRoot.delete();
             myImageRoot.mkdir();
         }
-        myMemberInfoList = mySession.getInteriorInfoPojoDetails();
+        myEarlierSides = mySession.getInteriorInfoPojoDetails();
         // "hh" is a 12-hour field, so 01:00 and 13:00 give the same "01". The name carries no
         // AM/PM marker.
         myNameStr = dateToString(new Date(), "yyyy-MM-dd-hh-mm-ss");
@@ -351,7 +351,7 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
                 /**
                  * Add a single item to Arraylist
                  */
-                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myMemberInfoList);
+                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myEarlierSides);
                 sides.add(recyclerItem);
 
                 /**
