@@ -120,8 +120,8 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
         // A restored instance is sent back through SplashActivity. The rest of onCreate still
         // runs, because finish() only takes effect later.
         if (savedInstanceState != null) {
-            Intent Inti = new Intent(this, SplashActivity.class);
-            startActivity(Inti);
+            Intent splashIntent = new Intent(this, SplashActivity.class);
+            startActivity(splashIntent);
             finish();
         }
         setContentView(R.layout.activity_third_exterior);
@@ -245,11 +245,11 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
                             mySession.putLoginStatus(false);
                             mySession.clear();
                             mySession.putFCMToken(DeviceTokenStr);
-                            Intent inti = new Intent(ThirdInteriorActivity.this, LoginActivity.class);
+                            Intent loginIntent = new Intent(ThirdInteriorActivity.this, LoginActivity.class);
                             // NEW_TASK with CLEAR_TASK drops every activity in the flow, so the
                             // user cannot back into the inspection after the session ends.
-                            inti.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(inti);
+                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(loginIntent);
                         }
                     }
                 } catch (JSONException | IOException e) {
@@ -305,8 +305,8 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
 
 
     private void SelectImage() {
-        Intent ImpIntent = new Intent(ThirdInteriorActivity.this, CustomCameraActivity.class);
-        startActivity(ImpIntent);
+        Intent cameraIntent = new Intent(ThirdInteriorActivity.this, CustomCameraActivity.class);
+        startActivity(cameraIntent);
     }
 
 
@@ -342,17 +342,17 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
                 /**
                  * Store ExteriorInfoPojo details to ExteriorInfoPojo ArrayList
                  */
-                ExteriorInfoPojo recyclerItem = new ExteriorInfoPojo();
-                recyclerItem.setSideAngleName("back_left");
-                recyclerItem.setDescription(myDescriptionET.getText().toString());
-                recyclerItem.setaFIle(myFile);
-                recyclerItem.setBitmap(mySelectedBitmap);
+                ExteriorInfoPojo exteriorInfoPojo = new ExteriorInfoPojo();
+                exteriorInfoPojo.setSideAngleName("back_left");
+                exteriorInfoPojo.setDescription(myDescriptionET.getText().toString());
+                exteriorInfoPojo.setaFIle(myFile);
+                exteriorInfoPojo.setBitmap(mySelectedBitmap);
 
                 /**
                  * Add a single item to Arraylist
                  */
                 ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myEarlierSides);
-                sides.add(recyclerItem);
+                sides.add(exteriorInfoPojo);
 
                 /**
                  * Store Arraylist to Session
@@ -498,9 +498,9 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
                 if (requestCode == REQUEST_TAKE_PHOTO) {
                     try {
                         Bitmap myBitmap = null;
-                        String vUri;
+                        String filePath;
                         File vFile = null;
-                        int orientation_degree = 0;
+                        int orientation = 0;
                         BitmapFactory.Options sampleoptions = new BitmapFactory.Options();
                         // A sample size of 8 shrinks each side eightfold, e.g. 4000x3000 decodes
                         // to 500x375, which keeps large camera files within memory.
@@ -509,10 +509,10 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
                         // recreation only through the "file_uri" key in onSaveInstanceState.
                         myBitmap = BitmapFactory.decodeFile(myCameraFileURI.getPath(), sampleoptions);
 
-                        vUri = myCameraFileURI.getPath();
-                        vFile = new File(vUri);
-                        ExifInterface exif = new ExifInterface(vUri);
-                        orientation_degree = exif.getAttributeInt(
+                        filePath = myCameraFileURI.getPath();
+                        vFile = new File(filePath);
+                        ExifInterface exif = new ExifInterface(filePath);
+                        orientation = exif.getAttributeInt(
                                 ExifInterface.TAG_ORIENTATION,
                                 ExifInterface.ORIENTATION_UNDEFINED);
                         Uri myFileUri = Uri.fromFile(vFile);
@@ -529,7 +529,7 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
                         // Every branch, default included, overwrites mySelectedBitmap with the 1/8
                         // sampled myBitmap, so the full-size decode above is never shown. Flip
                         // orientations and UNDEFINED show unrotated.
-                        switch (orientation_degree) {
+                        switch (orientation) {
                             default:
                                 mySelectedBitmap = myBitmap;
                                 break;
