@@ -202,9 +202,9 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
                     if (response != null) {
                         if(response.body()!=null) {
                             // A ResponseBody can be read only once, so the text is kept in
-                            // result1.
-                            String result1 = response.body().string();
-                            JSONObject myJsonObject = new JSONObject(result1);
+                            // responseStr.
+                            String responseStr = response.body().string();
+                            JSONObject myJsonObject = new JSONObject(responseStr);
                             // A "status" of "0" logs the user out. getString throws JSONException
                             // when the key is missing; that is caught below and the session is
                             // left as it is.
@@ -322,16 +322,16 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
             case R.id.activity_second_exterior_TXT_done:
                 // Each press saves the earlier sides with this one appended, so pressing again
                 // replaces this side's entry rather than adding another.
-                ExteriorInfoPojo myJsonObject = new ExteriorInfoPojo();
-                myJsonObject.setSideAngleName("back_right");
-                myJsonObject.setDescription(myDescriptionET.getText().toString());
-                myJsonObject.setaFIle(myFile);
-                myJsonObject.setBitmap(mySelectedBitmap);
+                ExteriorInfoPojo exteriorInfoPojo = new ExteriorInfoPojo();
+                exteriorInfoPojo.setSideAngleName("back_right");
+                exteriorInfoPojo.setDescription(myDescriptionET.getText().toString());
+                exteriorInfoPojo.setaFIle(myFile);
+                exteriorInfoPojo.setBitmap(mySelectedBitmap);
                 ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myEarlierSides);
-                sides.add(myJsonObject);
+                sides.add(exteriorInfoPojo);
                 mySession.putAfterInteriorInfoPojo(sides);
-                Intent paymentIntent = new Intent(AfterSecondInteriorActivity.this, AfterThirdInteriorActivity.class);
-                startActivity(paymentIntent);
+                Intent nextIntent = new Intent(AfterSecondInteriorActivity.this, AfterThirdInteriorActivity.class);
+                startActivity(nextIntent);
 
                 break;
 
