@@ -1005,10 +1005,10 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
 
     public boolean checkPermissionForReadExtertalStorage() {
 
-        int result1 = ContextCompat.checkSelfPermission(FinalAfterInteriorReviewActivity.this,
+        int result = ContextCompat.checkSelfPermission(FinalAfterInteriorReviewActivity.this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        return result1 == PackageManager.PERMISSION_GRANTED;
+        return result == PackageManager.PERMISSION_GRANTED;
 
     }
 
