@@ -177,9 +177,9 @@ public class FinalExteriorActivity extends AppCompatActivity {
         APIInterface apiService = ApiClient.getClient().create(APIInterface.class);
         HashMap<String, String> aHashMapHeader = new HashMap<>();
         aHashMapHeader.put("Auth", mySession.getCommonToken());
-        HashMap<String, String> aHashMapHeaderSessionInfo = new HashMap<>();
-        aHashMapHeaderSessionInfo.put("device_token", mySession.getFCMToken());
-        apiService.getSessionInfo(aHashMapHeader, aHashMapHeaderSessionInfo).enqueue(new Callback<ResponseBody>() {
+        HashMap<String, String> aHashMapBody = new HashMap<>();
+        aHashMapBody.put("device_token", mySession.getFCMToken());
+        apiService.getSessionInfo(aHashMapHeader, aHashMapBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {

@@ -193,9 +193,9 @@ public class FinalInteriorActivity extends AppCompatActivity {
         APIInterface apiService = ApiClient.getClient().create(APIInterface.class);
         HashMap<String, String> aHashMapHeader = new HashMap<>();
         aHashMapHeader.put("Auth", mySession.getCommonToken());
-        HashMap<String, String> aHashMapHeaderSessionInfo = new HashMap<>();
-        aHashMapHeaderSessionInfo.put("device_token", mySession.getFCMToken());
-        apiService.getSessionInfo(aHashMapHeader, aHashMapHeaderSessionInfo).enqueue(new Callback<ResponseBody>() {
+        HashMap<String, String> aHashMapBody = new HashMap<>();
+        aHashMapBody.put("device_token", mySession.getFCMToken());
+        apiService.getSessionInfo(aHashMapHeader, aHashMapBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -412,8 +412,7 @@ public class FinalInteriorActivity extends AppCompatActivity {
         myAdapter.notifyDataSetChanged();
         // The negative margin, in pixels, makes pages overlap so that neighbouring photos show at
         // the edges.
-        int padding = -130;
-        myautoScrollViewPager.setPageMargin(padding);
+        myautoScrollViewPager.setPageMargin(-130);
         ArrayList<ExteriorInfoPojo> aList = myAdapter.getArrayList();
         // This first setText runs before the TextWatcher is added, so it does not write anything
         // back into the list.
