@@ -121,17 +121,16 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
 
         myImageRoot = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), myDirectoryNameStr);
-        File file = new File(myImageRoot.getAbsolutePath());
 
         // mkdir creates only the last level, so the public Pictures directory must already exist.
         // A plain file at this path is deleted so the directory can take its place.
-        if (!file.exists()) {
-            file.mkdir();
+        if (!myImageRoot.exists()) {
+            myImageRoot.mkdir();
         } else {
-            if (file.isDirectory()) {
+            if (myImageRoot.isDirectory()) {
             } else {
-                file.delete();
-                file.mkdir();
+                myImageRoot.delete();
+                myImageRoot.mkdir();
             }
         }
 
@@ -414,7 +413,6 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
                 && requestCode == REQUEST_TAKE_PHOTO) {
             if (requestCode == REQUEST_TAKE_PHOTO) {
                 try {
-                    Bitmap correctBmp = null;
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     // Decodes at 1/8 of each side, so a 4000x3000 photo becomes 500x375, 1/64 of
                     // the pixels; the rotation below works on this smaller bitmap.
@@ -442,18 +440,15 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
                     // always replaced by the EXIF-corrected sampled bitmap.
                     switch (orientation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
-                            correctBmp = rotateImage(bitmap, 90);
-                            mySelectedBitmap = correctBmp;
+                            mySelectedBitmap = rotateImage(bitmap, 90);
                             break;
 
                         case ExifInterface.ORIENTATION_ROTATE_180:
-                            correctBmp = rotateImage(bitmap, 180);
-                            mySelectedBitmap = correctBmp;
+                            mySelectedBitmap = rotateImage(bitmap, 180);
                             break;
 
                         case ExifInterface.ORIENTATION_ROTATE_270:
-                            correctBmp = rotateImage(bitmap, 270);
-                            mySelectedBitmap = correctBmp;
+                            mySelectedBitmap = rotateImage(bitmap, 270);
                             break;
 
                         case ExifInterface.ORIENTATION_NORMAL:
