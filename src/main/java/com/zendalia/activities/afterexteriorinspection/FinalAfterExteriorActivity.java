@@ -87,7 +87,7 @@ public class FinalAfterExteriorActivity extends AppCompatActivity {
 
     private RelativeLayout myBorderIMG;
 
-    private ViewPager myautoScrollViewPager;
+    private ViewPager myViewPager;
     private CircleIndicator myIndicator;
     private FinalAfterExteriorReviewAdapter myAdapter;
 
@@ -144,7 +144,7 @@ public class FinalAfterExteriorActivity extends AppCompatActivity {
 
         myDescriptionET=findViewById(R.id.activity_final_exterior_ET_description);
         myIndicator=findViewById(R.id.activity_final_exterior_VWPGR_indicator);
-        myautoScrollViewPager=findViewById(R.id.activity_final_exterior_RCL_image);
+        myViewPager=findViewById(R.id.activity_final_exterior_RCL_image);
         myBorderIMG=findViewById(R.id.activity_final_exterior_IMG_border);
         myConfirmBTN=findViewById(R.id.activity_final_exterior_BTN_confirm);
         myBackLAY=findViewById(R.id.activity_final_exterior_LAY_back);
@@ -479,22 +479,22 @@ public class FinalAfterExteriorActivity extends AppCompatActivity {
     private void setData()
     {
         myAdapter = new FinalAfterExteriorReviewAdapter(FinalAfterExteriorActivity.this,myExteriorInfoList);
-        myautoScrollViewPager.setAdapter(myAdapter);
-        myIndicator.setViewPager(myautoScrollViewPager);
+        myViewPager.setAdapter(myAdapter);
+        myIndicator.setViewPager(myViewPager);
         // Setting the offscreen limit to the page count keeps every page alive, so no page is
         // rebuilt while swiping.
-        myautoScrollViewPager.setOffscreenPageLimit(myAdapter.getCount());
+        myViewPager.setOffscreenPageLimit(myAdapter.getCount());
         myAdapter.notifyDataSetChanged();
 
         // A negative margin makes neighbouring pages overlap by 130 pixels.
-        myautoScrollViewPager.setPageMargin(-130);
+        myViewPager.setPageMargin(-130);
 
         final ArrayList<ExteriorInfoPojo>  myList = myAdapter.getArrayList();
         // The first description shown is page 0's, which matches mySelectedPosition's starting
         // value of 0.
         myDescriptionET.setText(myList.get(0).getDescription());
 
-        myautoScrollViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
+        myViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)

@@ -109,7 +109,7 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
     private int mySelectedPosition = 0;
     String strImageURI = "";
     private SharedPreference mySession;
-    private ViewPager myautoScrollViewPager;
+    private ViewPager myViewPager;
 
     private ConnectionDetector myConnectionManager;
     private static int REQUEST_TAKE_PHOTO = 22;
@@ -169,7 +169,7 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
 
         myDescriptionET=(CustomEdittext)findViewById(R.id.activity_final_exterior_ET_description);
         myIndicator=(CircleIndicator)findViewById(R.id.activity_final_exterior_VWPGR_indicator);
-        myautoScrollViewPager=(ViewPager) findViewById(R.id.activity_final_exterior_RCL_image);
+        myViewPager=(ViewPager) findViewById(R.id.activity_final_exterior_RCL_image);
         myConfirmBTN=(CustomButton)findViewById(R.id.activity_final_exterior_BTN_confirm) ;
         myBackLAY=(LinearLayout)findViewById(R.id.activity_final_exterior_LAY_back) ;
         myBorderIMG=(RelativeLayout) findViewById(R.id.activity_final_exterior_IMG_border);
@@ -638,17 +638,17 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
 
         myAdapter = new FinalAfterInteriorReviewAdapter(FinalAfterInteriorReviewActivity.this, myExteriorInfoList);
 
-        myautoScrollViewPager.setAdapter(myAdapter);
-        myIndicator.setViewPager(myautoScrollViewPager);
+        myViewPager.setAdapter(myAdapter);
+        myIndicator.setViewPager(myViewPager);
         // Keeping every page alive means the ImageView handed to updateImage stays attached while
         // the camera is open. With the default limit of 1, far pages would be rebuilt.
-        myautoScrollViewPager.setOffscreenPageLimit(myAdapter.getCount());
+        myViewPager.setOffscreenPageLimit(myAdapter.getCount());
 
 
         myAdapter.notifyDataSetChanged();
         // The negative margin, in pixels, makes neighbouring pages overlap by 130 px, so their
         // edges show beside the current one.
-        myautoScrollViewPager.setPageMargin(-130);
+        myViewPager.setPageMargin(-130);
 
         ArrayList<ExteriorInfoPojo> aList = myAdapter.getArrayList();
 
@@ -656,7 +656,7 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
         myDescriptionET.setText(aList.get(0).getDescription());
 
 
-        myautoScrollViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        myViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {

@@ -73,7 +73,7 @@ import retrofit2.Response;
  */
 public class FinalExteriorActivity extends AppCompatActivity {
     private static final int PERMISSION_REQUEST_CODE = 1;
-    private ViewPager myautoScrollViewPager;
+    private ViewPager myViewPager;
     private ExteriorReviewAdapter myAdapter;
     private CircleIndicator myIndicator;
     private CustomEdittext myDescriptionET;
@@ -113,7 +113,7 @@ public class FinalExteriorActivity extends AppCompatActivity {
         mySession = new SharedPreference(FinalExteriorActivity.this);
         myDescriptionET = findViewById(R.id.activity_final_exterior_ET_description);
         myIndicator = findViewById(R.id.activity_final_exterior_VWPGR_indicator);
-        myautoScrollViewPager = findViewById(R.id.activity_final_exterior_RCL_image);
+        myViewPager = findViewById(R.id.activity_final_exterior_RCL_image);
         myConfirmBTN = findViewById(R.id.activity_final_exterior_BTN_confirm);
         myBorderIMG = findViewById(R.id.activity_final_exterior_IMG_border);
         myBackLAY = findViewById(R.id.activity_final_exterior_LAY_back);
@@ -324,13 +324,13 @@ public class FinalExteriorActivity extends AppCompatActivity {
      */
     private void setData() {
         myAdapter = new ExteriorReviewAdapter();
-        myautoScrollViewPager.setAdapter(myAdapter);
-        myIndicator.setViewPager(myautoScrollViewPager);
-        myautoScrollViewPager.setOffscreenPageLimit(myAdapter.getCount());
+        myViewPager.setAdapter(myAdapter);
+        myIndicator.setViewPager(myViewPager);
+        myViewPager.setOffscreenPageLimit(myAdapter.getCount());
         // A negative margin makes neighbouring photos show at the edges.
-        myautoScrollViewPager.setPageMargin(-130);
+        myViewPager.setPageMargin(-130);
         myDescriptionET.setText(myExteriorInfoList.get(0).getDescription());
-        myautoScrollViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        myViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             // mySelectedPosition is set before setText, whose text watcher writes into the pojo
             // at mySelectedPosition.
             public void onPageSelected(int position) {

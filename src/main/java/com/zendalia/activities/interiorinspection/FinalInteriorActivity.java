@@ -72,7 +72,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class FinalInteriorActivity extends AppCompatActivity {
-    private ViewPager myautoScrollViewPager;
+    private ViewPager myViewPager;
     private InteriorReviewAdapter myAdapter;
     private CircleIndicator myIndicator;
     private CustomEdittext myDescriptionET;
@@ -121,7 +121,7 @@ public class FinalInteriorActivity extends AppCompatActivity {
         this.mySession = new SharedPreference(FinalInteriorActivity.this);
         this.myDescriptionET = findViewById(R.id.activity_final_exterior_ET_description);
         this.myIndicator = findViewById(R.id.activity_final_exterior_VWPGR_indicator);
-        this.myautoScrollViewPager = findViewById(R.id.activity_final_exterior_RCL_image);
+        this.myViewPager = findViewById(R.id.activity_final_exterior_RCL_image);
         this.myConfirmBTN = findViewById(R.id.activity_final_exterior_BTN_confirm);
         this.myBorderIMG = findViewById(R.id.activity_final_exterior_IMG_border);
         this.myBackLAY = findViewById(R.id.activity_final_exterior_LAY_back);
@@ -404,20 +404,20 @@ public class FinalInteriorActivity extends AppCompatActivity {
      */
     private void setData() {
         myAdapter = new InteriorReviewAdapter(FinalInteriorActivity.this, myExteriorInfoList);
-        myautoScrollViewPager.setAdapter(myAdapter);
-        myIndicator.setViewPager(myautoScrollViewPager);
+        myViewPager.setAdapter(myAdapter);
+        myIndicator.setViewPager(myViewPager);
         // The offscreen limit equals the page count, so every page stays attached. The ImageView
         // handed to updateImage is then still live when the camera result arrives.
-        myautoScrollViewPager.setOffscreenPageLimit(myAdapter.getCount());
+        myViewPager.setOffscreenPageLimit(myAdapter.getCount());
         myAdapter.notifyDataSetChanged();
         // The negative margin, in pixels, makes pages overlap so that neighbouring photos show at
         // the edges.
-        myautoScrollViewPager.setPageMargin(-130);
+        myViewPager.setPageMargin(-130);
         ArrayList<ExteriorInfoPojo> aList = myAdapter.getArrayList();
         // This first setText runs before the TextWatcher is added, so it does not write anything
         // back into the list.
         myDescriptionET.setText(aList.get(0).getDescription());
-        myautoScrollViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        myViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
