@@ -73,7 +73,7 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
     public static Activity myContext;
     File myImageRoot;
     File myCapturedImage;
-    ArrayList<ExteriorInfoPojo> myMemberInfoList = null;
+    ArrayList<ExteriorInfoPojo> myEarlierSides = null;
     String strImageURI = "";
     private String myDirectoryNameStr;
     private ImageView mySelectedIMG, myCaptureIMG;
@@ -149,7 +149,7 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
             myImageRoot.mkdir();
         }
 
-        myMemberInfoList = mySession.getAfterInteriorInfoPojoDetails();
+        myEarlierSides = mySession.getAfterInteriorInfoPojoDetails();
         // "hh" is the 12-hour clock with no am/pm field, so 14:05:09 gives "...-02-05-09".
         myNameStr = dateToString(new Date(), "yyyy-MM-dd-hh-mm-ss");
         myCapturedImage = new File(myImageRoot, myNameStr + ".jpg");
@@ -202,9 +202,9 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
                     if (response != null) {
                         if(response.body()!=null) {
                             // A ResponseBody can be read only once, so the text is kept in
-                            // result1.
-                            String result1 = response.body().string();
-                            JSONObject myJsonObject = new JSONObject(result1);
+                            // responseStr.
+                            String responseStr = response.body().string();
+                            JSONObject myJsonObject = new JSONObject(responseStr);
                             // A "status" of "0" logs the user out. getString throws JSONException
                             // when the key is missing; that is caught below and the session is
                             // left as it is.
@@ -261,7 +261,7 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
             myCameraFileURI = Uri.parse(strImageURI);
             myFile = new File(getPath(myCameraFileURI));
             try {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     ImageDecoder.Source source =
                             ImageDecoder.createSource(
                                     this.getApplicationContext().getContentResolver(), myCameraFileURI);
@@ -322,16 +322,16 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
             case R.id.activity_second_exterior_TXT_done:
                 // Each press saves the earlier sides with this one appended, so pressing again
                 // replaces this side's entry rather than adding another.
-                ExteriorInfoPojo myJsonObject = new ExteriorInfoPojo();
-                myJsonObject.setSideAngleName("back_right");
-                myJsonObject.setDescription(myDescriptionET.getText().toString());
-                myJsonObject.setaFIle(myFile);
-                myJsonObject.setBitmap(mySelectedBitmap);
-                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myMemberInfoList);
-                sides.add(myJsonObject);
+                ExteriorInfoPojo exteriorInfoPojo = new ExteriorInfoPojo();
+                exteriorInfoPojo.setSideAngleName("back_right");
+                exteriorInfoPojo.setDescription(myDescriptionET.getText().toString());
+                exteriorInfoPojo.setaFIle(myFile);
+                exteriorInfoPojo.setBitmap(mySelectedBitmap);
+                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myEarlierSides);
+                sides.add(exteriorInfoPojo);
                 mySession.putAfterInteriorInfoPojo(sides);
-                Intent paymentIntent = new Intent(AfterSecondInteriorActivity.this, AfterThirdInteriorActivity.class);
-                startActivity(paymentIntent);
+                Intent nextIntent = new Intent(AfterSecondInteriorActivity.this, AfterThirdInteriorActivity.class);
+                startActivity(nextIntent);
 
                 break;
 
@@ -377,8 +377,8 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
     /*region // Method to access permission in mobile */
 
     private void askPermission() {
-        // All three checks must pass. The third helper tests CAMERA, whatever its name says.
-        if(checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkAccessFineLocationPermission()){
+        // All three checks must pass.
+        if(checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkCameraPermission()){
             SelectImage();
         }
         else requestPermission();
@@ -507,7 +507,7 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
                         try {
                             // Every branch of the switch below replaces this full-size result with
                             // the sampled bitmap.
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 ImageDecoder.Source source =
                                         ImageDecoder.createSource(
                                                 this.getApplicationContext().getContentResolver(), imageUri);
@@ -572,7 +572,7 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
 
     /*region // Method explain Permission required   */
 
-    private boolean checkAccessFineLocationPermission() {
+    private boolean checkCameraPermission() {
         return ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -595,10 +595,10 @@ public class AfterSecondInteriorActivity extends AppCompatActivity implements Vi
         // Only requests made with PERMISSION_REQUEST_CODE are handled. Indexes 0 and 1 are both
         // CAMERA, and 2 is WRITE_EXTERNAL_STORAGE.
         if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
-            boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean firstCameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-            boolean readExternalAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-            if (locationAccepted && cameraAccepted && readExternalAccepted) {
+            boolean storageAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+            if (firstCameraAccepted && cameraAccepted && storageAccepted) {
                 SelectImage();
             }
         }

@@ -109,7 +109,7 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
     private int mySelectedPosition = 0;
     String strImageURI = "";
     private SharedPreference mySession;
-    private ViewPager myautoScrollViewPager;
+    private ViewPager myViewPager;
 
     private ConnectionDetector myConnectionManager;
     private static int REQUEST_TAKE_PHOTO = 22;
@@ -169,7 +169,7 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
 
         myDescriptionET=(CustomEdittext)findViewById(R.id.activity_final_exterior_ET_description);
         myIndicator=(CircleIndicator)findViewById(R.id.activity_final_exterior_VWPGR_indicator);
-        myautoScrollViewPager=(ViewPager) findViewById(R.id.activity_final_exterior_RCL_image);
+        myViewPager=(ViewPager) findViewById(R.id.activity_final_exterior_RCL_image);
         myConfirmBTN=(CustomButton)findViewById(R.id.activity_final_exterior_BTN_confirm) ;
         myBackLAY=(LinearLayout)findViewById(R.id.activity_final_exterior_LAY_back) ;
         myBorderIMG=(RelativeLayout) findViewById(R.id.activity_final_exterior_IMG_border);
@@ -332,7 +332,7 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
             myFile = new File(getPath(myCameraFileURI));
 
             try {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     mySelectedBitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(getApplicationContext().getContentResolver(), myCameraFileURI));
                 }
                 else {
@@ -489,12 +489,12 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
 
 
 
-        MultipartBody.Part leftBodyFile = null;
-        MultipartBody.Part rightBodyFile =null;
+        MultipartBody.Part frontRightImage = null;
+        MultipartBody.Part frontLeftImage =null;
 
 
-        MultipartBody.Part topleftBodyFile=null;
-        MultipartBody.Part topRightBodyFile=null;
+        MultipartBody.Part backRightImage=null;
+        MultipartBody.Part backLeftImage=null;
 
 
 
@@ -504,10 +504,10 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
             // entries, each with a file and a bitmap. The
             // file supplies only the part's name; the content comes from BMHelper.savebitmap on
             // the bitmap.
-            leftBodyFile = MultipartBody.Part.createFormData("front_right", myExteriorInfoList.get(0).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(0).getBitmap())));
-            rightBodyFile = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
-            topleftBodyFile=MultipartBody.Part.createFormData("back_right",myExteriorInfoList.get(1).getaFIle().getName(),RequestBody.create(MediaType.parse("image/*"),BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
-            topRightBodyFile=MultipartBody.Part.createFormData("back_left",myExteriorInfoList.get(2).getaFIle().getName(),RequestBody.create(MediaType.parse("image/*"),BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
+            frontRightImage = MultipartBody.Part.createFormData("front_right", myExteriorInfoList.get(0).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(0).getBitmap())));
+            frontLeftImage = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
+            backRightImage=MultipartBody.Part.createFormData("back_right",myExteriorInfoList.get(1).getaFIle().getName(),RequestBody.create(MediaType.parse("image/*"),BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
+            backLeftImage=MultipartBody.Part.createFormData("back_left",myExteriorInfoList.get(2).getaFIle().getName(),RequestBody.create(MediaType.parse("image/*"),BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
 
         } catch (IOException e) {
 
@@ -520,20 +520,20 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
 
 
 
-        RequestBody booking_id = RequestBody.create(MediaType.parse("text/plain"), mySession.getRentalID());
+        RequestBody rentalIDReq = RequestBody.create(MediaType.parse("text/plain"), mySession.getRentalID());
 
         // Each description goes with its side, as the image parts.
-        RequestBody aOne=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(0).getDescription());
-        RequestBody aTwo=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(3).getDescription());
-        RequestBody aThree=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(1).getDescription());
-        RequestBody aFour=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(2).getDescription());
+        RequestBody frontRightDescription=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(0).getDescription());
+        RequestBody frontLeftDescription=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(3).getDescription());
+        RequestBody backRightDescription=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(1).getDescription());
+        RequestBody backLeftDescription=RequestBody.create(MediaType.parse("text/plain"),myExteriorInfoList.get(2).getDescription());
 
 
 
         APIInterface apiInterface = ApiClient.getClient().create(APIInterface.class);
 
-        Call<ResponseBody> call = apiInterface.finalAfterinteriorData( booking_id,aOne,aTwo,aThree,aFour,
-                leftBodyFile, rightBodyFile,topleftBodyFile,topRightBodyFile,
+        Call<ResponseBody> call = apiInterface.finalAfterinteriorData( rentalIDReq,frontRightDescription,frontLeftDescription,backRightDescription,backLeftDescription,
+                frontRightImage, frontLeftImage,backRightImage,backLeftImage,
                  headers);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -638,17 +638,17 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
 
         myAdapter = new FinalAfterInteriorReviewAdapter(FinalAfterInteriorReviewActivity.this, myExteriorInfoList);
 
-        myautoScrollViewPager.setAdapter(myAdapter);
-        myIndicator.setViewPager(myautoScrollViewPager);
+        myViewPager.setAdapter(myAdapter);
+        myIndicator.setViewPager(myViewPager);
         // Keeping every page alive means the ImageView handed to updateImage stays attached while
         // the camera is open. With the default limit of 1, far pages would be rebuilt.
-        myautoScrollViewPager.setOffscreenPageLimit(myAdapter.getCount());
+        myViewPager.setOffscreenPageLimit(myAdapter.getCount());
 
 
         myAdapter.notifyDataSetChanged();
         // The negative margin, in pixels, makes neighbouring pages overlap by 130 px, so their
         // edges show beside the current one.
-        myautoScrollViewPager.setPageMargin(-130);
+        myViewPager.setPageMargin(-130);
 
         ArrayList<ExteriorInfoPojo> aList = myAdapter.getArrayList();
 
@@ -656,7 +656,7 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
         myDescriptionET.setText(aList.get(0).getDescription());
 
 
-        myautoScrollViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        myViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -750,11 +750,10 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
      * Runtime permission handling
      * * */
     private void askPermission() {
-        // checkAccessFineLocationPermission tests CAMERA. All three must be granted to skip the
-        // prompt.
+        // All three must be granted to skip the prompt.
         if (checkPermissionForReadExtertalStorage() &&
                 checkWriteExternalStoragePermission() &&
-                checkAccessFineLocationPermission()) {
+                checkCameraPermission()) {
 
             SelectImage();
 
@@ -886,7 +885,7 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
 
                         Uri aImageURI=Uri.fromFile(aFile);
                         try {
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 mySelectedBitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(getApplicationContext().getContentResolver(), aImageURI));
                             }
                             else {
@@ -983,7 +982,7 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
      * All the Permission seting Options Listed here
      **/
 
-    private boolean checkAccessFineLocationPermission() {
+    private boolean checkCameraPermission() {
         int aPermissionCheck = ContextCompat.checkSelfPermission(FinalAfterInteriorReviewActivity.this,
                 Manifest.permission.CAMERA);
         return aPermissionCheck == PackageManager.PERMISSION_GRANTED;
@@ -1006,10 +1005,10 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
 
     public boolean checkPermissionForReadExtertalStorage() {
 
-        int result1 = ContextCompat.checkSelfPermission(FinalAfterInteriorReviewActivity.this,
+        int result = ContextCompat.checkSelfPermission(FinalAfterInteriorReviewActivity.this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        return result1 == PackageManager.PERMISSION_GRANTED;
+        return result == PackageManager.PERMISSION_GRANTED;
 
     }
 
@@ -1022,16 +1021,16 @@ public class FinalAfterInteriorReviewActivity extends AppCompatActivity {
 
                 // When request is cancelled, the results array are empty
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                    boolean firstCameraAccepted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
                     // Results follow request order, and requestPermission lists CAMERA twice. So
                     // indices 0 and 1 are both CAMERA and 2 is WRITE_EXTERNAL_STORAGE; the
                     // READ_EXTERNAL_STORAGE result at index 3 is not consulted.
                     boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    boolean writeFileOne = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean storageAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
 
-                    if (locationAccepted && cameraAccepted && writeFileOne) {
+                    if (firstCameraAccepted && cameraAccepted && storageAccepted) {
 
                         SelectImage();
 

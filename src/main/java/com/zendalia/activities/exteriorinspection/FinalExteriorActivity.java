@@ -73,7 +73,7 @@ import retrofit2.Response;
  */
 public class FinalExteriorActivity extends AppCompatActivity {
     private static final int PERMISSION_REQUEST_CODE = 1;
-    private ViewPager myautoScrollViewPager;
+    private ViewPager myViewPager;
     private ExteriorReviewAdapter myAdapter;
     private CircleIndicator myIndicator;
     private CustomEdittext myDescriptionET;
@@ -113,7 +113,7 @@ public class FinalExteriorActivity extends AppCompatActivity {
         mySession = new SharedPreference(FinalExteriorActivity.this);
         myDescriptionET = findViewById(R.id.activity_final_exterior_ET_description);
         myIndicator = findViewById(R.id.activity_final_exterior_VWPGR_indicator);
-        myautoScrollViewPager = findViewById(R.id.activity_final_exterior_RCL_image);
+        myViewPager = findViewById(R.id.activity_final_exterior_RCL_image);
         myConfirmBTN = findViewById(R.id.activity_final_exterior_BTN_confirm);
         myBorderIMG = findViewById(R.id.activity_final_exterior_IMG_border);
         myBackLAY = findViewById(R.id.activity_final_exterior_LAY_back);
@@ -177,9 +177,9 @@ public class FinalExteriorActivity extends AppCompatActivity {
         APIInterface apiService = ApiClient.getClient().create(APIInterface.class);
         HashMap<String, String> aHashMapHeader = new HashMap<>();
         aHashMapHeader.put("Auth", mySession.getCommonToken());
-        HashMap<String, String> aHashMapHeaderSessionInfo = new HashMap<>();
-        aHashMapHeaderSessionInfo.put("device_token", mySession.getFCMToken());
-        apiService.getSessionInfo(aHashMapHeader, aHashMapHeaderSessionInfo).enqueue(new Callback<ResponseBody>() {
+        HashMap<String, String> aHashMapBody = new HashMap<>();
+        aHashMapBody.put("device_token", mySession.getFCMToken());
+        apiService.getSessionInfo(aHashMapHeader, aHashMapBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -224,7 +224,7 @@ public class FinalExteriorActivity extends AppCompatActivity {
             myCameraFileURI = Uri.parse(strImageURI);
             myFile = new File(getPath(myCameraFileURI));
             try {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     ImageDecoder.Source source = ImageDecoder.createSource(getApplicationContext().getContentResolver(), myCameraFileURI);
                     mySelectedBitmap = ImageDecoder.decodeBitmap(source);
                 } else {
@@ -270,12 +270,12 @@ public class FinalExteriorActivity extends AppCompatActivity {
         HashMap<String, String> request_headers = new HashMap<>();
         request_headers.put("Auth", mySession.getCommonToken());
         request_headers.put("Device-Info", mySession.getDeviceInfo());
-        MultipartBody.Part body1 = null, body2 = null, body3 = null, body4 = null;
+        MultipartBody.Part frontRightImage = null, backRightImage = null, backLeftImage = null, frontLeftImage = null;
         try {
-            body1 = MultipartBody.Part.createFormData("front_right", myExteriorInfoList.get(0).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(0).getBitmap())));
-            body2 = MultipartBody.Part.createFormData("back_right", myExteriorInfoList.get(1).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
-            body3 = MultipartBody.Part.createFormData("back_left", myExteriorInfoList.get(2).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
-            body4 = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
+            frontRightImage = MultipartBody.Part.createFormData("front_right", myExteriorInfoList.get(0).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(0).getBitmap())));
+            backRightImage = MultipartBody.Part.createFormData("back_right", myExteriorInfoList.get(1).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
+            backLeftImage = MultipartBody.Part.createFormData("back_left", myExteriorInfoList.get(2).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
+            frontLeftImage = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
         } catch (IOException e) {
             e.printStackTrace();
             myProgress.hideProgress();
@@ -289,7 +289,7 @@ public class FinalExteriorActivity extends AppCompatActivity {
                 RequestBody.create(text, myExteriorInfoList.get(3).getDescription()),
                 RequestBody.create(text, myExteriorInfoList.get(1).getDescription()),
                 RequestBody.create(text, myExteriorInfoList.get(2).getDescription()),
-                body1, body4, body2, body3, request_headers).enqueue(new Callback<ResponseBody>() {
+                frontRightImage, frontLeftImage, backRightImage, backLeftImage, request_headers).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 myProgress.hideProgress();
@@ -324,13 +324,13 @@ public class FinalExteriorActivity extends AppCompatActivity {
      */
     private void setData() {
         myAdapter = new ExteriorReviewAdapter();
-        myautoScrollViewPager.setAdapter(myAdapter);
-        myIndicator.setViewPager(myautoScrollViewPager);
-        myautoScrollViewPager.setOffscreenPageLimit(myAdapter.getCount());
+        myViewPager.setAdapter(myAdapter);
+        myIndicator.setViewPager(myViewPager);
+        myViewPager.setOffscreenPageLimit(myAdapter.getCount());
         // A negative margin makes neighbouring photos show at the edges.
-        myautoScrollViewPager.setPageMargin(-130);
+        myViewPager.setPageMargin(-130);
         myDescriptionET.setText(myExteriorInfoList.get(0).getDescription());
-        myautoScrollViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        myViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             // mySelectedPosition is set before setText, whose text watcher writes into the pojo
             // at mySelectedPosition.
             public void onPageSelected(int position) {

@@ -75,7 +75,7 @@ public class FourExteriorImageActivity extends AppCompatActivity implements View
     private LinearLayout myBackLAY;
     private SharedPreference mySession;
     private ScheduledExecutorService scheduleTaskExecutor;
-    ArrayList<ExteriorInfoPojo> myMemberInfoList = null;
+    ArrayList<ExteriorInfoPojo> myEarlierSides = null;
     private CustomEdittext myDescriptionET;
     String strImageURI = "";
     private Uri myCameraFileURI;
@@ -127,7 +127,7 @@ public class FourExteriorImageActivity extends AppCompatActivity implements View
 
         // Sides captured in earlier steps. The Done button writes them back with this side
         // appended.
-        myMemberInfoList = mySession.getExteriorInfoPojoDetails();
+        myEarlierSides = mySession.getExteriorInfoPojoDetails();
         myNameStr = dateToString(new Date(), "yyyy-MM-dd-hh-mm-ss");
         myCapturedImage = new File(myImageRoot, myNameStr + ".jpg");
         clickListener();
@@ -312,7 +312,7 @@ public class FourExteriorImageActivity extends AppCompatActivity implements View
                 exteriorInfoPojo.setDescription(myDescriptionET.getText().toString());
                 exteriorInfoPojo.setaFIle(myFile);
                 exteriorInfoPojo.setBitmap(mySelectedBitmap);
-                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myMemberInfoList);
+                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myEarlierSides);
                 sides.add(exteriorInfoPojo);
                 mySession.putExteriorInfoPojo(sides);
                 Intent finalExteriorINT = new Intent(this, FinalExteriorActivity.class);
@@ -331,7 +331,7 @@ public class FourExteriorImageActivity extends AppCompatActivity implements View
             requestPermission();
         } else if (!checkWriteExternalStoragePermission()) {
             requestPermission();
-        } else if (!checkAccessFineLocationPermission()) {
+        } else if (!checkCameraPermission()) {
             requestPermission();
         } else {
             SelectImage();
@@ -510,7 +510,7 @@ public class FourExteriorImageActivity extends AppCompatActivity implements View
     }
 
     /*-- PERMISSION --*/
-    private boolean checkAccessFineLocationPermission() {
+    private boolean checkCameraPermission() {
         int result = ContextCompat.checkSelfPermission(this, permission.CAMERA);
         return result == PackageManager.PERMISSION_GRANTED;
     }
@@ -537,10 +537,10 @@ public class FourExteriorImageActivity extends AppCompatActivity implements View
             // nothing.
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean firstCameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     boolean storageAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                    if (locationAccepted && cameraAccepted && storageAccepted) {
+                    if (firstCameraAccepted && cameraAccepted && storageAccepted) {
                         SelectImage();
                     }
                 }

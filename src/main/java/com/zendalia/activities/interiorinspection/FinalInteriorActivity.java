@@ -72,7 +72,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class FinalInteriorActivity extends AppCompatActivity {
-    private ViewPager myautoScrollViewPager;
+    private ViewPager myViewPager;
     private InteriorReviewAdapter myAdapter;
     private CircleIndicator myIndicator;
     private CustomEdittext myDescriptionET;
@@ -121,7 +121,7 @@ public class FinalInteriorActivity extends AppCompatActivity {
         this.mySession = new SharedPreference(FinalInteriorActivity.this);
         this.myDescriptionET = findViewById(R.id.activity_final_exterior_ET_description);
         this.myIndicator = findViewById(R.id.activity_final_exterior_VWPGR_indicator);
-        this.myautoScrollViewPager = findViewById(R.id.activity_final_exterior_RCL_image);
+        this.myViewPager = findViewById(R.id.activity_final_exterior_RCL_image);
         this.myConfirmBTN = findViewById(R.id.activity_final_exterior_BTN_confirm);
         this.myBorderIMG = findViewById(R.id.activity_final_exterior_IMG_border);
         this.myBackLAY = findViewById(R.id.activity_final_exterior_LAY_back);
@@ -193,9 +193,9 @@ public class FinalInteriorActivity extends AppCompatActivity {
         APIInterface apiService = ApiClient.getClient().create(APIInterface.class);
         HashMap<String, String> aHashMapHeader = new HashMap<>();
         aHashMapHeader.put("Auth", mySession.getCommonToken());
-        HashMap<String, String> aHashMapHeaderSessionInfo = new HashMap<>();
-        aHashMapHeaderSessionInfo.put("device_token", mySession.getFCMToken());
-        apiService.getSessionInfo(aHashMapHeader, aHashMapHeaderSessionInfo).enqueue(new Callback<ResponseBody>() {
+        HashMap<String, String> aHashMapBody = new HashMap<>();
+        aHashMapBody.put("device_token", mySession.getFCMToken());
+        apiService.getSessionInfo(aHashMapHeader, aHashMapBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -246,7 +246,7 @@ public class FinalInteriorActivity extends AppCompatActivity {
             myCameraFileURI = Uri.parse(strImageURI);
             myFile = new File(getPath(myCameraFileURI));
             try {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     ImageDecoder.Source source = ImageDecoder.createSource(getApplicationContext().getContentResolver(), myCameraFileURI);
                     // copy(..., true) gives a mutable bitmap in ARGB_8888, which takes 4 bytes per
                     // pixel. A 4000x3000 photo therefore needs about 48 MB.
@@ -318,28 +318,28 @@ public class FinalInteriorActivity extends AppCompatActivity {
         HashMap<String, String> request_headers = new HashMap<>();
         request_headers.put("Auth", mySession.getCommonToken());
         request_headers.put("Device-Info", mySession.getDeviceInfo());
-        MultipartBody.Part body1 = null, body2 = null, body3 = null, body4 = null;
+        MultipartBody.Part frontRightImage = null, backRightImage = null, backLeftImage = null, frontLeftImage = null;
         try {
             // Entries 0 to 3 are the photos in the order taken: front_right, back_right, back_left
             // and front_left, so the list must hold at least four items. If saving a bitmap
             // throws, nothing is sent and the user is told.
-            body1 = MultipartBody.Part.createFormData("front_right", myExteriorInfoList.get(0).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(0).getBitmap())));
-            body2 = MultipartBody.Part.createFormData("back_right", myExteriorInfoList.get(1).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
-            body3 = MultipartBody.Part.createFormData("back_left", myExteriorInfoList.get(2).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
-            body4 = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
+            frontRightImage = MultipartBody.Part.createFormData("front_right", myExteriorInfoList.get(0).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(0).getBitmap())));
+            backRightImage = MultipartBody.Part.createFormData("back_right", myExteriorInfoList.get(1).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(1).getBitmap())));
+            backLeftImage = MultipartBody.Part.createFormData("back_left", myExteriorInfoList.get(2).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(2).getBitmap())));
+            frontLeftImage = MultipartBody.Part.createFormData("front_left", myExteriorInfoList.get(3).getaFIle().getName(), RequestBody.create(MediaType.parse("image/*"), BMHelper.savebitmap(myExteriorInfoList.get(3).getBitmap())));
         } catch (IOException e) {
             e.printStackTrace();
             myProgress.hideProgress();
             BMHelper.showResponseErrorAlert(FinalInteriorActivity.this, getResources().getString(R.string.activity_drive_begin_TXT_went_wrong));
             return;
         }
-        RequestBody aStringRequestBody = RequestBody.create(MediaType.parse("text/plain"), mySession.getRentalID());
-        RequestBody aStringRequestBody1 = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(0).getDescription());
-        RequestBody aStringRequestBody2 = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(1).getDescription());
-        RequestBody aStringRequestBody3 = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(2).getDescription());
-        RequestBody aStringRequestBody4 = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(3).getDescription());
+        RequestBody rentalIDReq = RequestBody.create(MediaType.parse("text/plain"), mySession.getRentalID());
+        RequestBody frontRightDescription = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(0).getDescription());
+        RequestBody backRightDescription = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(1).getDescription());
+        RequestBody backLeftDescription = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(2).getDescription());
+        RequestBody frontLeftDescription = RequestBody.create(MediaType.parse("text/plain"), myExteriorInfoList.get(3).getDescription());
         APIInterface apiService = ApiClient.getClient().create(APIInterface.class);
-        apiService.finalinteriorData(aStringRequestBody, aStringRequestBody1, aStringRequestBody4, aStringRequestBody2, aStringRequestBody3, body1, body4, body2, body3, request_headers).enqueue(new Callback<ResponseBody>() {
+        apiService.finalinteriorData(rentalIDReq, frontRightDescription, frontLeftDescription, backRightDescription, backLeftDescription, frontRightImage, frontLeftImage, backRightImage, backLeftImage, request_headers).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The progress dialog is hidden first, so it closes even when the body is null or
@@ -404,21 +404,20 @@ public class FinalInteriorActivity extends AppCompatActivity {
      */
     private void setData() {
         myAdapter = new InteriorReviewAdapter(FinalInteriorActivity.this, myExteriorInfoList);
-        myautoScrollViewPager.setAdapter(myAdapter);
-        myIndicator.setViewPager(myautoScrollViewPager);
+        myViewPager.setAdapter(myAdapter);
+        myIndicator.setViewPager(myViewPager);
         // The offscreen limit equals the page count, so every page stays attached. The ImageView
         // handed to updateImage is then still live when the camera result arrives.
-        myautoScrollViewPager.setOffscreenPageLimit(myAdapter.getCount());
+        myViewPager.setOffscreenPageLimit(myAdapter.getCount());
         myAdapter.notifyDataSetChanged();
         // The negative margin, in pixels, makes pages overlap so that neighbouring photos show at
         // the edges.
-        int padding = -130;
-        myautoScrollViewPager.setPageMargin(padding);
+        myViewPager.setPageMargin(-130);
         ArrayList<ExteriorInfoPojo> aList = myAdapter.getArrayList();
         // This first setText runs before the TextWatcher is added, so it does not write anything
         // back into the list.
         myDescriptionET.setText(aList.get(0).getDescription());
-        myautoScrollViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        myViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
@@ -477,12 +476,11 @@ public class FinalInteriorActivity extends AppCompatActivity {
     }
 
     private void askPermission() {
-        // The camera opens only when read storage, write storage and the permission in
-        // checkAccessFineLocationPermission (CAMERA) are all granted. Otherwise all of them are
-        // requested together.
+        // The camera opens only when read storage, write storage and CAMERA are all granted.
+        // Otherwise all of them are requested together.
         if (checkPermissionForReadExtertalStorage()) {
             if (checkWriteExternalStoragePermission()) {
-                if (checkAccessFineLocationPermission()) {
+                if (checkCameraPermission()) {
                     SelectImage();
                 } else {
                     requestPermission();
@@ -606,7 +604,7 @@ public class FinalInteriorActivity extends AppCompatActivity {
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                         Uri selectedImage = Uri.fromFile(imgFile);
                         try {
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 ImageDecoder.Source source = ImageDecoder.createSource(getApplicationContext().getContentResolver(), selectedImage);
                                 mySelectedBitmap = ImageDecoder.decodeBitmap(source);
                             } else {
@@ -677,7 +675,7 @@ public class FinalInteriorActivity extends AppCompatActivity {
 
     private static final int PERMISSION_REQUEST_CODE = 1;
 
-    private boolean checkAccessFineLocationPermission() {
+    private boolean checkCameraPermission() {
         return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -699,13 +697,13 @@ public class FinalInteriorActivity extends AppCompatActivity {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0) {
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean firstCameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     // Indices follow the array in requestPermission: 0 and 1 are both CAMERA and 2
                     // is WRITE_EXTERNAL_STORAGE. READ_EXTERNAL_STORAGE at 3 is not read. An empty
                     // array, as when the request is cancelled, opens nothing.
                     boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     boolean storageAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                    if (locationAccepted && cameraAccepted && storageAccepted) {
+                    if (firstCameraAccepted && cameraAccepted && storageAccepted) {
                         SelectImage();
                     }
                 }

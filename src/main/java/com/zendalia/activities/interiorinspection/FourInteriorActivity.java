@@ -66,7 +66,7 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
     private CustomEdittext myDescriptionET;
     private ImageView mySelectedIMG, myCaptureIMG;
     private Uri myCameraFileURI;
-    ArrayList<ExteriorInfoPojo> myMemberInfoList = null;
+    ArrayList<ExteriorInfoPojo> myEarlierSides = null;
     @SuppressLint("StaticFieldLeak")
     public static Activity myContext;
     private SharedPreference mySession;
@@ -121,23 +121,22 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
 
         myImageRoot = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), myDirectoryNameStr);
-        File file = new File(myImageRoot.getAbsolutePath());
 
         // mkdir creates only the last level, so the public Pictures directory must already exist.
         // A plain file at this path is deleted so the directory can take its place.
-        if (!file.exists()) {
-            file.mkdir();
+        if (!myImageRoot.exists()) {
+            myImageRoot.mkdir();
         } else {
-            if (file.isDirectory()) {
+            if (myImageRoot.isDirectory()) {
             } else {
-                file.delete();
-                file.mkdir();
+                myImageRoot.delete();
+                myImageRoot.mkdir();
             }
         }
 
         // Holds the entries saved by the earlier interior screens; Done saves them with this
         // screen's entry appended.
-        myMemberInfoList = mySession.getInteriorInfoPojoDetails();
+        myEarlierSides = mySession.getInteriorInfoPojoDetails();
         // "hh" is the 12-hour clock, so 02:05:09 and 14:05:09 on the same day give the same name.
         myNameStr = dateToString(new Date(), "yyyy-MM-dd-hh-mm-ss");
         myCapturedImage = new File(myImageRoot, myNameStr + ".jpg");
@@ -255,7 +254,7 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
             String realPath = getPath(myCameraFileURI);
             myFile = new File(realPath);
             try {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     ImageDecoder.Source source = ImageDecoder.createSource(getApplicationContext().getContentResolver(), myCameraFileURI);
                     mySelectedBitmap = ImageDecoder.decodeBitmap(source);
                 } else {
@@ -311,7 +310,7 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
                 myExteriorInfoPojo.setDescription(myDescriptionET.getText().toString());
                 myExteriorInfoPojo.setaFIle(myFile);
                 myExteriorInfoPojo.setBitmap(mySelectedBitmap);
-                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myMemberInfoList);
+                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myEarlierSides);
                 sides.add(myExteriorInfoPojo);
                 // The whole list is saved again before the final screen opens, so that screen
                 // reads all four entries from the session.
@@ -322,8 +321,8 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void askPermission() {
-        // All three must be granted; checkAccessFineLocationPermission tests CAMERA.
-        if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkAccessFineLocationPermission()) {
+        // All three must be granted.
+        if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkCameraPermission()) {
             SelectImage();
         } else {
             requestPermission();
@@ -414,7 +413,6 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
                 && requestCode == REQUEST_TAKE_PHOTO) {
             if (requestCode == REQUEST_TAKE_PHOTO) {
                 try {
-                    Bitmap correctBmp = null;
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     // Decodes at 1/8 of each side, so a 4000x3000 photo becomes 500x375, 1/64 of
                     // the pixels; the rotation below works on this smaller bitmap.
@@ -423,12 +421,12 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
                     final String path = myCameraFileURI.getPath();
                     File imgFile = new File(path);
                     ExifInterface exif = new ExifInterface(path);
-                    // A missing tag gives 0, which matches no case and falls to the default, so
-                    // the image is shown unrotated.
-                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    // A missing tag gives ORIENTATION_UNDEFINED, which matches no case and falls to
+                    // the default, so the image is shown unrotated.
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                     Uri mImageUri = Uri.fromFile(imgFile);
                     try {
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             ImageDecoder.Source source = ImageDecoder.createSource(getApplicationContext().getContentResolver(), mImageUri);
                             mySelectedBitmap = ImageDecoder.decodeBitmap(source);
                         } else {
@@ -442,18 +440,15 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
                     // always replaced by the EXIF-corrected sampled bitmap.
                     switch (orientation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
-                            correctBmp = rotateImage(bitmap, 90);
-                            mySelectedBitmap = correctBmp;
+                            mySelectedBitmap = rotateImage(bitmap, 90);
                             break;
 
                         case ExifInterface.ORIENTATION_ROTATE_180:
-                            correctBmp = rotateImage(bitmap, 180);
-                            mySelectedBitmap = correctBmp;
+                            mySelectedBitmap = rotateImage(bitmap, 180);
                             break;
 
                         case ExifInterface.ORIENTATION_ROTATE_270:
-                            correctBmp = rotateImage(bitmap, 270);
-                            mySelectedBitmap = correctBmp;
+                            mySelectedBitmap = rotateImage(bitmap, 270);
                             break;
 
                         case ExifInterface.ORIENTATION_NORMAL:
@@ -493,7 +488,7 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
         return uri.getPath();
     }
 
-    private boolean checkAccessFineLocationPermission() {
+    private boolean checkCameraPermission() {
         int result = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         return result == PackageManager.PERMISSION_GRANTED;
     }
@@ -520,12 +515,12 @@ public class FourInteriorActivity extends AppCompatActivity implements View.OnCl
         // ignored here.
         if (requestCode == PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0) {
-                boolean CameraPhone = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean firstCameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 // Results follow the order of the array passed to requestPermissions, so each
                 // index refers to that position in the request, not to a fixed permission.
-                boolean WriteExternalStorage = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                boolean ReadExternalStorage = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                if (CameraPhone && WriteExternalStorage && ReadExternalStorage) {
+                boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                boolean storageAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                if (firstCameraAccepted && cameraAccepted && storageAccepted) {
                     SelectImage();
                 }
             }

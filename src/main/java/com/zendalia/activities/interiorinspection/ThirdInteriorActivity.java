@@ -103,7 +103,7 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
     File myCapturedImage;
     File myImageRoot;
 
-    ArrayList<ExteriorInfoPojo> myMemberInfoList = null;
+    ArrayList<ExteriorInfoPojo> myEarlierSides = null;
     String strImageURI = "";
     /**
      * String.valueOf on a resource id gives the id's decimal text, not the app name, so this
@@ -120,8 +120,8 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
         // A restored instance is sent back through SplashActivity. The rest of onCreate still
         // runs, because finish() only takes effect later.
         if (savedInstanceState != null) {
-            Intent Inti = new Intent(this, SplashActivity.class);
-            startActivity(Inti);
+            Intent splashIntent = new Intent(this, SplashActivity.class);
+            startActivity(splashIntent);
             finish();
         }
         setContentView(R.layout.activity_third_exterior);
@@ -159,7 +159,7 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
             myImageRoot.delete();
             myImageRoot.mkdir();
         }
-        myMemberInfoList = mySession.getInteriorInfoPojoDetails();
+        myEarlierSides = mySession.getInteriorInfoPojoDetails();
         // "hh" is a 12-hour field, so 01:00 and 13:00 give the same "01". The name carries no
         // AM/PM marker.
         myNameStr = dateToString(new Date(), "yyyy-MM-dd-hh-mm-ss");
@@ -245,11 +245,11 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
                             mySession.putLoginStatus(false);
                             mySession.clear();
                             mySession.putFCMToken(DeviceTokenStr);
-                            Intent inti = new Intent(ThirdInteriorActivity.this, LoginActivity.class);
+                            Intent loginIntent = new Intent(ThirdInteriorActivity.this, LoginActivity.class);
                             // NEW_TASK with CLEAR_TASK drops every activity in the flow, so the
                             // user cannot back into the inspection after the session ends.
-                            inti.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(inti);
+                            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(loginIntent);
                         }
                     }
                 } catch (JSONException | IOException e) {
@@ -285,7 +285,7 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
         myCameraFileURI = Uri.parse(strImageURI);
         myFile = new File(getPath(myCameraFileURI));
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ImageDecoder.Source source = ImageDecoder.createSource(getApplicationContext().getContentResolver(), myCameraFileURI);
                 mySelectedBitmap = ImageDecoder.decodeBitmap(source);
             } else mySelectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), myCameraFileURI);
@@ -305,8 +305,8 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
 
 
     private void SelectImage() {
-        Intent ImpIntent = new Intent(ThirdInteriorActivity.this, CustomCameraActivity.class);
-        startActivity(ImpIntent);
+        Intent cameraIntent = new Intent(ThirdInteriorActivity.this, CustomCameraActivity.class);
+        startActivity(cameraIntent);
     }
 
 
@@ -342,17 +342,17 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
                 /**
                  * Store ExteriorInfoPojo details to ExteriorInfoPojo ArrayList
                  */
-                ExteriorInfoPojo recyclerItem = new ExteriorInfoPojo();
-                recyclerItem.setSideAngleName("back_left");
-                recyclerItem.setDescription(myDescriptionET.getText().toString());
-                recyclerItem.setaFIle(myFile);
-                recyclerItem.setBitmap(mySelectedBitmap);
+                ExteriorInfoPojo exteriorInfoPojo = new ExteriorInfoPojo();
+                exteriorInfoPojo.setSideAngleName("back_left");
+                exteriorInfoPojo.setDescription(myDescriptionET.getText().toString());
+                exteriorInfoPojo.setaFIle(myFile);
+                exteriorInfoPojo.setBitmap(mySelectedBitmap);
 
                 /**
                  * Add a single item to Arraylist
                  */
-                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myMemberInfoList);
-                sides.add(recyclerItem);
+                ArrayList<ExteriorInfoPojo> sides = new ArrayList<>(myEarlierSides);
+                sides.add(exteriorInfoPojo);
 
                 /**
                  * Store Arraylist to Session
@@ -371,9 +371,8 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
      */
     private void askPermission() {
 
-        // Despite its name, checkAccessFineLocationPermission checks CAMERA. All three permissions
-        // must be held before the camera screen opens.
-        if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkAccessFineLocationPermission()) {
+        // All three permissions must be held before the camera screen opens.
+        if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkCameraPermission()) {
             /**
              * Move To SelectImage method
              */
@@ -499,9 +498,9 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
                 if (requestCode == REQUEST_TAKE_PHOTO) {
                     try {
                         Bitmap myBitmap = null;
-                        String vUri;
+                        String filePath;
                         File vFile = null;
-                        int orientation_degree = 0;
+                        int orientation = 0;
                         BitmapFactory.Options sampleoptions = new BitmapFactory.Options();
                         // A sample size of 8 shrinks each side eightfold, e.g. 4000x3000 decodes
                         // to 500x375, which keeps large camera files within memory.
@@ -510,15 +509,15 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
                         // recreation only through the "file_uri" key in onSaveInstanceState.
                         myBitmap = BitmapFactory.decodeFile(myCameraFileURI.getPath(), sampleoptions);
 
-                        vUri = myCameraFileURI.getPath();
-                        vFile = new File(vUri);
-                        ExifInterface exif = new ExifInterface(vUri);
-                        orientation_degree = exif.getAttributeInt(
+                        filePath = myCameraFileURI.getPath();
+                        vFile = new File(filePath);
+                        ExifInterface exif = new ExifInterface(filePath);
+                        orientation = exif.getAttributeInt(
                                 ExifInterface.TAG_ORIENTATION,
                                 ExifInterface.ORIENTATION_UNDEFINED);
                         Uri myFileUri = Uri.fromFile(vFile);
                         try {
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 ImageDecoder.Source source = ImageDecoder.createSource(getApplicationContext().getContentResolver(), myFileUri);
                                 mySelectedBitmap = ImageDecoder.decodeBitmap(source);
                             } else mySelectedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), myFileUri);
@@ -530,7 +529,7 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
                         // Every branch, default included, overwrites mySelectedBitmap with the 1/8
                         // sampled myBitmap, so the full-size decode above is never shown. Flip
                         // orientations and UNDEFINED show unrotated.
-                        switch (orientation_degree) {
+                        switch (orientation) {
                             default:
                                 mySelectedBitmap = myBitmap;
                                 break;
@@ -586,7 +585,7 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
      *
      * @return true or false depends upon the permission
      */
-    private boolean checkAccessFineLocationPermission() {
+    private boolean checkCameraPermission() {
         int result = ContextCompat.checkSelfPermission(ThirdInteriorActivity.this, Manifest.permission.CAMERA);
         return result == PackageManager.PERMISSION_GRANTED;
     }
@@ -631,14 +630,14 @@ public class ThirdInteriorActivity extends AppCompatActivity implements View.OnC
                 // A cancelled request returns an empty array, so nothing opens and the user must
                 // tap capture again.
                 if (grantResults.length > 0) {
-                    boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean firstCameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     // Indexes follow the requested array, where CAMERA appears twice: 0 and 1 are
                     // both CAMERA and 2 is WRITE_EXTERNAL_STORAGE. Index 3, READ_EXTERNAL_STORAGE,
                     // is not read here.
-                    boolean readExternalAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean writeExternalAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean storageAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
-                    if (cameraAccepted && readExternalAccepted && writeExternalAccepted) {
+                    if (firstCameraAccepted && cameraAccepted && storageAccepted) {
                         /**
                          * Move To SelectImage method
                          */
