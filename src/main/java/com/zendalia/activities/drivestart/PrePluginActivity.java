@@ -150,9 +150,9 @@ public class PrePluginActivity extends AppCompatActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.activity_preplugin_BTN_takephoto:
                 if (Build.VERSION.SDK_INT >= 23) {
-                    // The two location-named checks both test CAMERA, so this condition needs
-                    // camera, write-storage and read-storage permission.
-                    if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkAccessFineLocationPermission() &&
+                    // checkCameraPermission and checkAccessCoarseLocationPermission both test CAMERA,
+                    // so this condition needs camera, write-storage and read-storage permission.
+                    if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkCameraPermission() &&
                             checkAccessCoarseLocationPermission()) {
                         SelectImage();
                     } else {
@@ -166,7 +166,7 @@ public class PrePluginActivity extends AppCompatActivity implements View.OnClick
                 // Retaking runs the same flow as the first capture, and SelectImage creates a new
                 // timestamped file each time.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkAccessFineLocationPermission() &&
+                    if (checkPermissionForReadExtertalStorage() && checkWriteExternalStoragePermission() && checkCameraPermission() &&
                             checkAccessCoarseLocationPermission()) {
                         SelectImage();
                     } else {
@@ -272,7 +272,7 @@ public class PrePluginActivity extends AppCompatActivity implements View.OnClick
                 PERMISSION_REQUEST_CODE);
     }
 
-    private boolean checkAccessFineLocationPermission() {
+    private boolean checkCameraPermission() {
         int aCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         return aCamera == PackageManager.PERMISSION_GRANTED;
     }
