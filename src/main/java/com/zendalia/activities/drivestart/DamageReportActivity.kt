@@ -16,7 +16,6 @@ import android.text.SpannableString
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
-import android.util.Log
 import android.util.TypedValue
 import android.view.View
 import android.widget.LinearLayout

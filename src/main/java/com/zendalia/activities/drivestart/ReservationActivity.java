@@ -4,7 +4,6 @@ import Utils.ConnectionDetector;
 import Utils.HideSoftKeyboard;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
