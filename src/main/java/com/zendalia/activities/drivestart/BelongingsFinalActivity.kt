@@ -206,7 +206,7 @@ class BelongingsFinalActivity : AppCompatActivity() {
     }
 
     private fun getSessionInfo() {
-        val apii = ApiClient.getClient().create(APIInterface::class.java)
+        val apiInterface = ApiClient.getClient().create(APIInterface::class.java)
         var headers = HashMap<String, String>()
         headers.put("Auth", mySession!!.getCommonToken())
         var params = HashMap<String, String>()
@@ -214,7 +214,7 @@ class BelongingsFinalActivity : AppCompatActivity() {
 
 
 
-        val call = apii.getSessionInfo(headers, params)
+        val call = apiInterface.getSessionInfo(headers, params)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
@@ -537,7 +537,7 @@ class BelongingsFinalActivity : AppCompatActivity() {
         // The overlay stays up until the call returns or fails; both paths hide it.
         bgTint!!.visibility = View.VISIBLE
         cardView!!.visibility = View.VISIBLE
-        val apii = ApiClient.getClient().create(APIInterface::class.java)
+        val apiInterface = ApiClient.getClient().create(APIInterface::class.java)
         var headers = HashMap<String, String>()
         headers.put("Auth", mySession!!.getCommonToken())
         headers.put("Device-Info", mySession!!.getDeviceInfo())
@@ -549,7 +549,7 @@ class BelongingsFinalActivity : AppCompatActivity() {
 
 
 
-        val call = apii.submitendRental(headers, params)
+        val call = apiInterface.submitendRental(headers, params)
         call.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {

@@ -118,8 +118,8 @@ class DamageReportActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun getSessionInfo() {
 
-        val apii = ApiClient.getClient().create(APIInterface::class.java)
-        val sessionCall: Call<ResponseBody> = apii.getSessionInfo(
+        val apiInterface = ApiClient.getClient().create(APIInterface::class.java)
+        val sessionCall: Call<ResponseBody> = apiInterface.getSessionInfo(
             hashMapOf(
                 "Auth" to mySession!!.getCommonToken()
             ),
@@ -375,8 +375,8 @@ class DamageReportActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun submitMoboKeyUpdate(aStatusStr: String) {
         myProgress!!.showProgress(this)
-        val apii = ApiClient.getClient().create(APIInterface::class.java)
-        val updateCall: Call<ResponseBody> = apii.updateMobokey(
+        val apiInterface = ApiClient.getClient().create(APIInterface::class.java)
+        val updateCall: Call<ResponseBody> = apiInterface.updateMobokey(
             hashMapOf("Auth" to mySession!!.getCommonToken(),
                 "Device-Info" to mySession!!.getDeviceInfo()),
             hashMapOf("rental_id" to mySession!!.getRentalID(),

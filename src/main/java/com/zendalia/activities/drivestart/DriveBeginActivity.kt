@@ -581,13 +581,13 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
      * Retrofit callback.
      */
     private fun getSessionInfo(){
-        var apii = ApiClient.getClient()!!.create(APIInterface::class.java)
+        var apiInterface = ApiClient.getClient()!!.create(APIInterface::class.java)
         val headers = HashMap<String, String>()
         headers["Auth"] = mySession!!.commonToken
         val params = HashMap<String, String>()
         params["device_token"] = mySession!!.fcmToken
 
-        val myResponseCall = apii.getSessionInfo(headers, params)
+        val myResponseCall = apiInterface.getSessionInfo(headers, params)
         myResponseCall.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
@@ -1038,7 +1038,7 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
     private fun submitMoboKeyEndUpdate(aStatusStr: String){
 
         myProgress!!.showProgress(this@DriveBeginActivity)
-        var apii = ApiClient.getClient()!!.create(APIInterface::class.java)
+        var apiInterface = ApiClient.getClient()!!.create(APIInterface::class.java)
         val headers = HashMap<String, String>()
 
         headers["Auth"] = mySession!!.commonToken
@@ -1047,7 +1047,7 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
         params["rental_id"] = mySession!!.rentalID
         params["action"] = aStatusStr
 
-        val myResponseCall = apii.updateMobokey(headers, params)
+        val myResponseCall = apiInterface.updateMobokey(headers, params)
         myResponseCall.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
@@ -1118,7 +1118,7 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
     private fun submitEndRentalValues() {
 
         myProgress!!.showProgress(this@DriveBeginActivity)
-        var apii = ApiClient.getClient()!!.create(APIInterface::class.java)
+        var apiInterface = ApiClient.getClient()!!.create(APIInterface::class.java)
         val headers = HashMap<String, String>()
 
         headers["Auth"] = mySession!!.commonToken
@@ -1130,7 +1130,7 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
         params["lat"] = "" + myGPSTracker!!.latitude
         params["lng"] = "" + myGPSTracker!!.longitude
 
-        val myResponseCall = apii.endRentalValues(headers, params)
+        val myResponseCall = apiInterface.endRentalValues(headers, params)
         myResponseCall.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
@@ -1281,7 +1281,7 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
         // hides any progress that is showing.
         if(!mySession!!.moboKeyState.equals("on",true))
             myProgress!!.showProgress(this@DriveBeginActivity)
-        var apii = ApiClient.getClient()!!.create(APIInterface::class.java)
+        var apiInterface = ApiClient.getClient()!!.create(APIInterface::class.java)
         val headers = HashMap<String, String>()
 
         headers["Auth"] = mySession!!.commonToken
@@ -1292,7 +1292,7 @@ class DriveBeginActivity : AppCompatActivity(), View.OnClickListener, GoogleApiC
         params["rental_id"] = mySession!!.rentalID
         params["action"] = aStatusStr
 
-        val myResponseCall = apii.updateMobokey(headers, params)
+        val myResponseCall = apiInterface.updateMobokey(headers, params)
         myResponseCall.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {

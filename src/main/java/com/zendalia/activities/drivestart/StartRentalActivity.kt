@@ -176,14 +176,14 @@ class StartRentalActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun submitStartRental() {
         myProgress!!.showProgress(this)
-        val apii = ApiClient.getClient()!!.create(APIInterface::class.java)
+        val apiInterface = ApiClient.getClient()!!.create(APIInterface::class.java)
         val headers = HashMap<String, String>()
         headers["Auth"] = mySession!!.commonToken
         headers["Device-Info"] = mySession!!.getDeviceInfo()!!
         val params = HashMap<String, String>()
         params["rental_id"] = mySession!!.rentalID
 
-        apii.updateStartRental(headers, params).enqueue(object : retrofit2.Callback<ResponseBody> {
+        apiInterface.updateStartRental(headers, params).enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 try {
                     if (myProgress!!.isProgressShowing) {

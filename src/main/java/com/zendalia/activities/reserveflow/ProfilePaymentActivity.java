@@ -317,7 +317,7 @@ public class ProfilePaymentActivity extends AppCompatActivity implements View.On
     private void submitValues()
     {
         myProgress.showProgress(ProfilePaymentActivity.this);
-        APIInterface apii = ApiClient.getClient().create(APIInterface.class);
+        APIInterface apiInterface = ApiClient.getClient().create(APIInterface.class);
         HashMap<String, String> headerMap = new HashMap<String, String>();
         headerMap.put("Auth", mySession.getCommonToken());
         headerMap.put("Device-Info", mySession.getDeviceInfo());
@@ -335,7 +335,7 @@ public class ProfilePaymentActivity extends AppCompatActivity implements View.On
         paramsList.put("mode", "update");
 
 
-        Call<ResponseBody> paymentCall = apii.submitPaymentMethod(headerMap, paramsList);
+        Call<ResponseBody> paymentCall = apiInterface.submitPaymentMethod(headerMap, paramsList);
         paymentCall.enqueue(new Callback<ResponseBody>()
         {
             @Override
